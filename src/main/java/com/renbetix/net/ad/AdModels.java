@@ -1,0 +1,120 @@
+package com.renbetix.net.ad;
+
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import unnamed.JsonHelper;
+
+public class AdModels {
+
+    public static String ACTION_CLICK = "click";
+    public static String ACTION_INFO = "info";
+    public static String ACTION_INSTALL = "install";
+    public static String MODE_APP_CONFIG = "1";
+    public static String MODE_ASK = "2";
+    public static String MODE_N_ASK = "3";
+
+    public static class CrossPromoApp {
+        public CrossPromoApp() {
+            packageName = "";
+            title = "";
+            longDescription = "";
+            shortDescription = "";
+            imgUrlSmall = "";
+            imgUrlMedium = "";
+            imgUrlLarge = "";
+            campaignId = "";
+            mode = MODE_APP_CONFIG;
+            isAmazonStore = false;
+        }
+        public String packageName;
+        public String title;
+        public String longDescription;
+        public String shortDescription;
+        public String imgUrlSmall;
+        public String imgUrlMedium;
+        public String imgUrlLarge;
+        public String campaignId;
+        public String mode;
+        public boolean isAmazonStore;
+
+        @Override
+        public String toString() {
+            return new JsonHelper().toJson(this);
+        }
+    }
+
+    public static class CampaignResponse {
+        public CampaignResponse() {
+            validThrough = "";
+            _validThroughObj = null;
+        }
+        public String responseCode;
+        public String validThrough;
+        public CrossPromoApp[] items;
+        public CrossPromoApp[] crossPromotion;
+        public CrossPromoApp[] appOfTheDay;
+        private Date _validThroughObj;
+
+        private Date shiftTimeZone(Date date, TimeZone from, TimeZone to) {
+            Calendar c1 = Calendar.getInstance();
+            c1.setTime(date);
+            c1.setTimeZone(from);
+            Calendar c2 = Calendar.getInstance();
+            for (Integer field : new Integer[]{Calendar.YEAR, Calendar.MONTH, Calendar.DATE, Calendar.HOUR, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND}) {
+                c2.set(field, c1.get(field));
+            }
+            c2.setTimeZone(to);
+            return c2.getTime();
+        }
+
+        public boolean isValid() {
+            Date nowDate = shiftTimeZone(new Date(), TimeZone.getDefault(), TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+            String strUtcNow = formatter.format(nowDate);
+            Log.d("zzzz", "strUtcNow: " + strUtcNow + ", validThrough: " + validThrough);
+            return strUtcNow.compareTo(validThrough) < 0;
+        }
+
+        @Override
+        public String toString() {
+            return new JsonHelper().toJson(this);
+        }
+    }
+
+
+    public static class CampaignRequest {
+        public CampaignRequest() {
+            advertisimentId = "";
+            lat = "0";
+            appVersion = "";
+            packageName = "";
+            senderPackageName = "";
+            localeLanguage = "";
+            localeCountry = "";
+            campaignId = "";
+            action = ACTION_INFO;
+            isAmazonStore = false;
+        }
+        public String advertisimentId;
+        public String lat;
+        public String appVersion;
+        public String packageName;
+        public String senderPackageName;
+        public String localeLanguage;
+        public String localeCountry;
+        public String campaignId;
+        public String action;
+        public boolean isAmazonStore;
+
+        @Override
+        public String toString() {
+            return new JsonHelper().toJson(this);
+        }
+    }
+
+}

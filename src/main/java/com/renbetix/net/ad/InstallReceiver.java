@@ -1,0 +1,32 @@
+package com.renbetix.net.ad;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class InstallReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        if (intent != null) {
+            if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
+                Log.e("abc","App referrerId:" + intent.getStringExtra("referrer"));
+                PrefsStore.setReferrer(context, intent.getStringExtra("referrer"));
+            } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_INSTALL) || intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+                String str = "" + intent.getData().toString();
+                Log.e("abc", "App added: " + intent.getData().toString());
+                String[] parts = str.split(":");
+
+                String packageName = parts[parts.length-1];
+
+                String currentClicks = "" + PrefsStore.getClickedPackages(context);
+                if (currentClicks.contains(packageName)) {
+                    currentClicks = PrefsStore.getInstalledPackages(context);
+                    String newStr = currentClicks == null ? "" : currentClicks.trim().equals("") ? currentClicks : currentClicks + "|";
+                    PrefsStore.setInstalledPackages(context, newStr + packageName);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.renbetix.net.ad;
+
+import android.app.Application;
+
+public class VolleySingleton extends Application {
+}

@@ -1,0 +1,6 @@
+package com.solsavel.cw.crossword;
+
+public class SplashActivity extends IAPActivity {
+
+    public boolean launched = false;
+}

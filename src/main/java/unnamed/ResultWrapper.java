@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class ResultWrapper  implements ResultProvider  {
+    public final SourceProvider source;
+
+    public ResultWrapper(SourceProvider source)
+    {
+        this.source = source;
+    }
+
+    @Override
+    public final Object createResult() {
+        // Fetches from source on each call. The cast throws if the result is not a ResultSource.
+        ResultSource sources = (ResultSource)this.source.get();
+        return new WrappedResult(sources);
+    }
+
+
+}
