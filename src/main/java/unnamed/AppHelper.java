@@ -8,8 +8,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.Pair;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +118,7 @@ public class AppHelper {
          */
         public static String getSystemLanguage()
         {
-            return ConfigurationLocales.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage();
+            return androidx.core.os.ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage();
         }
 
         /**
@@ -232,7 +234,7 @@ public class AppHelper {
             return "";
         }
 
-        public static ValuePair<Integer, Integer> getScreenSize(Context context)
+        public static Pair<Integer, Integer> getScreenSize(Context context)
         {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -241,7 +243,7 @@ public class AppHelper {
             display.getRealMetrics(metrics);
             int width = metrics.widthPixels;
             int height = metrics.heightPixels;
-            return new ValuePair<>(width, height);
+            return new Pair<>(width, height);
         }
 
         /**
@@ -297,6 +299,13 @@ public class AppHelper {
 
 
     /* HELPER -H ===================================================================================*/
+
+            /* Gives a background thread a Looper, so callbacks run on it can create Handlers */
+            public static void ensureInitialized() {
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
+            }
         
             public static boolean isSameDay(Date date1, Date date2) {
                 // Compares year and day-of-year in the default time zone.
@@ -334,6 +343,12 @@ public class AppHelper {
         public static void bounceView(View v){
             YoYo.with(Techniques.Bounce).repeat(2).duration(600).playOn(v);
         }
+        public static void highlightView(View v){
+            YoYo.with(Techniques.Tada).repeat(1).duration(700).playOn(v);
+        }
+        public static void animateClick(View v){
+            YoYo.with(Techniques.Pulse).duration(150).playOn(v);
+        }
         public static void setClickListenerByTag(ViewGroup viewGroup, String tag, View.OnClickListener listener) {
             ArrayList<View> views = findViewsByTag((ViewGroup) viewGroup, tag);
             for (View v : views) {
@@ -360,7 +375,7 @@ public class AppHelper {
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 
-            context.startActivity(Intent.createChooser(sendIntent, context.getResources().getString(com.wang.avi.R.string.app_name)));
+            context.startActivity(Intent.createChooser(sendIntent, context.getResources().getString(R.string.app_name)));
         }
 
         /* Confirm Dialog */

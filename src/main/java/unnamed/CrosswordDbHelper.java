@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
+import com.google.gson.Gson;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,6 +84,16 @@ public class CrosswordDbHelper extends SQLiteOpenHelper {
             instance = new CrosswordDbHelper(context.getApplicationContext());
         }
         return instance;
+    }
+
+    /**
+     * Opens the database once, so a first install or a version change builds the grids now.
+     */
+    public static void prepare(Context context) {
+        CrosswordDbHelper helper = getInstance(context);
+        synchronized (helper.lock) {
+            helper.getWritableDatabase();
+        }
     }
 
 
@@ -373,6 +385,17 @@ public class CrosswordDbHelper extends SQLiteOpenHelper {
 
     }
 
+    /**
+     * One grid as getGridById reads it: the decoded json, the percent done, the saved answers and
+     * the time played.
+     */
+    static public class GridProgress {
+        public String gridJson;
+        public int intProgress;
+        public String progress;
+        public long elapsedTime;
+    }
+
 
     /**
      *
@@ -498,7 +521,7 @@ public class CrosswordDbHelper extends SQLiteOpenHelper {
                 DailyPuzzle dailyPuzzle = null;
 
                 try {
-                    dailyPuzzle = new JsonHelper().fromJson(decodeGridJson, DailyPuzzle.class);
+                    dailyPuzzle = new Gson().fromJson(decodeGridJson, DailyPuzzle.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

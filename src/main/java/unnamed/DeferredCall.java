@@ -1,9 +1,11 @@
 package unnamed;
 
+import java.util.concurrent.Callable;
+
 /**
  * call() passes the stored value to target and always returns null.
  */
-public final class DeferredCall implements CallableTask {
+public final class DeferredCall implements Callable<Object> {
     public final TaskTarget target;
     public final int value;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solsavel.cw.crossword.CrosswordParentActivity.Analytics;
+
 /**
  * Builds a new GameComponent on every get(). Nothing is cached.
  */

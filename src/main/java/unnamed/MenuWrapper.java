@@ -4,6 +4,11 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
+
 /**
  * Caches one wrapper per compat item or submenu, so repeated calls return the same wrapper. Other
  * items pass through unwrapped.
@@ -12,8 +17,8 @@ public abstract class MenuWrapper  {
 
     public final Context context;
 
-    public IndexedArrayMap<CompatMenuItem, MenuItem> menuItemMap;
-    public IndexedArrayMap<CompatSubMenu, SubMenu> subMenuMap;
+    public SimpleArrayMap<SupportMenuItem, MenuItem> menuItemMap;
+    public SimpleArrayMap<SupportSubMenu, SubMenu> subMenuMap;
 
 
     public MenuWrapper(Context context)
@@ -23,19 +28,19 @@ public abstract class MenuWrapper  {
 
     public final MenuItem wrapMenuItem(MenuItem menuItem)
     {
-        if (menuItem instanceof CompatMenuItem)
+        if (menuItem instanceof SupportMenuItem)
         {
-            CompatMenuItem compatItem = (CompatMenuItem)menuItem;
+            SupportMenuItem compatItem = (SupportMenuItem)menuItem;
             if (menuItemMap == null)
             {
                 // Created lazily on the first compat item.
-                menuItemMap = new IndexedArrayMap<>();
+                menuItemMap = new SimpleArrayMap<>();
             }
 
             MenuItem wrapper = menuItemMap.get(menuItem);
             if (wrapper == null)
             {
-                wrapper = new MenuItemWrapper(context, compatItem);
+                wrapper = new MenuItemWrapperICS(context, compatItem);
                 menuItemMap.put(compatItem, wrapper);
             }
 
@@ -48,11 +53,11 @@ public abstract class MenuWrapper  {
     }
     public final SubMenu wrapSubMenu(SubMenu subMenu)
     {
-        if (subMenu instanceof CompatSubMenu)
+        if (subMenu instanceof SupportSubMenu)
         {
-            CompatSubMenu compatSubMenu = (CompatSubMenu)subMenu;
+            SupportSubMenu compatSubMenu = (SupportSubMenu)subMenu;
             if (subMenuMap == null)
-                subMenuMap = new IndexedArrayMap<>();
+                subMenuMap = new SimpleArrayMap<>();
 
             SubMenu wrapper = subMenuMap.get(compatSubMenu);
             if (wrapper == null)

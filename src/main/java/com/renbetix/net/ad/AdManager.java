@@ -26,10 +26,10 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppStrings;
-import unnamed.AppStyles;
+import com.google.gson.Gson;
+import com.uk.best.cross.word.game.R;
+
 import unnamed.StringEncryption;
-import unnamed.JsonHelper;
 import unnamed.AppLinks;
 
 public class AdManager {
@@ -69,6 +69,7 @@ public class AdManager {
     }
 
     public static void loadCampaigns(final Context context) {
+        final AdManagerListener taskListener = getListener();
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
@@ -78,6 +79,7 @@ public class AdManager {
 
             @Override
             protected void onPostExecute(String advId) {
+                listener = taskListener;
                 AdModels.CampaignResponse lastCampaign = PrefsStore.getLastCampaignInfo(context);
                 if (lastCampaign != null && lastCampaign.responseCode.equals("OK") && lastCampaign.isValid()) {
                     setCampaignInfo(lastCampaign);
@@ -104,6 +106,7 @@ public class AdManager {
     }
 
     public static void requestCampaigns(final Context context, AdModels.CampaignRequest mRequest) {
+        final AdManagerListener taskListener = getListener();
         AsyncTask<String, Void, AdModels.CampaignResponse> myTask = new FetchTask(new ResultCallback() {
             @Override
             public void onResult(AdModels.CampaignResponse campaignInfo) {
@@ -141,8 +144,8 @@ public class AdManager {
                     setCampaignInfo(campaignInfo);
                     if (campaignInfo != null && campaignInfo.isValid())
                         PrefsStore.setLastCampaignInfo(context, campaignInfo);
-                    if (getListener() != null) {
-                        getListener().onFinished();
+                    if (taskListener != null) {
+                        taskListener.onFinished();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -151,7 +154,7 @@ public class AdManager {
         });
         String json = "";
         try {
-            json = new JsonHelper().toJson(mRequest);
+            json = new Gson().toJson(mRequest);
             json = URLEncoder.encode(json, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,7 +197,7 @@ public class AdManager {
 
         String json = "";
         try {
-            json = new JsonHelper().toJson(request);
+            json = new Gson().toJson(request);
             json = URLEncoder.encode(json, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,7 +258,7 @@ public class AdManager {
 
         String json = "";
         try {
-            json = new JsonHelper().toJson(request);
+            json = new Gson().toJson(request);
             json = URLEncoder.encode(json, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -404,9 +407,9 @@ public class AdManager {
             dlgClick.onClick(null, 0);
         } else {
 
-            final AlertDialog.Builder builder = new AlertDialog.Builder(context, AppStyles.AppCompatAlertDialogStyle);
-            builder.setTitle(context.getString(AppStrings.do_open_store_title));
-            builder.setMessage(context.getString(AppStrings.do_open_store_question));
+            final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(context.getString(R.string.do_open_store_title));
+            builder.setMessage(context.getString(R.string.do_open_store_question));
             builder.setPositiveButton(android.R.string.yes, dlgClick);
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
@@ -464,7 +467,7 @@ public class AdManager {
                 return null;
 
             try {
-                campaign = new JsonHelper().fromJson(contentAsString, AdModels.CampaignResponse.class);
+                campaign = new Gson().fromJson(contentAsString, AdModels.CampaignResponse.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;

@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import unnamed.JsonHelper;
+import com.google.gson.Gson;
 
 public class AdModels {
 
@@ -44,7 +44,7 @@ public class AdModels {
 
         @Override
         public String toString() {
-            return new JsonHelper().toJson(this);
+            return new Gson().toJson(this);
         }
     }
 
@@ -82,7 +82,7 @@ public class AdModels {
 
         @Override
         public String toString() {
-            return new JsonHelper().toJson(this);
+            return new Gson().toJson(this);
         }
     }
 
@@ -113,7 +113,7 @@ public class AdModels {
 
         @Override
         public String toString() {
-            return new JsonHelper().toJson(this);
+            return new Gson().toJson(this);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import unnamed.JsonHelper;
+import com.google.gson.Gson;
 
 public class PrefsStore {
 
@@ -33,14 +33,14 @@ public class PrefsStore {
         String templateList = getPrefs(context).getString(K_CAMP_INFO_LAST, null);
         AdModels.CampaignResponse info = null;
         if (templateList != null)
-            info = new JsonHelper().fromJson(templateList, AdModels.CampaignResponse.class);
+            info = new Gson().fromJson(templateList, AdModels.CampaignResponse.class);
         return info;
     }
 
     public static void setLastCampaignInfo(Context context, AdModels.CampaignResponse info) {
         String value = null;
         if (info != null)
-            value = new JsonHelper().toJsonOfType(info, AdModels.CampaignResponse.class);
+            value = new Gson().toJson(info, AdModels.CampaignResponse.class);
         getPrefs(context).edit().putString(K_CAMP_INFO_LAST, value).commit();
     }
 

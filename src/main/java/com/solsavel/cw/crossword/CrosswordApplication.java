@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.solsavel.cw.crossword.iap.BillingDataSource;
 
-import unnamed.BaseContextInstaller;
+import com.google.android.play.core.splitcompat.SplitCompat;
 import unnamed.BillingRepository;
 
 public class CrosswordApplication extends Application {
@@ -46,7 +46,7 @@ public class CrosswordApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        BaseContextInstaller.install(this);
+        SplitCompat.install(this);
     }
 
     @Override

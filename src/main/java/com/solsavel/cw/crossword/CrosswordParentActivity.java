@@ -11,6 +11,11 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -38,14 +43,13 @@ import java.util.Map;
 import unnamed.ActiveFragment;
 import unnamed.AdUnitIdProvider;
 import unnamed.AnalyticsEvent;
-import unnamed.AppLifecycleObserver;
 import unnamed.AppLinks;
 import unnamed.AppPreferences;
 import unnamed.PurchaseViewModel;
 
-public class CrosswordParentActivity extends FragmentActivity implements AppLifecycleObserver {
+public class CrosswordParentActivity extends FragmentActivity implements LifecycleObserver {
 
-    public PurchaseViewModel consentHelper;
+    public PurchaseViewModel purchaseViewModel;
     public RemoteConfig remoteConfig = new RemoteConfig();
     public boolean inBackground = false;
     public InterstitialAd splashInterstitial;
@@ -60,7 +64,7 @@ public class CrosswordParentActivity extends FragmentActivity implements AppLife
 
     public InterstitialListener interstitialListener = null;
 
-    public ActiveFragment billingListener;
+    public ActiveFragment activeFragment;
 
     public boolean splashDone = false;
 
@@ -143,13 +147,13 @@ public class CrosswordParentActivity extends FragmentActivity implements AppLife
     };
 
 
-    @androidx.lifecycle.g(androidx.lifecycle.c.b.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onAppBackgrounded() {
         Log.d("ddd", "isAppInRunningBackground: true");
         inBackground = true;
     }
 
-    @androidx.lifecycle.g(androidx.lifecycle.c.b.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onAppForegrounded() {
         Log.d("ddd", "isAppInRunningBackground: false");
         inBackground = false;
@@ -158,6 +162,7 @@ public class CrosswordParentActivity extends FragmentActivity implements AppLife
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getLifecycle().addObserver(this);
         requestWindowFeature(1);
         getWindow().addFlags(1536);
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -372,8 +377,16 @@ public class CrosswordParentActivity extends FragmentActivity implements AppLife
         shortIntervalDeadline = this.calendar.getTime();
     }
 
+    /** Logs the screen now shown (an AppScreen flag) as a screen view. */
+    public void setCurrentScreen(int screen, String screenClassOverride) {
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, String.valueOf(screen));
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenClassOverride != null ? screenClassOverride : getClass().getSimpleName());
+        analyticsHelper.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+    }
+
     public void setBillingListener(ActiveFragment fragment) {
-        this.billingListener = fragment;
+        this.activeFragment = fragment;
     }
 
     public interface InterstitialListener {
@@ -392,12 +405,12 @@ public class CrosswordParentActivity extends FragmentActivity implements AppLife
 
     public void replaceFragment(Fragment fragment, boolean addToBack) {
         try {
-            androidx.fragment.app.k transaction = A().i();
-            transaction.p(com.uk.best.cross.word.game.R.id.main_container, fragment); // main container
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(com.uk.best.cross.word.game.R.id.main_container, fragment); // main container
             if (addToBack) {
-                transaction.f(null);
+                transaction.addToBackStack(null);
             }
-            transaction.i();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -405,13 +418,13 @@ public class CrosswordParentActivity extends FragmentActivity implements AppLife
 
     public void replaceFragmentWithAnimations(Fragment fragment, int enter, int exit, int popEnter, int popExit, boolean addToBack) {
         try {
-            androidx.fragment.app.k transaction = A().i();
-            transaction.r(enter, exit, popEnter, popExit);
-            transaction.p(com.uk.best.cross.word.game.R.id.main_container,fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(enter, exit, popEnter, popExit);
+            transaction.replace(com.uk.best.cross.word.game.R.id.main_container,fragment);
             if (addToBack) {
-                transaction.f(null);
+                transaction.addToBackStack(null);
             }
-            transaction.i();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -419,11 +432,11 @@ public class CrosswordParentActivity extends FragmentActivity implements AppLife
 
     public void replaceFragmentAndPop(Fragment fragment, int enter, int exit, int popEnter, int popExit) {
         try {
-            androidx.fragment.app.g fragmentManager = A();
-            androidx.fragment.app.k transaction = fragmentManager.i();
-            transaction.r(enter, exit, popEnter, popExit);
-            fragmentManager.E0();
-            transaction.i();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(enter, exit, popEnter, popExit);
+            fragmentManager.popBackStack();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,14 +445,14 @@ public class CrosswordParentActivity extends FragmentActivity implements AppLife
     public void addFragment(Fragment fragment, boolean addToBack) {
         if (fragment != null) {
             try {
-                androidx.fragment.app.g fragmentManager = A();
-                androidx.fragment.app.k transaction = fragmentManager.i();
-                transaction.r(0, 0, 0, 0);
-                transaction.o(fragment);
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(0, 0, 0, 0);
+                transaction.remove(fragment);
                 if (addToBack) {
-                    fragmentManager.E0();
+                    fragmentManager.popBackStack();
                 }
-                transaction.i();
+                transaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -43,18 +43,18 @@ import unnamed.AppHelper;
 import unnamed.AppLinks;
 import unnamed.AppPreferences;
 import unnamed.AppScreen;
-import unnamed.BaseTarget;
+import com.github.amlcurran.showcaseview.targets.Target;
 import unnamed.Callback;
 import unnamed.ColorTheme;
 import unnamed.GameTimer;
 import unnamed.GridResetHelper;
 import unnamed.KeyboardDelegate;
 import unnamed.NavigationDrawer;
-import unnamed.ReviewManager;
-import unnamed.ReviewManagerFactory;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import unnamed.ShowcaseEventListener;
-import unnamed.ShowcaseTarget;
-import unnamed.ValuePair;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import android.util.Pair;
 
 /**
  * This screen plays one crossword grid of a pack. It hosts the grid, the custom keyboard, the
@@ -164,15 +164,15 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         Log.d("yyyyy", "isOnBackPressedHandled 1");
 
         if (NavigationDrawer.isOpen()) {
             NavigationDrawer.close();
             Log.d("yyyyy", "isOnBackPressedHandled 2");
-        } else if (showcaseView != null && showcaseView.u()) {
+        } else if (showcaseView != null && showcaseView.isShowing()) {
             Log.d("yyyyy", "isOnBackPressedHandled 2 showcase");
-            showcaseView.q();
+            showcaseView.hide();
         } else {
             Log.d("yyyyy", "isOnBackPressedHandled 3");
 
@@ -383,7 +383,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
             case R.id.menu_button_rate_app:
                 bundle = new Bundle();
 
-                bundle.putString("language", AppHelper.getLanguage());
+                bundle.putString("language", AppHelper.getSystemLanguage());
                 bundle.putString("item", "ingame_rate_button");
 
                 CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.RATE_APP, bundle);
@@ -424,7 +424,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout gridContainer = null;
-        ValuePair size = null;
+        Pair size = null;
         AppCompatTextView wordNavHint = null;
 
         activity = (CrosswordParentActivity) getActivity();
@@ -448,7 +448,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
         gridContainer = (LinearLayout) rootView.findViewById(R.id.grid_container);
         wordNavHint = (AppCompatTextView) rootView.findViewById(R.id.word_nav_hint);
 
-        TextView tvTimer = (TextView) rootView.findViewById(R.id.timer);
+        TextView tvTimer = GameTimer.bind((TextView) rootView.findViewById(R.id.timer));
 
         // A saved state is used only when it carries gridIdKey; otherwise the newInstance
         // arguments are read with the same keys. A missing grid id falls back to 1.
@@ -488,7 +488,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
         bindNavClickListeners();
 
-        activity.updateScreen(AppScreen.GAME, null);
+        activity.setCurrentScreen(AppScreen.GAME, null);
 
         initExtras();
 
@@ -565,26 +565,26 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
             return;
         }
 
-        if (showcaseView != null && showcaseView.u()) {
-            showcaseView.q();
+        if (showcaseView != null && showcaseView.isShowing()) {
+            showcaseView.hide();
         }
 
         // The callback passed in runs from the showcase event listener, so the caller's next step
         // waits for that event instead of running at once.
-        showcaseView = new ShowcaseView.e(activity).e(R.style.CustomShowcaseTheme).f(BaseTarget.NONE).b().d(new ShowcaseEventListener() {
+        showcaseView = new ShowcaseView.Builder(activity).setStyle(R.style.CustomShowcaseTheme).setTarget(Target.NONE).hideOnTouchOutside().setShowcaseEventListener(new ShowcaseEventListener() {
             @Override
             public void onShowcaseEvent(ShowcaseView view) {
                 callback.onDone();
             }
-        }).a();
+        }).build();
 
         String okButtonText = activity.getString(R.string.ok);
 
         showcaseView.setContentText(activity.getString(R.string.warning_hard_grid));
         showcaseView.setButtonText(okButtonText);
 
-        if (!showcaseView.u()) {
-            showcaseView.y();
+        if (!showcaseView.isShowing()) {
+            showcaseView.show();
         }
     }
 
@@ -707,15 +707,15 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
     public void startTutorial() {
         Bundle bundle = new Bundle();
 
-        bundle.putString("language", AppHelper.getLanguage());
+        bundle.putString("language", AppHelper.getSystemLanguage());
 
         CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.TUTORIAL_STARTED, bundle);
 
-        if (showcaseView != null && showcaseView.u()) {
-            showcaseView.q();
+        if (showcaseView != null && showcaseView.isShowing()) {
+            showcaseView.hide();
         }
 
-        showcaseView = new ShowcaseView.e(activity).e(R.style.CustomShowcaseTheme).f(BaseTarget.NONE).b().c(view -> onTutorialNextClick(view)).a();
+        showcaseView = new ShowcaseView.Builder(activity).setStyle(R.style.CustomShowcaseTheme).setTarget(Target.NONE).hideOnTouchOutside().setOnClickListener(view -> onTutorialNextClick(view)).build();
 
         // Starting again always begins from the first step.
         tutorialStep = 0;
@@ -809,14 +809,14 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
             if (tutorialStep >= tutorialTexts.length) {
                 Bundle bundle = new Bundle();
 
-                bundle.putString("language", AppHelper.getLanguage());
+                bundle.putString("language", AppHelper.getSystemLanguage());
                 bundle.putInt("step", tutorialStep);
 
                 CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.TUTORIAL_FINISHED, bundle);
 
                 tutorialStep = 0;
 
-                showcaseView.q();
+                showcaseView.hide();
 
                 return;
             }
@@ -831,9 +831,9 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
         View target = tutorialTargets[tutorialStep];
 
         if (target == null) {
-            showcaseView.setShowcase(BaseTarget.NONE, false);
+            showcaseView.setShowcase(Target.NONE, false);
         } else {
-            ShowcaseTarget showcaseViewTarget = new ShowcaseTarget(target);
+            ViewTarget showcaseViewTarget = new ViewTarget(target);
             showcaseView.setShowcase(showcaseViewTarget, true);
         }
 
@@ -851,8 +851,8 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
         showcaseView.setContentText(tutorialTexts[tutorialStep]);
         showcaseView.setButtonText(buttonText);
 
-        if (!showcaseView.u()) {
-            showcaseView.y();
+        if (!showcaseView.isShowing()) {
+            showcaseView.show();
         }
 
         View focusedView = tutorialTargets[tutorialStep];
@@ -867,7 +867,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
     }
 
     @Override
-    public void selectClue(String selected) {
+    public void onKeyReleased(String selected) {
         game.selectClue(selected);
     }
 
@@ -958,16 +958,16 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
         if (activity.remoteConfig.getBoolean(RemoteConfigKey.remote_is_show_interstitial_inside_game_menu)) {
             Log.d("IAB_IAP_TAG", "showGameMenu 1.....");
 
-            activity.showInterstitial(false, new CrosswordParentActivity.InterstitialCallback() {
+            activity.showInterstitial(false, new CrosswordParentActivity.InterstitialListener() {
                 @Override
-                public void onClosed() {
+                public void onDismissed() {
                     Log.d("IAB_IAP_TAG","showGameMenu 2.....");
 
                     GameFragment.showMenuPopup(GameFragment.this);
                 }
 
                 @Override
-                public void onFailed() {
+                public void onNotShown() {
                     Log.d("IAB_IAP_TAG","showGameMenu 3.....");
 
                     GameFragment.showMenuPopup(GameFragment.this);
@@ -1019,12 +1019,12 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
             }
 
             popupRootView = (ViewGroup) popupView.getRootView();
-            AppHelper.setOnClickListenerByTag(popupRootView, menuButtonKey, view -> onMenuButtonClick(view));
+            AppHelper.setClickListenerByTag(popupRootView, menuButtonKey, view -> onMenuButtonClick(view));
             // CompoundButton notifies its listener only when setChecked changes the state. Any
             // switch below whose layout default differs from the stored value therefore runs
             // onMenuItemClick through the listener bound above, writing the same preference back
             // and running its refresh.
-            AppHelper.setOnCheckedChangeListenerByTag(popupRootView, menuSwitchButtonKey, this);
+            AppHelper.setCheckedListenerByTag(popupRootView, menuSwitchButtonKey, this);
 
             Switch t = null;
 
@@ -1062,12 +1062,12 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
         // pending theme event. Theme index 0 is never logged, since the check is for a positive
         // value.
         if (NavigationDrawer.dismissPopup(menuPopup) == true) {
-            activity.updateScreen(AppScreen.GAME, null);
+            activity.setCurrentScreen(AppScreen.GAME, null);
 
             if (pendingEventValue > 0) {
                 Bundle bundle = new Bundle();
 
-                bundle.putString("language", AppHelper.getLanguage());
+                bundle.putString("language", AppHelper.getSystemLanguage());
                 bundle.putString("item", "" + pendingEventValue);
 
                 CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.THEME_CHANGED, bundle);
@@ -1112,7 +1112,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
                 new int[] {backgroundColor,backgroundColor});
         shapeDrawable.setCornerRadius(3);
 
-        for (View view1 : AppHelper.findViewsByTag(keyboardContainer, KeyboardView.KEY_TAG)) {
+        for (View view1 : AppHelper.findViewsByTag(keyboardContainer, KeyboardView.letterKeyTag)) {
             view1.setBackgroundDrawable(shapeDrawable);
 
             if (view1 instanceof Button) {
@@ -1126,7 +1126,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
         shapeDrawable.setCornerRadius(3);
 
-        for (View view1 : AppHelper.findViewsByTag(keyboardContainer, KeyboardView.BODY_TAG)) {
+        for (View view1 : AppHelper.findViewsByTag(keyboardContainer, KeyboardView.navArrowKeyTag)) {
             view1.setBackgroundDrawable(shapeDrawable);
         }
 
@@ -1147,7 +1147,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
         shapeDrawable.setCornerRadius(3);
 
-        for (View view1 : AppHelper.findViewsByTag(keyboardContainer, KeyboardView.SECONDARY_KEY_TAG)) {
+        for (View view1 : AppHelper.findViewsByTag(keyboardContainer, KeyboardView.specialKeyTag)) {
             view1.setBackgroundDrawable(shapeDrawable);
         }
 
@@ -1185,7 +1185,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
     public void recordCompletion(String puzzleName) {
         Bundle bundle = new Bundle();
 
-        bundle.putString("language", AppHelper.getLanguage());
+        bundle.putString("language", AppHelper.getSystemLanguage());
         bundle.putString("item", puzzleName);
 
         CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.GRID_COMPLETED, bundle);
@@ -1318,7 +1318,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
     }
 
     @Override
-    public void hideBanner() {
+    public void updateUiAfterIAP() {
         if (adContainer != null) {
             adContainer.setVisibility(View.GONE);
         }

@@ -19,9 +19,9 @@ import java.util.List;
 
 import unnamed.AppHelper;
 import unnamed.AppPreferences;
-import unnamed.ContextColors;
+import androidx.core.content.ContextCompat;
 import unnamed.LanguageSettings;
-import unnamed.PieSlice;
+import com.echo.holographlibrary.PieSlice;
 
 public class GridListAdapter extends RecyclerView.Adapter {
 
@@ -44,7 +44,7 @@ public class GridListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e0(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {
@@ -129,12 +129,12 @@ public class GridListAdapter extends RecyclerView.Adapter {
         PieSlice slice = new PieSlice();
         slice.setColor(context.getResources().getColor(R.color.accent_text));
         slice.setValue(0f);
-        viewHolder.pieGraph.a(slice);
+        viewHolder.pieGraph.addSlice(slice);
 
         slice = new PieSlice();
         slice.setColor(context.getResources().getColor(R.color.accent));
         slice.setValue(0f);
-        viewHolder.pieGraph.a(slice);
+        viewHolder.pieGraph.addSlice(slice);
 
         return viewHolder;
     }
@@ -146,13 +146,13 @@ public class GridListAdapter extends RecyclerView.Adapter {
 
         currHolder.packNameText.setText(gi.getName());
 
-        int headerBg = ContextColors.getColor(this.context, R.color.primary);
+        int headerBg = ContextCompat.getColor(this.context, R.color.primary);
         int headerIcon = R.drawable.ic_grid_type_pack;
         if(gi.getType().equals("daily") ||
            gi.getType().equals("daily_archive") ||
            gi.getType().equals("daily_reward"))
         {
-            headerBg = ContextColors.getColor(this.context, R.color.primary_dark);
+            headerBg = ContextCompat.getColor(this.context, R.color.primary_dark);
             headerIcon = R.drawable.ic_grid_type_daily;
         }
 
@@ -172,13 +172,13 @@ public class GridListAdapter extends RecyclerView.Adapter {
             currHolder.puzzleCountText.setText(GridItem.subtitleOf(gi));
 
             if(GridItem.textColorOf(gi) == 0)
-                GridItem.setTextColorOf(gi, ContextColors.getColor(this.context, R.color.secondary_text));
+                GridItem.setTextColorOf(gi, ContextCompat.getColor(this.context, R.color.secondary_text));
             currHolder.puzzleCountText.setTextColor(GridItem.textColorOf(gi));
         }
 
         if (currHolder.pieGraph != null) {
-            currHolder.pieGraph.c(0).setValue(gi.getPercent());
-            currHolder.pieGraph.c(1).setValue(100 - gi.getPercent());
+            currHolder.pieGraph.getSlice(0).setValue(gi.getPercent());
+            currHolder.pieGraph.getSlice(1).setValue(100 - gi.getPercent());
         }
 
         if (LanguageSettings.getLanguageCount() > 1) {

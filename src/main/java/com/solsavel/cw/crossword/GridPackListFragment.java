@@ -34,11 +34,11 @@ import unnamed.AppHelper;
 import unnamed.AppPreferences;
 import unnamed.AppScreen;
 import unnamed.AsyncQuery;
-import unnamed.ContextColors;
+import androidx.core.content.ContextCompat;
 import unnamed.CrosswordDbHelper;
 import unnamed.DailyPuzzle;
-import unnamed.JsonHelper;
-import unnamed.LevelNameResolver;
+import com.google.gson.Gson;
+
 
 /**
  * Grid list for one pack, or for the daily and daily-archive lists. It also routes a selected grid
@@ -208,9 +208,9 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
                     // grid_json is stored encoded and must be decoded before JSON parsing.
                     String decodedJson = AdUnitIdProvider.decode(json);
 
-                    DailyPuzzle dailyPuzzle = new JsonHelper().fromJson(decodedJson, DailyPuzzle.class);
+                    DailyPuzzle dailyPuzzle = new Gson().fromJson(decodedJson, DailyPuzzle.class);
                     //Level
-                    String level = LevelNameResolver.resolve(context1, dailyPuzzle, language, gridType, 2, gridNumberInOneDay);
+                    String level = AppHelper.getLevelName(context1, dailyPuzzle, language, gridType, 2, gridNumberInOneDay);
 
                     gridNameNum++;
 
@@ -219,15 +219,15 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
                     // The colour is matched against the localized level names. A level that
                     // matches none leaves the colour at 0.
                     if (callerContext.getString(R.string.grid_list_level_beginner).equals(level)) {
-                        levelColor = ContextColors.getColor(context1, R.color.level_beginner);
+                        levelColor = ContextCompat.getColor(context1, R.color.level_beginner);
                     } else if (callerContext.getString(R.string.grid_list_level_easy).equals(level)) {
-                        levelColor = ContextColors.getColor(context1, R.color.level_easy);
+                        levelColor = ContextCompat.getColor(context1, R.color.level_easy);
                     } else if (callerContext.getString(R.string.grid_list_level_medium).equals(level)) {
-                        levelColor = ContextColors.getColor(context1, R.color.level_medium);
+                        levelColor = ContextCompat.getColor(context1, R.color.level_medium);
                     } else if (callerContext.getString(R.string.grid_list_level_hard).equals(level)) {
-                        levelColor = ContextColors.getColor(context1, R.color.level_hard);
+                        levelColor = ContextCompat.getColor(context1, R.color.level_hard);
                     } else if (callerContext.getString(R.string.grid_list_level_expert).equals(level)) {
-                        levelColor = ContextColors.getColor(context1, R.color.level_expert);
+                        levelColor = ContextCompat.getColor(context1, R.color.level_expert);
                     }
                     // A non-numeric int_progress throws here and stops the remaining rows.
                     Integer progress = Integer.parseInt(map.get("int_progress"));
@@ -349,7 +349,7 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
         emptyView = (LinearLayout) rootView.findViewById(R.id.listViewNoItemsAvailable);
 
         loadPackList();
-        activity.logScreen(AppScreen.PACK_LIST, null);
+        activity.setCurrentScreen(AppScreen.PACK_LIST, null);
 
         rootView.findViewById(R.id.sub_actionbar).setOnClickListener((View p) -> {
             openMainScreen(p);

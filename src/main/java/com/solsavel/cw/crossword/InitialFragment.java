@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renbetix.net.ad.AdManager;
-import com.renbetix.net.ad.CrossPromotion.CrossPromoApp;
+import com.renbetix.net.ad.AdModels.CrossPromoApp;
 import com.echo.holographlibrary.PieGraph;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.uk.best.cross.word.game.R;
@@ -42,14 +42,14 @@ import unnamed.AppLinks;
 import unnamed.AppPreferences;
 import unnamed.AppScreen;
 import unnamed.AsyncQuery;
-import unnamed.ChartSlice;
-import unnamed.ContextColors;
+import com.echo.holographlibrary.PieSlice;
+import androidx.core.content.ContextCompat;
 import unnamed.CrosswordDbHelper;
 import unnamed.GameViewModel;
 import unnamed.LanguageSettings;
 import unnamed.NavigationDrawer;
-import unnamed.ShowcaseTarget;
-import unnamed.SparkButtonFactory;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import com.varunest.sparkbutton.SparkButtonBuilder;
 
 public class InitialFragment extends ActiveFragment implements GridListAdapter.OnGridSelectedListener {
     public View resumeLastGameView = null;
@@ -72,13 +72,13 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
     public void setupRateMeButton() {
         try {
             LinearLayout rateMeSparkButtonContainer = (LinearLayout) rootView.findViewById(R.id.rate_me_animation_button_container);
-            rateMeSparkButtonContainer.addView(this.rateMeButton = new SparkButtonFactory(activity)
+            rateMeSparkButtonContainer.addView(this.rateMeButton = new SparkButtonBuilder(activity)
                             .setActiveImage(R.drawable.ic_menus_star_rate_white)
                             .setInactiveImage(R.drawable.ic_menus_star_rate_white)
                             .setImageSize((int) (getResources()
                                     .getDimensionPixelOffset(R.dimen.action_bar_offset) * 0.80))
-                            .setPrimaryColor(ContextColors.getColor(activity, R.color.primary))
-                            .setSecondaryColor(ContextColors.getColor(activity, R.color.secondary_text))
+                            .setPrimaryColor(ContextCompat.getColor(activity, R.color.primary))
+                            .setSecondaryColor(ContextCompat.getColor(activity, R.color.secondary_text))
                             .build(),
                     new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -116,7 +116,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
             && this.animationStep < 4
         ) {
             this.animationStep++;
-            this.rateMeButton.e();
+            this.rateMeButton.playAnimation();
             this.animationHandler.postDelayed(this::animateRateMeButton, 4000);
         }
     }
@@ -153,8 +153,8 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
      */
     @Override
     public boolean onBackPressed() {
-        if (this.showcaseView != null && this.showcaseView.u()) {
-            this.showcaseView.q();
+        if (this.showcaseView != null && this.showcaseView.isShowing()) {
+            this.showcaseView.hide();
             return true;
         }
         return false;
@@ -247,7 +247,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
 
         // The drawer must exist before addPolicyMenuItem and configCrossPromotion, which add items
         // to it.
-        this.sideMenu = new NavigationDrawer(this.activity, activity.getString(com.wang.avi.R.string.app_name),
+        this.sideMenu = new NavigationDrawer(this.activity, activity.getString(R.string.app_name),
                 String.format("v%s", AppHelper.getAppVersionName(this.activity)), R.mipmap.ic_launcher,
                 rootView.findViewById(R.id.main_fragment_container),
                 (NavigationDrawer.SideMenuListener) this.activity,
@@ -432,7 +432,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
 
         AsyncQuery.AsyncQueryCallback innerCallback = new AsyncQuery.AsyncQueryCallback() {
             @Override
-            public void a(List<Map<String, String>> records) {
+            public void onResult(List<Map<String, String>> records) {
                 // Per pack: number of grids, summed progress, display name and type
                 Map<Integer, Integer> packCounts = new TreeMap<>();
                 Map<Integer, Integer> packProgress = new HashMap<>();
@@ -631,6 +631,18 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
         updateEmptyViews();
     }
 
+    /**
+     * The list's loading state while the daily grids download: the spinner shows, the list and the
+     * no-items view hide. The download's last progress report hides the spinner again.
+     */
+    public void showLoading() {
+        if (this.progressSpinner != null) {
+            this.progressSpinner.setVisibility(View.VISIBLE);
+            this.gridList.setVisibility(View.GONE);
+            this.noItemsView.setVisibility(View.GONE);
+        }
+    }
+
     public void loadInitialGridList() {
         final GridListAdapter.GridListCallback callback = new GridListAdapter.GridListCallback() {
             @Override
@@ -685,7 +697,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
         AppHelper.debugLog("aaaaaa2", "1");
         if (AdManager.hasAppOfTheDay(this.activity)) {
             AppHelper.debugLog("aaaaaa2", "2");
-            CrossPromoApp crossApp = AdManager.getAppOfTheDay(this.activity);
+            CrossPromoApp crossApp = AdManager.getFirstAppOfTheDay(this.activity);
             ViewGroup crosspomotion = (ViewGroup) rootView.findViewById(R.id.crosspomotion_initial_fragment);
             // The package name is kept in the tag, and onCrossPromoClick reads it back.
             crosspomotion.setTag(crossApp.packageName);
@@ -711,9 +723,9 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
 
     private void onCrossPromoClick(View view) {
         String packageName = (String) view.getTag();
-        CrossPromoApp crossApp = AdManager.findApp(activity, packageName);
+        CrossPromoApp crossApp = AdManager.findAppOfTheDay(activity, packageName);
 
-        AdManager.openCrossPromoApp(activity, packageName, true, crossApp);
+        AdManager.openAppStore(activity, packageName, true, crossApp);
     }
 
 
@@ -725,9 +737,9 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
             bundle1.putString("reason", "remove_ads_bought");
             CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.ADS_REMOVED, bundle1);
         } else {
-            AdManager.loadCrossPromotion(activity.getApplicationContext(), new AdManager.AdManagerListener() {
+            AdManager.init(activity.getApplicationContext(), new AdManager.AdManagerListener() {
                 @Override
-                public void onLoaded() {
+                public void onFinished() {
                     if(InitialFragment.this == null) {
                         return;
                     }
@@ -740,11 +752,11 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
                         bundle1.putString("reason", "remove_ads_bought");
                         CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.ADS_REMOVED, bundle1);
                     } else {
-                        if (AdManager.hasCrossPromoApps(activity.getApplicationContext())) {
+                        if (AdManager.hasCrossPromotion(activity.getApplicationContext())) {
                             boolean crosspromotionLinksAdded = false;
                             // Menu item ids start at 1 and follow the order of the list.
                             int crossPromotionItemId = 1;
-                            for (CrossPromoApp crossApp : AdManager.getCrossPromoApps(activity.getApplicationContext())) {
+                            for (CrossPromoApp crossApp : AdManager.getCrossPromotionApps(activity.getApplicationContext())) {
                                 sideMenu.addMenuItem(R.drawable.ic_menus_folder_white
                                         , activity.getString(R.string.menu_group_other_apps)
                                         , crossApp.title, crossPromotionItemId++, true);
@@ -807,7 +819,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
 
     private void onShowcaseClick(View v) {
         if (showcaseView != null) {
-            showcaseView.q();
+            showcaseView.hide();
         }
     }
 
@@ -913,15 +925,15 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
             AppPreferences.getInstance(activity).setLanguageTutorialShown(true);
             tutorialShown = true;
 
-            final ShowcaseTarget target = new ShowcaseTarget(this.languageButton);
+            final ViewTarget target = new ViewTarget(this.languageButton);
             // The showcase is built once per fragment and reused.
             if (this.showcaseView == null) {
                 this.showcaseView = new ShowcaseView.Builder(activity)
-                        .e(R.style.CustomShowcaseTheme)
+                        .setStyle(R.style.CustomShowcaseTheme)
                         .setTarget(target)
-                        .b()
+                        .hideOnTouchOutside()
                         .setOnClickListener(InitialFragment.this::onShowcaseClick)
-                        .a();
+                        .build();
             }
 
             String okBn = activity.getString(R.string.ok);
@@ -930,8 +942,8 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
             this.showcaseView.setContentText(activity.getString(R.string.tutorial_init_screen_select_language));
             this.showcaseView.setButtonText(okBn);
 
-            if (!this.showcaseView.u()) {
-                this.showcaseView.y();
+            if (!this.showcaseView.isShowing()) {
+                this.showcaseView.show();
             }
 
             AppHelper.bounceView(this.languageButton);
@@ -939,8 +951,8 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
     }
 
     public void showLanguagePopup() {
-        if (this.showcaseView != null && this.showcaseView.u()) {
-            this.showcaseView.q();
+        if (this.showcaseView != null && this.showcaseView.isShowing()) {
+            this.showcaseView.hide();
         }
         // Any failure while building the popup is printed, and the popup is not shown.
         try {
@@ -1037,18 +1049,18 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
      */
     private void updateResumeGame(Integer progress) {
         if (progress > 0) {
-            resumeLastGameGraph.d();
+            resumeLastGameGraph.removeSlices();
 
-            ChartSlice slice = new ChartSlice();
+            PieSlice slice = new PieSlice();
             slice.setColor(activity.getResources().getColor(R.color.accent_text));
             slice.setValue(gameViewModel.getProgress());
-            resumeLastGameGraph.a(slice);
+            resumeLastGameGraph.addSlice(slice);
 
-            ChartSlice slice2 = new ChartSlice();
+            PieSlice slice2 = new PieSlice();
 
             slice2.setColor(activity.getResources().getColor(R.color.accent));
             slice2.setValue(100 - gameViewModel.getProgress());
-            resumeLastGameGraph.a(slice2);
+            resumeLastGameGraph.addSlice(slice2);
 
             resumeLastGamePackName.setText(gameViewModel.getPackName());
             resumeLastGamePuzzleName.setText(gameViewModel.getGridTitle());

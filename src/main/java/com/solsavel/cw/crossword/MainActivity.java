@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.core.splashscreen.SplashScreen;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.ads.AdListener;
@@ -29,14 +30,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import com.crosspromo.net.ad.AdManager;
-import com.crosspromo.net.ad.CrossPromoData.CrossPromoApp;
+import com.renbetix.net.ad.AdManager;
+import com.renbetix.net.ad.AdModels.CrossPromoApp;
 
 import unnamed.AdRequestFactory;
 import unnamed.AdUnitIdProvider;
 import unnamed.AdViewModelFactory;
 import unnamed.AnalyticsEvent;
-import unnamed.ActivityTaskRunner;
 import unnamed.AppHelper;
 import unnamed.AppLinks;
 import unnamed.AppPreferences;
@@ -127,7 +127,7 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
      * View model initialization
      */
     public final void initViewModel() {
-        AdViewModelFactory factory = new AdViewModelFactory(getService(this).repository);
+        AdViewModelFactory factory = new AdViewModelFactory(getServices(this).billingManager);
         purchaseViewModel = new ViewModelProvider(this, factory).get(PurchaseViewModel.class);
         getLifecycle().addObserver(purchaseViewModel.getLifecycleObserver());
         //subscribing for subscription updates
@@ -144,12 +144,12 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
      * @param isPlayPass subscription state
      */
     private void onPlayPassChanged(Boolean isPlayPass) {
-        AppHelper.log(logTag, "isPlayPass Observer: %s", isPlayPass);
+        AppHelper.debugLog(logTag, "isPlayPass Observer: %s", isPlayPass);
         AppPreferences.getInstance(this).setAdsRemoved(isPlayPass);
         notifyFragmentResumed();
         if (isPlayPass) {
             Bundle gameBundle = new Bundle();
-            gameBundle.putString("language", AppHelper.getLanguage());
+            gameBundle.putString("language", AppHelper.getSystemLanguage());
             gameBundle.putString("item", "remove_ads");
             CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.REMOVE_ADS, gameBundle);
         }
@@ -161,7 +161,7 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
      * @param isDebugPlayPass debug subscription state
      */
     private void onDebugPlayPassChanged(Boolean isDebugPlayPass) {
-        AppHelper.log(logTag, "isDebugPlayPass Observer: %s", isDebugPlayPass);
+        AppHelper.debugLog(logTag, "isDebugPlayPass Observer: %s", isDebugPlayPass);
         AppPreferences.getInstance(this).setAdsRemoved(isDebugPlayPass);
         notifyFragmentResumed();
     }
@@ -189,14 +189,14 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
 
     private void onConsentFormDismissed(ConsentError formError) {
         if (formError != null) {
-            AppHelper.log(logTag, "%s: %s", formError.getErrorCode(), formError.getMessage());
+            AppHelper.debugLog(logTag, "%s: %s", formError.getErrorCode(), formError.getMessage());
         }
         initAds();
     }
 
     private void onConsentInfoUpdateFailed(ConsentError error) {
         pendingLoads--;
-        AppHelper.log(logTag, "%s: %s", error.getErrorCode(), error.getMessage());
+        AppHelper.debugLog(logTag, "%s: %s", error.getErrorCode(), error.getMessage());
     }
 
     public void fetchPuzzleList() {
@@ -239,9 +239,9 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
     }
 
     private void initMobileAds() {
-        AppHelper.log("IAB_IAP_TAG", "admob init start");
+        AppHelper.debugLog("IAB_IAP_TAG", "admob init start");
         MobileAds.initialize(this, this::onAdsInitialized);
-        AppHelper.log("IAB_IAP_TAG", "admob init done");
+        AppHelper.debugLog("IAB_IAP_TAG", "admob init done");
     }
 
     private boolean shouldKeepSplash() {
@@ -312,7 +312,7 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
 
     public final void sendNotificationSettings() {
         Bundle gameBundle = new Bundle();
-        gameBundle.putString("language", AppHelper.getLanguage());
+        gameBundle.putString("language", AppHelper.getSystemLanguage());
         CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.APP_OPEN, gameBundle);
         CrosswordParentActivity.getAnalytics().setUserProperty("notify_daily_puzzles", String.valueOf(AppPreferences.getInstance(this).isNotifyDailyPuzzles()));
 
@@ -342,10 +342,10 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
         calendar.add(Calendar.SECOND, 10);
         loadTimeout = calendar.getTime();
 
-        ActivityTaskRunner taskRunner = ActivityTaskRunner.install(this);
+        SplashScreen taskRunner = SplashScreen.installSplashScreen(this);
         setContentView(R.layout.activity_main);
 
-        taskRunner.setKeepCondition(this::shouldKeepSplash);
+        taskRunner.setKeepOnScreenCondition(this::shouldKeepSplash);
 
         // Prepare DB
         CrosswordDbHelper.prepare(getApplicationContext());
@@ -366,7 +366,7 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
         fetchPuzzleList();
 
         pendingLoads++;
-        loadInterstitialAd(AppScreen.MAIN, this::onInterstitialLoaded);
+        requestNewInterstitial(AppScreen.MAIN, this::onInterstitialLoaded);
         loadRewardedAd();
 
         pendingLoads++;
@@ -386,10 +386,10 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
         if (fragment != null) {
             if (fragment instanceof InitialFragment) {
                 InitialFragment initialFragment = (InitialFragment) fragment;
-                initialFragment.refreshGrids();
+                initialFragment.reloadGridList();
             } else if (fragment instanceof GridPackListFragment) {
                 GridPackListFragment fragmentGridPackList = (GridPackListFragment) fragment;
-                fragmentGridPackList.refreshPacks();
+                fragmentGridPackList.reloadGridItems();
             }
         }
     }
@@ -410,10 +410,10 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
     }
 
     public void onDownloadProgress(int progress) {
-        AppHelper.log(logTag, "broadcast %s", progress);
+        AppHelper.debugLog(logTag, "broadcast %s", progress);
         ActiveFragment fragment = activeFragment;
         if (fragment instanceof InitialFragment) {
-            ((InitialFragment) fragment).setDownloadProgress(progress);
+            ((InitialFragment) fragment).onDownloadProgress(progress);
         }
     }
 
@@ -422,7 +422,7 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
         if (NavigationDrawer.isOpen()) {
             //close drawer if opened
             NavigationDrawer.close();
-        } else if (activeFragment != null && activeFragment.handleBackPressed()) {
+        } else if (activeFragment != null && activeFragment.onBackPressed()) {
             //pass to active fragment as primary
         } else if (activeFragment != null && activeFragment instanceof InitialFragment) {
             exitWithRateCheck();
@@ -462,12 +462,12 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
 
     public final boolean isLoading() {
         boolean isTimeout = loadTimeout.compareTo(new Date()) < 0;
-        AppHelper.log("isloading", "isTimeout date %s -> %s", isTimeout, loadTimeout);
+        AppHelper.debugLog("isloading", "isTimeout date %s -> %s", isTimeout, loadTimeout);
         if (isTimeout) {
             return false;
         }
         boolean loading = pendingLoads > 0 || (adsInitStarted.get() && !adsInitialized);
-        AppHelper.log("isloading", "isLoading %s -> %s", loading, pendingLoads);
+        AppHelper.debugLog("isloading", "isLoading %s -> %s", loading, pendingLoads);
         return loading;
     }
 
@@ -503,14 +503,14 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
         calendar.setTime(new Date());
         String current = AppHelper.formatDate(calendar);
         String last = "" + AppPreferences.getInstance(this).getLastVisitDate();
-        String[] dateHold = AppHelper.getTrackedDates();
+        String[] dateHold = AppHelper.getRecentDates();
         for (String date : dateHold) {
             if (last.equals(date) && !current.equals(last)) {
                 Bundle gameBundle = new Bundle();
-                gameBundle.putString("language", AppHelper.getLanguage());
+                gameBundle.putString("language", AppHelper.getSystemLanguage());
                 gameBundle.putString("item", last + "," + current);
                 CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.RETURNED_TO_GAME, gameBundle);
-                AppHelper.log("MainActivity_LOG", "RETURNED TO GAME %s -> %s", last, current);
+                AppHelper.debugLog("MainActivity_LOG", "RETURNED TO GAME %s -> %s", last, current);
                 break;
             }
         }
@@ -524,7 +524,7 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
         if (item != null && item.title != null) {
             if (item.title.equals(getString(com.uk.best.cross.word.game.R.string.menu_button_rateme))) {
                 Bundle gameBundle = new Bundle();
-                gameBundle.putString("language", AppHelper.getLanguage());
+                gameBundle.putString("language", AppHelper.getSystemLanguage());
                 gameBundle.putString("item", "menu_button");
                 CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.RATE_APP_CLICK, gameBundle);
                 AppLinks.getInstance().openStorePage(this, getPackageName());
@@ -547,18 +547,18 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
                 startActivity(intent);
 
                 Bundle gameBundle = new Bundle();
-                gameBundle.putString("language", AppHelper.getLanguage());
+                gameBundle.putString("language", AppHelper.getSystemLanguage());
                 CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.PRIVACY_POLICY_OPEN, gameBundle);
                 return;
             }
 
-            if (!AdManager.isCrossPromoEnabled(this)) {
+            if (!AdManager.hasCrossPromotion(this)) {
                 return;
             }
 
-            for (CrossPromoApp crossPromoApp : AdManager.getCrossPromoApps(this)) {
+            for (CrossPromoApp crossPromoApp : AdManager.getCrossPromotionApps(this)) {
                 if (item.title.equals(crossPromoApp.title)) {
-                    AdManager.openApp(this, crossPromoApp.packageName, true, crossPromoApp);
+                    AdManager.openAppStore(this, crossPromoApp.packageName, true, crossPromoApp);
                     break;
                 }
             }

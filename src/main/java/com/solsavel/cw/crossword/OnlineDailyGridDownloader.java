@@ -16,7 +16,7 @@ import unnamed.AdUnitIdProvider;
 import unnamed.AppHelper;
 import unnamed.CrosswordDbHelper;
 import unnamed.DailyPuzzle;
-import unnamed.JsonHelper;
+import com.google.gson.Gson;
 
 public class OnlineDailyGridDownloader {
     public Context context = null;
@@ -97,6 +97,7 @@ public class OnlineDailyGridDownloader {
                 calendar.setTime(grid.date);
 
                 for (String[] row : grid.rows) {
+                    grid.category = grid.type;
 
                     // Each row holds the grid id, the checksum and the encoded puzzle JSON, in
                     // that order.
@@ -110,7 +111,7 @@ public class OnlineDailyGridDownloader {
                     // A decode or parse failure leaves isValid false, so only that row is skipped.
                     try {
                         puzzleJson = AdUnitIdProvider.decode(json);
-                        puzzle = new JsonHelper().fromJson(puzzleJson, DailyPuzzle.class);
+                        puzzle = new Gson().fromJson(puzzleJson, DailyPuzzle.class);
                         isValid = puzzle.isValid();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.wang.avi.R;
+import com.uk.best.cross.word.game.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.LanguageSettings;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import unnamed.AppHelper;
 
 public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
@@ -45,13 +45,13 @@ public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
         Log.w("aaaaa", "OnlineNetworkStateChangeReceiver.notificationImmediately");
 
         Intent topIntent = new Intent(context, MainActivity.class);
-        NotificationBuilder.Builder notificationBuilder = new NotificationBuilder.Builder(context)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(com.uk.best.cross.word.game.R.drawable.ic_white_icon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(msg);
         if (longText) {
-            NotificationBuilder.TextStyle style = new NotificationBuilder.TextStyle();
-            style = style.setExpanded(true);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style = style.bigText(msg);
             notificationBuilder = notificationBuilder.setStyle(style);
         }
         notificationBuilder.setAutoCancel(true);

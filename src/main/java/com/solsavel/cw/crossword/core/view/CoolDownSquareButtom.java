@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.uk.best.cross.word.game.R;
 
-import unnamed.ResourceHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 public class CoolDownSquareButtom extends RelativeLayout {
     public ProgressBar progressBar = null;
@@ -44,7 +44,7 @@ public class CoolDownSquareButtom extends RelativeLayout {
                 android.R.attr.progressBarStyleHorizontal);
         bar.setLayoutParams(lp);
         bar.setIndeterminate(false);
-        bar.setProgressDrawable(ResourceHelper.loadDrawable(getResources(), R.drawable.circular_progress_bar, null));
+        bar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circular_progress_bar, null));
         this.addView(bar);
         bar.setProgress(0);
         bar.setMax(30);

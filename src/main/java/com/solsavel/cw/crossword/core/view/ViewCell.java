@@ -100,8 +100,8 @@ public class ViewCell extends RelativeLayout {
         numberView.setIncludeFontPadding(false);
         letterView.setIncludeFontPadding(false);
 
-        // Cells whose solution is EMPTY_LETTER use the accent colour.
-        if (ViewGrid.EMPTY_LETTER.equals(this.letter.letter)) {
+        // Cells whose solution is BLANK_MARKER use the accent colour.
+        if (ViewGrid.BLANK_MARKER.equals(this.letter.letter)) {
             numberView.setTextColor(ColorTheme.getInstance(this.context).getAccentTextColor());
             letterView.setTextColor(ColorTheme.getInstance(this.context).getAccentTextColor());
         } else {
@@ -148,7 +148,7 @@ public class ViewCell extends RelativeLayout {
         letterView.setTypeface(
                 AppPreferences.getInstance(context).isBoldFont() ? boldTypeface : normalTypeface);
 
-        if (ViewGrid.EMPTY_LETTER.equals(this.letter.letter)) {
+        if (ViewGrid.BLANK_MARKER.equals(this.letter.letter)) {
             letterView.setTextColor(ColorTheme.getInstance(context).getAccentTextColor());
         } else {
             letterView.setTextColor(ColorTheme.getInstance(context).getTextColor());
@@ -210,11 +210,11 @@ public class ViewCell extends RelativeLayout {
      * Returns null for any direction other than ACROSS or DOWN.
      */
     public WordModel getWord(String direction) {
-        if (ViewGrid.ACROSS.equals(direction)) {
+        if (ViewGrid.DIRECTION_ACROSS.equals(direction)) {
             return acrossWord;
         }
 
-        if (ViewGrid.DOWN.equals(direction)) {
+        if (ViewGrid.DIRECTION_DOWN.equals(direction)) {
             return downWord;
         }
 
@@ -222,11 +222,11 @@ public class ViewCell extends RelativeLayout {
     }
 
     public boolean hasWord(String direction) {
-        if (ViewGrid.ACROSS.equals(direction)) {
+        if (ViewGrid.DIRECTION_ACROSS.equals(direction)) {
             return !(acrossWord == null);
         }
 
-        if (ViewGrid.DOWN.equals(direction)) {
+        if (ViewGrid.DIRECTION_DOWN.equals(direction)) {
             return !(downWord == null);
         }
 
@@ -348,9 +348,9 @@ public class ViewCell extends RelativeLayout {
      */
     public void setAcrossOrDownWord(WordModel word) {
         if (word != null) {
-            if (ViewGrid.ACROSS.equals(word.direction)) {
+            if (ViewGrid.DIRECTION_ACROSS.equals(word.direction)) {
                 acrossWord = word;
-            } else if (ViewGrid.DOWN.equals(word.direction)) {
+            } else if (ViewGrid.DIRECTION_DOWN.equals(word.direction)) {
                 downWord = word;
             }
         }
@@ -373,7 +373,7 @@ public class ViewCell extends RelativeLayout {
     /**
      * Temp text takes priority and uses the temp colour. Otherwise the answer is shown, and when
      * check-as-you-type is on or the caller forces it, its colour reflects correctness. A wrong
-     * answer in an EMPTY_LETTER cell keeps whatever colour it already had.
+     * answer in a BLANK_MARKER cell keeps whatever colour it already had.
      */
     public void setTextAndCheckShowCorrectness(boolean forceCheckInCorrectness) {
         if (tempText != null && !"".equals(tempText)) {
@@ -385,7 +385,7 @@ public class ViewCell extends RelativeLayout {
                     || forceCheckInCorrectness) {
                 if (isCorrect()) {
                     // If this is an empty space then set the text color to teh accent color.
-                    if (ViewGrid.EMPTY_LETTER.equals(letter.letter)) {
+                    if (ViewGrid.BLANK_MARKER.equals(letter.letter)) {
                         letterView.setTextColor(ColorTheme
                                 .getInstance(context)
                                 .getAccentTextColor());
@@ -393,7 +393,7 @@ public class ViewCell extends RelativeLayout {
                         letterView.setTextColor(ColorTheme.getInstance(context).getTextColor());
                     }
                 } else {
-                    if (!ViewGrid.EMPTY_LETTER.equals(letter.letter)) {
+                    if (!ViewGrid.BLANK_MARKER.equals(letter.letter)) {
                         letterView.setTextColor(ColorTheme
                                 .getInstance(context)
                                 .getWrongTextColor());
@@ -401,7 +401,7 @@ public class ViewCell extends RelativeLayout {
                 }
             } else {
                 // If this is an empty space then set the text color to teh accent color.
-                if (ViewGrid.EMPTY_LETTER.equals(letter.letter)) {
+                if (ViewGrid.BLANK_MARKER.equals(letter.letter)) {
                     letterView.setTextColor(ColorTheme.getInstance(context).getAccentTextColor());
                 } else {
                     letterView.setTextColor(ColorTheme.getInstance(context).getTextColor());

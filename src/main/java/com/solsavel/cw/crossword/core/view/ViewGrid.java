@@ -24,7 +24,7 @@ import unnamed.AppPreferences;
 import unnamed.CellModel;
 import unnamed.ColorTheme;
 import unnamed.GridResetHelper;
-import unnamed.JsonHelper;
+import com.google.gson.Gson;
 import unnamed.NavigationDrawer;
 import unnamed.WordModel;
 
@@ -34,7 +34,7 @@ import unnamed.WordModel;
 public class ViewGrid extends LinearLayout {
 
     /**
-     * Direction codes compared against WordModel.l; "a" and "d" are also matched literally in
+     * Direction codes compared against WordModel.direction; "a" and "d" are also matched literally in
      * getDirectionLabel.
      */
     public static String DIRECTION_ACROSS = "a";
@@ -48,7 +48,7 @@ public class ViewGrid extends LinearLayout {
 
     public ViewCell[][] cells;
     /**
-     * Indexed [line][column] like cells; each entry's l holds the player's letter and is null when
+     * Indexed [line][column] like cells; each entry's letter holds the player's letter and is null when
      * empty.
      */
     public CellModel[][] userAnswers;
@@ -95,7 +95,7 @@ public class ViewGrid extends LinearLayout {
     public boolean isPuzzleSolved() {
         for (ViewCell[] cellsArray : cells) {
             for (ViewCell cell : cellsArray) {
-                if (!cell.isFilled()) return false;
+                if (!cell.hasUserAnswer()) return false;
             }
         }
         return true;
@@ -202,17 +202,17 @@ public class ViewGrid extends LinearLayout {
         this.puzzle = puzzle;
 
         // Clears state that ViewCell holds across instances before this grid creates its cells.
-        ViewCell.resetSharedState();
+        ViewCell.clearCachedSizes();
         this.setOrientation(LinearLayout.VERTICAL);
 
         // Create the array of views that represent each cell in the puzzle
-        cells = new ViewCell[puzzle.getColumnCount()][puzzle.getLineCount()];
+        cells = new ViewCell[puzzle.getLineCount()][puzzle.getColumnCount()];
 
         // Restored answers come from JSON; any null entry is filled in below.
         if (puzzle.getSavedProgress() != null) {
-            userAnswers = new JsonHelper().fromJson(puzzle.getSavedProgress(), CellModel[][].class);
+            userAnswers = new Gson().fromJson(puzzle.getSavedProgress(), CellModel[][].class);
         } else {
-            userAnswers = new CellModel[puzzle.getColumnCount()][puzzle.getLineCount()];
+            userAnswers = new CellModel[puzzle.getLineCount()][puzzle.getColumnCount()];
         }
 
         for (int I = 0; I < puzzle.getLineCount(); I++) {
@@ -231,18 +231,18 @@ public class ViewGrid extends LinearLayout {
                     userAnswers[I][J] = new CellModel();
                     // A fresh answer for a blank square takes the blank marker, so the answers
                     // mirror the puzzle's blank layout; playable squares start with a null letter.
-                    if (BLANK_MARKER.equals(cell.l)) {
-                        userAnswers[I][J].l = cell.l;
+                    if (BLANK_MARKER.equals(cell.letter)) {
+                        userAnswers[I][J].letter = cell.letter;
                     }
                 }
 
                 ViewCell viewCell = new ViewCell(puzzle.getContext(), cell, userAnswers[I][J],
-                        puzzle.getCellSize(), puzzle.getCellFontSize());
+                        puzzle.getCellSize(), puzzle.getCellSize());
                 line.addView(viewCell);
                 // The base color depends on whether the square is blank.
                 setCellColors(viewCell);
 
-                viewCell.setupView();
+                viewCell.refreshColors();
                 // Keep this cell (as a view) for later usage
 
                 cells[I][J] = viewCell;
@@ -271,15 +271,15 @@ public class ViewGrid extends LinearLayout {
             for (int y = 0; y < puzzle.getLineCount(); y++) {
                 for (int x = 0; x < puzzle.getColumnCount(); x++) {
                     // the numbered cell where the word starts
-                    if (cells[y][x].getLetter().n == word.n) {
+                    if (cells[y][x].getLetter().number == word.number) {
                         int endY;
                         int endX;
 
-                        if (word.l.equals(DIRECTION_ACROSS)) {
+                        if (word.direction.equals(DIRECTION_ACROSS)) {
                             endX = x + word.word.length() - 1;
                             endY = y;
                         } else {
-                            endY = word.l.equals(DIRECTION_DOWN) ? y + word.word.length() - 1 : y;
+                            endY = word.direction.equals(DIRECTION_DOWN) ? y + word.word.length() - 1 : y;
                             endX = x;
                         }
 
@@ -300,7 +300,7 @@ public class ViewGrid extends LinearLayout {
         WordModel initWord = allWords[0];
 
         for (int I = 0; I < allWords.length; I++) {
-            if (allWords[I].l.equals(DIRECTION_ACROSS)) {
+            if (allWords[I].direction.equals(DIRECTION_ACROSS)) {
                 initWord = allWords[I];
                 break;
             }
@@ -313,9 +313,9 @@ public class ViewGrid extends LinearLayout {
         // Fills the counters from the saved or fresh answers before any input.
         getUserProgressPercent();
         // The direction follows the starting word; an unknown code leaves it across.
-        if (DIRECTION_DOWN.equals(currentWord.l)) {
+        if (DIRECTION_DOWN.equals(currentWord.direction)) {
             currentDirection = DIRECTION_DOWN;
-        } else if (DIRECTION_ACROSS.equals(currentWord.l)) {
+        } else if (DIRECTION_ACROSS.equals(currentWord.direction)) {
             currentDirection = DIRECTION_ACROSS;
         }
     }
@@ -331,7 +331,7 @@ public class ViewGrid extends LinearLayout {
     public void clearErrors() {
         for (ViewCell[] cellsArray : cells) {
             for (ViewCell cell : cellsArray) {
-                cell.clearError();
+                cell.refreshCorrectness(false);
             }
         }
     }
@@ -339,7 +339,7 @@ public class ViewGrid extends LinearLayout {
     public void showErrors() {
         for (ViewCell[] cellsArray : cells) {
             for (ViewCell cell : cellsArray) {
-                cell.showError();
+                cell.refreshCorrectness(true);
             }
         }
     }
@@ -393,7 +393,7 @@ public class ViewGrid extends LinearLayout {
     public void setAllCellsHighlighted(boolean highlighted) {
         for (ViewCell[] cellsArray : cells) {
             for (ViewCell cell : cellsArray) {
-                cell.setHighlighted(highlighted);
+                cell.refreshCorrectness(highlighted);
             }
         }
     }
@@ -422,7 +422,7 @@ public class ViewGrid extends LinearLayout {
             List<ViewCell> cells = allWords[I].getAllCells();
             for (ViewCell viewCell : cells) {
                 if (!viewCell.isCorrect()) {
-                    viewCell.clearTempCorrectText();
+                    viewCell.clearTempText();
                     YoYo.with(Techniques.Swing)
                             .repeat(1)
                             .duration(300)
@@ -490,10 +490,10 @@ public class ViewGrid extends LinearLayout {
 
         for (int i = 0; i <= lim; i++) {
             // move to the next cell over
-            selectedColumn--;
+            selectedRow--;
 
             // stay in bounds
-            if (selectedColumn < 0) selectedColumn = lim - 1;
+            if (selectedRow < 0) selectedRow = lim - 1;
 
             if (trySelectCell()) break;
         }
@@ -508,10 +508,10 @@ public class ViewGrid extends LinearLayout {
 
         for (int i = 0; i <= lim; i++) {
             // moved to next cell over
-            selectedColumn++;
+            selectedRow++;
 
             // stay in bounds
-            if (selectedColumn >= lim) selectedColumn = 0;
+            if (selectedRow >= lim) selectedRow = 0;
 
             if (trySelectCell()) break;
         }
@@ -523,10 +523,10 @@ public class ViewGrid extends LinearLayout {
 
         for (int i = 0; i <= lim; i++) {
             // moved to next cell over
-            selectedRow--;
+            selectedColumn--;
 
             // stay in bounds
-            if (selectedRow < 0) selectedRow = lim - 1;
+            if (selectedColumn < 0) selectedColumn = lim - 1;
 
             if (trySelectCell()) break;
         }
@@ -538,10 +538,10 @@ public class ViewGrid extends LinearLayout {
 
         for (int i = 0; i <= lim; i++) {
             // moved to next cell over
-            selectedRow++;
+            selectedColumn++;
 
             // stay in bounds
-            if (selectedRow >= lim) selectedRow = 0;
+            if (selectedColumn >= lim) selectedColumn = 0;
 
             if (trySelectCell()) break;
         }
@@ -553,7 +553,7 @@ public class ViewGrid extends LinearLayout {
 
     // Serializes the user answers
     public String getUserProgress() {
-        JsonHelper gson = new JsonHelper();
+        Gson gson = new Gson();
         return gson.toJson(userAnswers);
     }
 
@@ -645,10 +645,10 @@ public class ViewGrid extends LinearLayout {
 
         for (int i = 0; i < userAnswers.length; i++) {
             for (int j = 0; j < userAnswers[i].length; j++) {
-                if (!BLANK_MARKER.equals(cells[i][j].getLetter().l)) {
-                    String userAnswer = userAnswers[i][j].l;
+                if (!BLANK_MARKER.equals(cells[i][j].getLetter().letter)) {
+                    String userAnswer = userAnswers[i][j].letter;
                     if (userAnswer != null && !userAnswer.trim().equals("")) {
-                        if (cells[i][j].getLetter().l.equals(userAnswers[i][j].l)) {
+                        if (cells[i][j].getLetter().letter.equals(userAnswers[i][j].letter)) {
                             correctCount++;
                         }
                         filledCount++;
@@ -690,7 +690,7 @@ public class ViewGrid extends LinearLayout {
      * Playable means the cell has a letter model whose letter is not the blank marker.
      */
     public boolean isPlayableCell(ViewCell cell) {
-        return cell.getLetter() != null && !BLANK_MARKER.equals(cell.getLetter().l);
+        return cell.getLetter() != null && !BLANK_MARKER.equals(cell.getLetter().letter);
     }
 
     public void onCellClicked(ViewCell v) {
@@ -731,10 +731,10 @@ public class ViewGrid extends LinearLayout {
             for (int J = 0; J < puzzle.getColumnCount(); J++) {
                 CellModel cell = puzzle.getCell(J, I);
 
-                if (BLANK_MARKER.equals(cell.l)) {
-                    userAnswers[I][J].l = cell.l;
+                if (BLANK_MARKER.equals(cell.letter)) {
+                    userAnswers[I][J].letter = cell.letter;
                 } else {
-                    userAnswers[I][J].l = null;
+                    userAnswers[I][J].letter = null;
                 }
             }
         }
@@ -785,7 +785,7 @@ public class ViewGrid extends LinearLayout {
                 length = " (" + currentWord.wordLengths + ")";
             }
             setHintText(puzzle.getContext().getResources().getString(R.string.game_hint_text_format,
-                    currentWord.n, getDirectionLabel(currentWord.l), currentWord.hint) + length);
+                    currentWord.number, getDirectionLabel(currentWord.direction), currentWord.hint) + length);
         }
     }
 
@@ -900,7 +900,7 @@ public class ViewGrid extends LinearLayout {
                         if (AppPreferences.getInstance(getContext()).isSkipCorrectOnly() && !word.getAllCells()
                                 .get(cellIndex).isCorrect()
                                 || !AppPreferences.getInstance(getContext()).isSkipCorrectOnly() && !word.getAllCells().get(cellIndex)
-                                .isFilled() || skipFilled && puzzleFinished && !AppPreferences
+                                .hasUserAnswer() || skipFilled && puzzleFinished && !AppPreferences
                                 .getInstance(getContext()).isSkipCorrectOnly()) {
                             targetCell = word.getAllCells().get(cellIndex);
                             break;
@@ -925,9 +925,9 @@ public class ViewGrid extends LinearLayout {
             setCurrentWord(word, targetIndex);
             setCurrentCell(targetCell, cellIndex, true);
             // The direction follows the newly selected word.
-            if (DIRECTION_DOWN.equals(currentWord.l)) {
+            if (DIRECTION_DOWN.equals(currentWord.direction)) {
                 currentDirection = DIRECTION_DOWN;
-            } else if (DIRECTION_ACROSS.equals(currentWord.l)) {
+            } else if (DIRECTION_ACROSS.equals(currentWord.direction)) {
                 currentDirection = DIRECTION_ACROSS;
             }
 
@@ -941,35 +941,35 @@ public class ViewGrid extends LinearLayout {
         }
         // Delete clears the current cell if it holds a letter; otherwise it moves back and clears
         // that cell.
-        if (KeyboardView.DELETE.equals(key)) {
+        if (KeyboardView.backspaceKey.equals(key)) {
             WordModel initialWord = currentWord;
             ViewCell initialCell = currentCell;
-            boolean filled = initialCell.isFilled();
+            boolean filled = initialCell.hasUserAnswer();
             boolean correct = currentCell.isCorrect();
 
-            // Counters are adjusted before enterLetter(""), because filled and correct describe
+            // Counters are adjusted before enterAnswer(""), because filled and correct describe
             // the cell's old content.
-            if (initialCell.isFilled()) {
+            if (initialCell.hasUserAnswer()) {
                 if (filled) {
                     if (correct) {
                         correctCount--;
                     }
                     filledCount--;
                 }
-                currentCell.enterLetter("");
+                currentCell.enterAnswer("");
             } else {
                 moveBackward(true, false, false, false, false);
 
                 // Backing out of the first cell can land in another word; that cell is then left
                 // untouched.
                 if (currentWord.equals(initialWord)) {
-                    if (currentCell.isFilled()) {
+                    if (currentCell.hasUserAnswer()) {
                         if (currentCell.isCorrect()) {
                             correctCount--;
                         }
                         filledCount--;
                     }
-                    currentCell.enterLetter("");
+                    currentCell.enterAnswer("");
                 }
             }
             updateWordViews();
@@ -977,7 +977,7 @@ public class ViewGrid extends LinearLayout {
         }
 
         // Reveal actions ask for confirmation; the cancel handler does nothing.
-        if (KeyboardView.REVEAL_LETTER.equals(key)) {
+        if (KeyboardView.revealLetterKey.equals(key)) {
             AppHelper.showConfirmDialog(getContext(),
                     getResources().getString(R.string.reveal_letter_message),
                     new OnClickListener() {
@@ -997,7 +997,7 @@ public class ViewGrid extends LinearLayout {
             return;
         }
 
-        if (KeyboardView.REVEAL_WORD.equals(key)) {
+        if (KeyboardView.revealWordKey.equals(key)) {
 
             AppHelper.showConfirmDialog(getContext(),
                     getResources().getString(R.string.reveal_word_message),
@@ -1019,7 +1019,7 @@ public class ViewGrid extends LinearLayout {
 
         // The first press shows the solution after confirmation; the next press hides it again
         // without asking.
-        if (KeyboardView.REVEAL_SOLUTION.equals(key)) {
+        if (KeyboardView.revealSolutionKey.equals(key)) {
             if (!listener.isSolutionShown()) {
                 AppHelper.showConfirmDialog(getContext(),
                         getResources().getString(R.string.reveal_solution_message),
@@ -1045,17 +1045,17 @@ public class ViewGrid extends LinearLayout {
             return;
         }
 
-        if (KeyboardView.MENU.equals(key)) {
+        if (KeyboardView.menuKey.equals(key)) {
             listener.openPuzzleMenu();
             updateWordViews();
             return;
         }
 
         // State before the new letter, needed to update the counters.
-        boolean filled = currentCell.isFilled();
+        boolean filled = currentCell.hasUserAnswer();
         String prevValue = currentCell.getUserAnswerLetter();
 
-        currentCell.enterLetter(key);
+        currentCell.enterAnswer(key);
         // Read before moveForward, which changes currentCell.
         boolean correct = currentCell.isCorrect();
 
@@ -1171,7 +1171,7 @@ public class ViewGrid extends LinearLayout {
             // the preference. In a fully filled word, skipFilled or wordwise accept any cell
             // except a correct one under correct-only skipping.
             if (AppPreferences.getInstance(getContext()).isSkipCorrectOnly() && !targetCell.isCorrect()
-                    || !AppPreferences.getInstance(getContext()).isSkipCorrectOnly() && !targetCell.isFilled()
+                    || !AppPreferences.getInstance(getContext()).isSkipCorrectOnly() && !targetCell.hasUserAnswer()
                     || (skipFilled || wordwise) && currentWord.isAllCellsFilled()
                     && !(AppPreferences.getInstance(getContext()).isSkipCorrectOnly() && targetCell.isCorrect())) {
                 break;

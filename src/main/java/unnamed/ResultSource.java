@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A source of results that ResultWrapper wraps.
+ */
+public interface ResultSource {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A task run against a ServiceConnectionManager's connection.
+ */
+public abstract class ServiceTask {
+    public abstract void releaseConnection();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The player's statistics store handed to GameComponent.
+ */
+public class StatsRepo {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The secure store handed to GameComponent.
+ */
+public class Vault {
+}
