@@ -9,6 +9,6 @@ package unnamed;
 public class CellModel {
     public String letter;
     public int number;
-    public int lineNumber;
-    public int rowNumber;
+    public transient int lineNumber;
+    public transient int rowNumber;
 }

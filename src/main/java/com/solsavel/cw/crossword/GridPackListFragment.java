@@ -39,7 +39,6 @@ import unnamed.CrosswordDbHelper;
 import unnamed.DailyPuzzle;
 import com.google.gson.Gson;
 
-
 /**
  * Grid list for one pack, or for the daily and daily-archive lists. It also routes a selected grid
  * through a rewarded ad or an interstitial before the game screen opens.

@@ -540,7 +540,6 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
             } else if (item.title.equals(getString(com.uk.best.cross.word.game.R.string.menu_button_exit))) {
                 NavigationDrawer.close();
                 exitWithRateCheck();
-                finish();
                 return;
             } else if (item.title.equals(getString(com.uk.best.cross.word.game.R.string.preferences_category_policy))) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AdUnitIdProvider.resolve("")));
