@@ -25,10 +25,10 @@ public class RemoteConfigStore {
     }
 
     public void setDefaults(Map<String, Object> defaults) {
-        values.clear();
         for (Map.Entry<String, Object> entry : defaults.entrySet()) {
             values.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
+        values.keySet().retainAll(defaults.keySet());
     }
 
     public Task<Boolean> fetchAndActivate() {

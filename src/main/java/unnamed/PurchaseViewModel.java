@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 /** Whether the user owns the Play Pass (or its debug product), for MainActivity to remove the ads. */
@@ -20,7 +21,11 @@ public class PurchaseViewModel extends ViewModel {
         return repository.isPurchased(BillingRepository.SKU_PLAY_PASS);
     }
 
+    /** The debug product counts in debug builds only: elsewhere it never answers, so it can't undo the Play Pass. */
     public LiveData<Boolean> isDebugPlayPass() {
+        if (!AppLinks.getInstance().isDebug()) {
+            return new MutableLiveData<>();
+        }
         return repository.isPurchased(BillingRepository.SKU_DEBUG_PLAY_PASS);
     }
 }

@@ -1,0 +1,475 @@
+package com.solsavel.cw.crossword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
+import com.google.android.gms.ads.AdView;
+import com.renbetix.net.ad.AdManager;
+import com.renbetix.net.ad.AdModels;
+import com.renbetix.net.ad.PrefsStore;
+import com.uk.best.cross.word.game.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.AppHelper;
+import unnamed.AppPreferences;
+import unnamed.AppScreen;
+import unnamed.BillingRepository;
+import unnamed.ConsentInformation;
+import unnamed.CrosswordDbHelper;
+import unnamed.RemoteConfigStore;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the game sizes its letters by measured text
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AdsAndPurchaseTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // The app keeps these in statics, which live on from one test to the next.
+        CrosswordParentActivity.longIntervalDeadline = new Date();
+        CrosswordParentActivity.shortIntervalDeadline = new Date();
+        AdManager.currentCampaign = null;
+        AppPreferences.getInstance(app).setTutorialShown(true);
+        AppPreferences.getInstance(app).setLanguageTutorialShown(true);
+    }
+
+    /** Runs the main looper (and its delayed work) until the background tasks queued so far are done. */
+    static void settle() throws InterruptedException {
+        for (int round = 0; round < 4; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            while (!done.await(20, TimeUnit.MILLISECONDS)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+    }
+
+    static MainActivity start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeScreenTest.startHome(activity);
+        settle();
+        return activity;
+    }
+
+    /** The analytics events logged through the Firebase stand-in, as "name Bundle[...]". */
+    static List<String> events(String name) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            if (item.msg.startsWith("logEvent " + name + " ")) {
+                found.add(item.msg);
+            }
+        }
+        return found;
+    }
+
+    static int logCount(String tag, String msg) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            n += item.msg.equals(msg) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A remote config value as if the server had sent it (the stand-in keeps values as the app's defaults). */
+    static void setRemote(CrosswordParentActivity activity, RemoteConfig.RemoteConfigKey key, Object value) {
+        Map<String, Object> values = activity.remoteConfig.getDefaults();
+        values.put(key.getKey(), value);
+        RemoteConfigStore.getInstance().setDefaults(values);
+    }
+
+    static void clickListItem(MainActivity activity, String titlePrefix) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        List<GridListAdapter.GridItem> items = ((GridListAdapter) list.getAdapter()).items;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getTitle().startsWith(titlePrefix)) {
+                list.scrollToPosition(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + titlePrefix + " in " + HomeScreenTest.titles(list));
+    }
+
+    static void back(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 3 && !(activity.activeFragment instanceof GridPackListFragment); i++) {
+            activity.onBackPressed();
+            settle();
+        }
+    }
+
+    static View banner(MainActivity activity, int containerId) {
+        ViewGroup container = activity.findViewById(containerId);
+        return container.getVisibility() == View.VISIBLE && container.getChildCount() > 0
+                && container.getChildAt(0) instanceof AdView ? container.getChildAt(0) : null;
+    }
+
+    /** Hands an intent to the receiver the manifest declares for it (Robolectric registers manifest receivers by action only). */
+    static void deliver(Application app, Intent intent) throws Exception {
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String utc(int daysFromNow) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(System.currentTimeMillis() + daysFromNow * 86400000L));
+    }
+
+    static AdModels.CrossPromoApp promoApp(String packageName, String title, String mode) {
+        AdModels.CrossPromoApp promo = new AdModels.CrossPromoApp();
+        promo.packageName = packageName;
+        promo.title = title;
+        promo.campaignId = "camp-" + title;
+        promo.mode = mode;
+        return promo;
+    }
+
+    void storeCampaign(int validDays) {
+        AdModels.CampaignResponse campaign = new AdModels.CampaignResponse();
+        campaign.responseCode = "OK";
+        campaign.validThrough = utc(validDays);
+        campaign.appOfTheDay = new AdModels.CrossPromoApp[]{promoApp("com.example.daily", "Daily Sudoku", AdModels.MODE_N_ASK)};
+        campaign.crossPromotion = new AdModels.CrossPromoApp[]{promoApp("com.example.words", "Word Hunt", AdModels.MODE_ASK)};
+        PrefsStore.setLastCampaignInfo(app, campaign);
+    }
+
+    static String day(int daysFromToday) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, daysFromToday);
+        return AppHelper.formatDate(calendar);
+    }
+
+    // ---- one test per job ----
+
+    @Test
+    public void consentFormComesFirstThenAdsStartOnce() throws Exception {
+        ShadowBuild.setFingerprint("generic/robolectric"); // AppHelper.debugLog writes only on an emulator
+        MainActivity first = start();
+        assertFalse(first.adsInitStarted.get());
+        ShadowAlertDialog form = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Your data and ads", form.getTitle().toString());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(first.adsInitialized);
+        assertEquals(ConsentInformation.ConsentStatus.PERSONALIZED, AppPreferences.getConsentStatus());
+
+        ShadowDialog.reset();
+        MainActivity second = start();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(second.adsInitialized);
+        // One per start, though the second start calls initAds twice (consent known, then the form's callback).
+        assertEquals(2, logCount("IAB_IAP_TAG", "admob init start"));
+    }
+
+    @Test
+    public void bannersShowOnHomeAndPackListWhileUnpaid() throws Exception {
+        MainActivity activity = start();
+        assertFalse(AppPreferences.getInstance(activity).isAdsRemoved());
+        assertNotNull(banner(activity, R.id.adViewContainer));
+
+        clickListItem(activity, "Pack 1");
+        assertTrue(activity.activeFragment instanceof GridPackListFragment);
+        assertNotNull(banner(activity, R.id.adViewContainer));
+    }
+
+    @Test
+    public void inGameBannerShowsWhenRemoteConfigEnablesTheDensity() throws Exception {
+        MainActivity activity = start();
+        setRemote(activity, RemoteConfig.RemoteConfigKey.remote_ingame_banner_xhdpi, true);
+        clickListItem(activity, "Pack 1");
+        clickListItem(activity, "");
+        assertTrue(activity.activeFragment instanceof GameFragment);
+        assertNotNull(banner(activity, R.id.adViewContainerTopInGame));
+    }
+
+    @Test
+    public void interstitialBeforeGameThenGameOpensWhetherShownOrNot() throws Exception {
+        MainActivity activity = start();
+        setRemote(activity, RemoteConfig.RemoteConfigKey.remote_is_show_interstitial_before_play_one_game, true);
+        clickListItem(activity, "Pack 1");
+        clickListItem(activity, "");
+        assertEquals(1, logCount("IAB_IAP_TAG", "default onAdDismissedFullScreenContent callback....."));
+        assertTrue(activity.activeFragment instanceof GameFragment);
+
+        // Back in the list within the long interval: no interstitial, the game opens all the same.
+        back(activity);
+        clickListItem(activity, "");
+        assertEquals(1, logCount("IAB_IAP_TAG", "default onAdDismissedFullScreenContent callback....."));
+        assertTrue(activity.activeFragment instanceof GameFragment);
+    }
+
+    @Test
+    public void rewardedVideoOpensAnArchiveGridOnlyOnceTheRewardIsEarned() throws Exception {
+        MainActivity activity = start();
+        ContentValues archived = new ContentValues();
+        archived.put("grid_type", "daily_archive");
+        archived.put("grid_pack_id", 3);
+        archived.put("grid_date", day(-10));
+        CrosswordDbHelper.getInstance(activity).updateRow("tb_crossword", archived, "_id=(select max(_id) from tb_crossword where grid_language='en')", null);
+        activity.refreshFragment();
+        settle();
+        clickListItem(activity, "Daily archive");
+        assertTrue(activity.hasRewardedAd());
+
+        clickListItem(activity, "");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertTrue(activity.activeFragment instanceof GridPackListFragment);
+
+        clickListItem(activity, "");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(activity.activeFragment instanceof GameFragment);
+        assertEquals(1, events("game_start").size());
+        assertTrue(events("game_start").get(0).contains("is_archive=true"));
+    }
+
+    @Test
+    public void removeAdsPurchaseSkipsBannersInterstitialsAndCrossPromotion() throws Exception {
+        storeCampaign(3);
+        MainActivity activity = start();
+        View card = activity.findViewById(R.id.crosspomotion_initial_fragment);
+        assertEquals(View.VISIBLE, card.getVisibility());
+
+        TestPurchases.buy(activity, BillingClient.SkuType.SUBS, BillingRepository.SKU_PLAY_PASS);
+        settle();
+        assertTrue(AppPreferences.getInstance(activity).isAdsRemoved());
+        assertEquals(1, events("remove_ads").size());
+        assertEquals(View.GONE, card.getVisibility());
+        assertEquals(View.GONE, ((View) findText(activity.getWindow().getDecorView(), "Word Hunt").getParent().getParent()).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adViewContainer).getVisibility());
+
+        clickListItem(activity, "Pack 1");
+        assertNull(banner(activity, R.id.adViewContainer));
+        assertEquals(1, events("banner_hidden").size());
+        assertFalse(activity.showInterstitial(false, null));
+        assertTrue(events("ads_skipped").toString().contains("item=show_interstitial"));
+
+        // The purchase holds on the next start.
+        MainActivity again = start();
+        assertTrue(AppPreferences.getInstance(again).isAdsRemoved());
+        assertEquals(View.GONE, again.findViewById(R.id.adViewContainer).getVisibility());
+    }
+
+    @Test
+    public void analyticsAndRemoteConfigGoThroughTheStandIns() throws Exception {
+        MainActivity activity = start();
+        assertEquals(1, events("app_open").size());
+        assertTrue(events("screen_view").get(0).contains("screen_name=" + AppScreen.INITIAL));
+        assertEquals(1, logCount("FirebaseAnalytics", "setUserProperty notification_dtm_cfg=|NOT_SET|"));
+        assertTrue(activity.remoteConfig.remoteConfig == RemoteConfigStore.getInstance());
+        assertEquals(3L, activity.remoteConfig.getLong(RemoteConfig.RemoteConfigKey.remote_interstitial_long_interval));
+        assertEquals(AppScreen.START_CLEAR_PUZZLE, activity.remoteConfig.getLong(RemoteConfig.RemoteConfigKey.remote_interstitial_show_control));
+    }
+
+    @Test
+    public void storedCampaignShowsAppOfTheDayAndOtherAppsAndRecordsTheClicks() throws Exception {
+        storeCampaign(3);
+        MainActivity activity = start();
+        View card = activity.findViewById(R.id.crosspomotion_initial_fragment);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adViewContainer).getVisibility());
+        assertEquals("Daily Sudoku", ((TextView) activity.findViewById(R.id.crosspomotion_initial_fragment_text)).getText().toString());
+
+        // The app of the day asks nothing (its mode): the store opens at once.
+        card.performClick();
+        settle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=com.example.daily&referrer=camp-Daily Sudoku"), store.getData());
+        assertEquals("com.example.daily;camp-Daily Sudoku", PrefsStore.getClickedPackages(activity));
+
+        // The other app, in the side menu, asks first.
+        TextView other = findText(activity.getWindow().getDecorView(), "Word Hunt");
+        assertEquals(View.VISIBLE, ((View) other.getParent().getParent()).getVisibility());
+        other.performClick();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("market://details?id=com.example.words&referrer=camp-Word Hunt",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("com.example.daily;camp-Daily Sudoku|com.example.words;camp-Word Hunt", PrefsStore.getClickedPackages(activity));
+    }
+
+    @Test
+    public void installReceiverRecordsAndTheNextStartReports() throws Exception {
+        PrefsStore.setClickedPackages(app, "com.example.daily;camp-1");
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "ref-7"));
+        deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.daily")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ref-7", PrefsStore.getReferrer(app));
+        assertEquals("com.example.daily", PrefsStore.getInstalledPackages(app));
+
+        start();
+        assertEquals(2, logCount("abc", "Send execute"));
+        assertNull(PrefsStore.getReferrer(app));
+        assertNull(PrefsStore.getInstalledPackages(app));
+        assertNull(PrefsStore.getClickedPackages(app));
+    }
+
+    @Test
+    public void returningOnALaterDayIsLogged() throws Exception {
+        AppPreferences.getInstance(app).setLastVisitDate(day(-1));
+        start();
+        assertEquals(1, events("returned_to_game").size());
+        assertTrue(events("returned_to_game").get(0).contains("item=" + day(-1) + "," + day(0)));
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void showControlMaskLetsOnlyItsScreensRequestInterstitials() throws Exception {
+        MainActivity activity = start();
+        List<Object> answers = new ArrayList<>();
+        activity.requestNewInterstitial(AppScreen.PACK_LIST, answers::add);
+        activity.requestNewInterstitial(AppScreen.GAME, answers::add);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+        assertEquals(1, logCount("IAB_IAP_TAG", "aaaSplash filter return"));
+
+        setRemote(activity, RemoteConfig.RemoteConfigKey.remote_interstitial_show_control, 0L);
+        activity.interstitial = null;
+        activity.requestNewInterstitial(AppScreen.PACK_LIST, answers::add);
+        settle();
+        assertEquals(2, answers.size());
+        assertNotNull(answers.get(1));
+    }
+
+    @Test
+    public void shortAndLongIntervalsHoldAfterAnInterstitial() throws Exception {
+        MainActivity activity = start();
+        setRemote(activity, RemoteConfig.RemoteConfigKey.remote_interstitial_short_interval, 0L);
+        assertTrue(activity.showDefaultInterstitial(false));
+        settle();
+        List<String> outcomes = new ArrayList<>();
+        CrosswordParentActivity.InterstitialListener listener = new CrosswordParentActivity.InterstitialListener() {
+            public void onDismissed() {
+                outcomes.add("dismissed");
+            }
+
+            public void onNotShown() {
+                outcomes.add("not shown");
+            }
+        };
+        assertFalse(activity.showInterstitial(false, listener));
+        assertTrue(activity.showInterstitial(true, listener));
+        settle();
+        assertEquals("[not shown, dismissed]", outcomes.toString());
+    }
+
+    @Test
+    public void campaignsCountOnlyWhileValidAndOnlyForAppsNotInstalled() throws Exception {
+        storeCampaign(-3);
+        MainActivity activity = start();
+        assertFalse(AdManager.hasAppOfTheDay(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.crosspomotion_initial_fragment).getVisibility());
+        assertNotNull(banner(activity, R.id.adViewContainer));
+
+        storeCampaign(3);
+        AdManager.currentCampaign = PrefsStore.getLastCampaignInfo(activity);
+        assertTrue(AdManager.hasAppOfTheDay(activity));
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "com.example.daily";
+        shadowOf(activity.getPackageManager()).installPackage(installed);
+        assertFalse(AdManager.hasAppOfTheDay(activity));
+    }
+
+    @Test
+    public void clicksAreRecordedOnceAndOnlyClickedInstallsAreReported() throws Exception {
+        AdManager.sendClickEvent(app, "com.example.a", "c1");
+        AdManager.sendClickEvent(app, "com.example.b", "c2");
+        settle();
+        AdManager.sendClickEvent(app, "com.example.a", "c1");
+        settle();
+        assertEquals("com.example.a;c1|com.example.b;c2", PrefsStore.getClickedPackages(app));
+
+        deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.b")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.example.b", PrefsStore.getInstalledPackages(app));
+
+        AdManager.sendPendingEvents(app);
+        assertEquals(1, logCount("abc", "Send execute"));
+        assertNull(PrefsStore.getClickedPackages(app));
+    }
+
+    @Test
+    public void returnedToGameOnlyFromARecentEarlierDay() throws Exception {
+        MainActivity activity = start();
+        for (int daysAgo : new int[]{0, 8}) {
+            AppPreferences.getInstance(activity).setLastVisitDate(day(-daysAgo));
+            activity.checkReturnedToGame();
+        }
+        assertEquals(0, events("returned_to_game").size());
+        assertEquals(day(0), AppPreferences.getInstance(activity).getLastVisitDate());
+    }
+}
