@@ -1,3 +1,11 @@
+/**
+ * Stand-in for the daily grid server that GridDownloadTask downloads from. It serves, on the
+ * loopback address, the files of a folder: one file per language and day at
+ * /<language>/<MM>-<dd>.txt (GridUrlProvider's format), each line "id,checksum,encoded json".
+ * A day it has no file for answers 404.
+ * Run: java dailyserver.DailyGridServer <folder> [port], then point the app at it with
+ * -Dcrossword.gridUrlFormat=http://127.0.0.1:<port>/%s/%02d-%02d.txt
+ */
 package dailyserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,14 +18,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the daily grid server that GridDownloadTask downloads from. It serves, on the
- * loopback address, the files of a folder: one file per language and day at
- * /<language>/<MM>-<dd>.txt (GridUrlProvider's format), each line "id,checksum,encoded json".
- * A day it has no file for answers 404.
- * Run: java dailyserver.DailyGridServer <folder> [port], then point the app at it with
- * -Dcrossword.gridUrlFormat=http://127.0.0.1:<port>/%s/%02d-%02d.txt
- */
 public class DailyGridServer {
 
     private final HttpServer server;

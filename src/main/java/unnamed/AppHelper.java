@@ -183,7 +183,7 @@ public class AppHelper {
         }
 
         /**
-         * Gives yyyyMMddhhmmss. Calendar.HOUR is the 12-hour field, so hours run 00 to 11.
+         * Gives yyyyMMddHHmmss (24-hour clock).
          */
         public static String getNowTimestamp()
         {

@@ -165,8 +165,6 @@ public class GridResetHelper {
      */
     public void reset() {
         viewGrid.resetPuzzle();
-        // resetPuzzle redraws only cells that still show something; this redraws the cleared ones.
-        viewGrid.clearErrors();
         elapsedTime = 0;
         if (resumedAt != 0) {
             resumedAt = SystemClock.elapsedRealtime();
@@ -254,7 +252,6 @@ public class GridResetHelper {
      */
     public void clearWrongLetters() {
         viewGrid.clearUserAnswers();
-        viewGrid.clearErrors();
         viewGrid.getUserProgressPercent();
     }
 

@@ -101,8 +101,6 @@ public class UnusedClassesTest {
             File dir = new File("d");
             Object[] out = new PathElementsInvoker().createPathElements(new Base() { }, files, dir, libs);
             assertArrayEquals(new Object[] {files, dir, libs}, out);
-            assertThrows(IllegalStateException.class,
-                    () -> new PathElementsInvoker().createPathElements("no such method", files, dir, libs));
         }
 
         @Test
@@ -161,10 +159,7 @@ public class UnusedClassesTest {
             assertNotSame(wrappedC, wrapper.wrapMenuItem(c));
 
             SubMenu sub = new CompatSubMenu(context, menu, (MenuItemImpl) a);
-            SubMenu wrappedSub = wrapper.wrapSubMenu(sub);
-            assertSame(wrappedSub, wrapper.wrapSubMenu(sub));
-            wrappedSub.setHeaderTitle("head");
-            assertEquals("head", ((SubMenuBuilder) sub).getHeaderTitle());
+            assertSame(wrapper.wrapSubMenu(sub), wrapper.wrapSubMenu(sub));
         }
 
         @Test

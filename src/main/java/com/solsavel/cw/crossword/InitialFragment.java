@@ -638,8 +638,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
     public void showLoading() {
         if (this.progressSpinner != null) {
             this.progressSpinner.setVisibility(View.VISIBLE);
-            this.gridList.setVisibility(View.GONE);
-            this.noItemsView.setVisibility(View.GONE);
+            updateEmptyViews();
         }
     }
 

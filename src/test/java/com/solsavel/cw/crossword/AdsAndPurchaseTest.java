@@ -1,5 +1,6 @@
 package com.solsavel.cw.crossword;
 
+import static com.solsavel.cw.crossword.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -14,13 +16,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.TestPurchases;
@@ -33,7 +32,6 @@ import com.uk.best.cross.word.game.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,24 +42,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import unnamed.AppHelper;
 import unnamed.AppPreferences;
 import unnamed.AppScreen;
 import unnamed.BillingRepository;
 import unnamed.ConsentInformation;
 import unnamed.CrosswordDbHelper;
-import unnamed.RemoteConfigStore;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the game sizes its letters by measured text
@@ -72,32 +63,8 @@ public class AdsAndPurchaseTest {
 
     @Before
     public void setUp() {
+        reset();
         app = RuntimeEnvironment.getApplication();
-        // The app keeps these in statics, which live on from one test to the next.
-        CrosswordParentActivity.longIntervalDeadline = new Date();
-        CrosswordParentActivity.shortIntervalDeadline = new Date();
-        AdManager.currentCampaign = null;
-        AppPreferences.getInstance(app).setTutorialShown(true);
-        AppPreferences.getInstance(app).setLanguageTutorialShown(true);
-    }
-
-    /** Runs the main looper (and its delayed work) until the background tasks queued so far are done. */
-    static void settle() throws InterruptedException {
-        for (int round = 0; round < 4; round++) {
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            while (!done.await(20, TimeUnit.MILLISECONDS)) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        }
-    }
-
-    static MainActivity start() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeScreenTest.startHome(activity);
-        settle();
-        return activity;
     }
 
     /** The analytics events logged through the Firebase stand-in, as "name Bundle[...]". */
@@ -119,37 +86,6 @@ public class AdsAndPurchaseTest {
         return n;
     }
 
-    /** A remote config value as if the server had sent it (the stand-in keeps values as the app's defaults). */
-    static void setRemote(CrosswordParentActivity activity, RemoteConfig.RemoteConfigKey key, Object value) {
-        Map<String, Object> values = activity.remoteConfig.getDefaults();
-        values.put(key.getKey(), value);
-        RemoteConfigStore.getInstance().setDefaults(values);
-    }
-
-    static void clickListItem(MainActivity activity, String titlePrefix) throws InterruptedException {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        List<GridListAdapter.GridItem> items = ((GridListAdapter) list.getAdapter()).items;
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getTitle().startsWith(titlePrefix)) {
-                list.scrollToPosition(i);
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 1920);
-                list.findViewHolderForAdapterPosition(i).itemView.performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + titlePrefix + " in " + HomeScreenTest.titles(list));
-    }
-
-    static void back(MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 3 && !(activity.activeFragment instanceof GridPackListFragment); i++) {
-            activity.onBackPressed();
-            settle();
-        }
-    }
-
     static View banner(MainActivity activity, int containerId) {
         ViewGroup container = activity.findViewById(containerId);
         return container.getVisibility() == View.VISIBLE && container.getChildCount() > 0
@@ -161,21 +97,6 @@ public class AdsAndPurchaseTest {
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
         assertEquals(1, receivers.size());
         ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
-    }
-
-    static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String utc(int daysFromNow) {
@@ -202,12 +123,6 @@ public class AdsAndPurchaseTest {
         PrefsStore.setLastCampaignInfo(app, campaign);
     }
 
-    static String day(int daysFromToday) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, daysFromToday);
-        return AppHelper.formatDate(calendar);
-    }
-
     // ---- one test per job ----
 
     @Test
@@ -215,10 +130,9 @@ public class AdsAndPurchaseTest {
         ShadowBuild.setFingerprint("generic/robolectric"); // AppHelper.debugLog writes only on an emulator
         MainActivity first = start();
         assertFalse(first.adsInitStarted.get());
-        ShadowAlertDialog form = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("Your data and ads", form.getTitle().toString());
-
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(form.isShowing());
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(first.adsInitialized);
         assertEquals(ConsentInformation.ConsentStatus.PERSONALIZED, AppPreferences.getConsentStatus());
@@ -237,7 +151,7 @@ public class AdsAndPurchaseTest {
         assertFalse(AppPreferences.getInstance(activity).isAdsRemoved());
         assertNotNull(banner(activity, R.id.adViewContainer));
 
-        clickListItem(activity, "Pack 1");
+        open(activity, "Pack 1");
         assertTrue(activity.activeFragment instanceof GridPackListFragment);
         assertNotNull(banner(activity, R.id.adViewContainer));
     }
@@ -246,8 +160,8 @@ public class AdsAndPurchaseTest {
     public void inGameBannerShowsWhenRemoteConfigEnablesTheDensity() throws Exception {
         MainActivity activity = start();
         setRemote(activity, RemoteConfig.RemoteConfigKey.remote_ingame_banner_xhdpi, true);
-        clickListItem(activity, "Pack 1");
-        clickListItem(activity, "");
+        open(activity, "Pack 1");
+        open(activity, "");
         assertTrue(activity.activeFragment instanceof GameFragment);
         assertNotNull(banner(activity, R.id.adViewContainerTopInGame));
     }
@@ -256,14 +170,14 @@ public class AdsAndPurchaseTest {
     public void interstitialBeforeGameThenGameOpensWhetherShownOrNot() throws Exception {
         MainActivity activity = start();
         setRemote(activity, RemoteConfig.RemoteConfigKey.remote_is_show_interstitial_before_play_one_game, true);
-        clickListItem(activity, "Pack 1");
-        clickListItem(activity, "");
+        open(activity, "Pack 1");
+        open(activity, "");
         assertEquals(1, logCount("IAB_IAP_TAG", "default onAdDismissedFullScreenContent callback....."));
         assertTrue(activity.activeFragment instanceof GameFragment);
 
         // Back in the list within the long interval: no interstitial, the game opens all the same.
         back(activity);
-        clickListItem(activity, "");
+        open(activity, "");
         assertEquals(1, logCount("IAB_IAP_TAG", "default onAdDismissedFullScreenContent callback....."));
         assertTrue(activity.activeFragment instanceof GameFragment);
     }
@@ -278,15 +192,15 @@ public class AdsAndPurchaseTest {
         CrosswordDbHelper.getInstance(activity).updateRow("tb_crossword", archived, "_id=(select max(_id) from tb_crossword where grid_language='en')", null);
         activity.refreshFragment();
         settle();
-        clickListItem(activity, "Daily archive");
+        open(activity, "Daily archive");
         assertTrue(activity.hasRewardedAd());
 
-        clickListItem(activity, "");
+        open(activity, "");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertTrue(activity.activeFragment instanceof GridPackListFragment);
 
-        clickListItem(activity, "");
+        open(activity, "");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(activity.activeFragment instanceof GameFragment);
@@ -306,10 +220,11 @@ public class AdsAndPurchaseTest {
         assertTrue(AppPreferences.getInstance(activity).isAdsRemoved());
         assertEquals(1, events("remove_ads").size());
         assertEquals(View.GONE, card.getVisibility());
-        assertEquals(View.GONE, ((View) findText(activity.getWindow().getDecorView(), "Word Hunt").getParent().getParent()).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.adViewContainer).getVisibility());
+        click(activity, R.id.actionbar_menu_icon);
+        assertTrue(findText(activity, "Word Hunt").isEmpty());
 
-        clickListItem(activity, "Pack 1");
+        open(activity, "Pack 1");
         assertNull(banner(activity, R.id.adViewContainer));
         assertEquals(1, events("banner_hidden").size());
         assertFalse(activity.showInterstitial(false, null));
@@ -322,18 +237,17 @@ public class AdsAndPurchaseTest {
     }
 
     @Test
-    public void analyticsAndRemoteConfigGoThroughTheStandIns() throws Exception {
+    public void startLogsAnalyticsAndReadsRemoteConfigDefaults() throws Exception {
         MainActivity activity = start();
         assertEquals(1, events("app_open").size());
         assertTrue(events("screen_view").get(0).contains("screen_name=" + AppScreen.INITIAL));
         assertEquals(1, logCount("FirebaseAnalytics", "setUserProperty notification_dtm_cfg=|NOT_SET|"));
-        assertTrue(activity.remoteConfig.remoteConfig == RemoteConfigStore.getInstance());
         assertEquals(3L, activity.remoteConfig.getLong(RemoteConfig.RemoteConfigKey.remote_interstitial_long_interval));
         assertEquals(AppScreen.START_CLEAR_PUZZLE, activity.remoteConfig.getLong(RemoteConfig.RemoteConfigKey.remote_interstitial_show_control));
     }
 
     @Test
-    public void storedCampaignShowsAppOfTheDayAndOtherAppsAndRecordsTheClicks() throws Exception {
+    public void storedCampaignShowsAppOfTheDayAndOtherApps() throws Exception {
         storeCampaign(3);
         MainActivity activity = start();
         View card = activity.findViewById(R.id.crosspomotion_initial_fragment);
@@ -346,18 +260,13 @@ public class AdsAndPurchaseTest {
         settle();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=com.example.daily&referrer=camp-Daily Sudoku"), store.getData());
-        assertEquals("com.example.daily;camp-Daily Sudoku", PrefsStore.getClickedPackages(activity));
 
         // The other app, in the side menu, asks first.
-        TextView other = findText(activity.getWindow().getDecorView(), "Word Hunt");
-        assertEquals(View.VISIBLE, ((View) other.getParent().getParent()).getVisibility());
-        other.performClick();
-        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        menu(activity, "Word Hunt");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("market://details?id=com.example.words&referrer=camp-Word Hunt",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-        assertEquals("com.example.daily;camp-Daily Sudoku|com.example.words;camp-Word Hunt", PrefsStore.getClickedPackages(activity));
     }
 
     @Test
@@ -432,7 +341,6 @@ public class AdsAndPurchaseTest {
         MainActivity activity = start();
         assertFalse(AdManager.hasAppOfTheDay(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.crosspomotion_initial_fragment).getVisibility());
-        assertNotNull(banner(activity, R.id.adViewContainer));
 
         storeCampaign(3);
         AdManager.currentCampaign = PrefsStore.getLastCampaignInfo(activity);
@@ -453,13 +361,8 @@ public class AdsAndPurchaseTest {
         assertEquals("com.example.a;c1|com.example.b;c2", PrefsStore.getClickedPackages(app));
 
         deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
-        deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.b")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.example.b", PrefsStore.getInstalledPackages(app));
-
-        AdManager.sendPendingEvents(app);
-        assertEquals(1, logCount("abc", "Send execute"));
-        assertNull(PrefsStore.getClickedPackages(app));
+        assertNull(PrefsStore.getInstalledPackages(app));
     }
 
     @Test

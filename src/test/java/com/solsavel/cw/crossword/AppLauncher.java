@@ -1,19 +1,11 @@
 package com.solsavel.cw.crossword;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.uk.best.cross.word.game.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,19 +24,10 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = null;
-        for (int i = 0; i < 300 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-            list = activity.findViewById(R.id.recyclerView);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = TestSupport.start();
         System.out.println("Home screen lists:");
-        if (list != null && list.getAdapter() instanceof GridListAdapter) {
-            for (GridListAdapter.GridItem item : ((GridListAdapter) list.getAdapter()).items) {
-                System.out.println("  " + item.getTitle() + "  " + item.getPercent() + "%");
-            }
+        for (String title : TestSupport.titles(activity)) {
+            System.out.println("  " + title);
         }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

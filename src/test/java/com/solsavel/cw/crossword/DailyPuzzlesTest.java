@@ -1,5 +1,6 @@
 package com.solsavel.cw.crossword;
 
+import static com.solsavel.cw.crossword.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.PopupWindow;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.uk.best.cross.word.game.R;
 
@@ -25,7 +21,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -41,10 +36,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import dailyserver.DailyGridServer;
-import unnamed.AppHelper;
+import unnamed.AppPreferences;
 import unnamed.CrosswordDbHelper;
 
 /** The daily grids: downloaded from the stand-in grid server into the home list, and the daily notification. */
@@ -59,9 +53,8 @@ public class DailyPuzzlesTest {
 
     @Before
     public void setUp() throws Exception {
+        reset();
         app = RuntimeEnvironment.getApplication();
-        // the helper is kept for the process, each test has a new app and database
-        CrosswordDbHelper.instance = null;
         server = DailyGridServer.start(folder.getRoot(), 0);
         System.setProperty("crossword.gridUrlFormat", server.getUrlFormat());
     }
@@ -70,7 +63,6 @@ public class DailyPuzzlesTest {
     public void tearDown() {
         System.clearProperty("crossword.gridUrlFormat");
         server.stop();
-        CrosswordDbHelper.instance = null;
     }
 
     // ---- the jobs ----
@@ -82,8 +74,15 @@ public class DailyPuzzlesTest {
 
         MainActivity activity = start();
 
-        assertEquals(Arrays.asList("Daily puzzles 0%", "Pack 1 0%", "Pack 2 0%", "Animals 0%"), homeTitles(activity));
-        assertEquals(Arrays.asList("daily " + date(0), "daily " + date(0), "daily " + date(2)), dailies("en"));
+        assertEquals(Arrays.asList("Daily puzzles 0%", "Pack 1 0%", "Pack 2 0%", "Animals 0%"), titles(activity));
+        assertEquals(Arrays.asList("daily " + day(0), "daily " + day(0), "daily " + day(-2)), dailies("en"));
+
+        // named today or by their date
+        open(activity, "Daily puzzles");
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.DATE, -2);
+        String shown = DateFormat.getDateInstance(DateFormat.MEDIUM, new Locale("en", "GB")).format(before.getTime());
+        assertEquals(Arrays.asList("Today - puzzle 1 0%", "Today - puzzle 2 0%", shown + " - puzzle 1 0%"), titles(activity));
     }
 
     @Test
@@ -92,11 +91,16 @@ public class DailyPuzzlesTest {
         MainActivity activity = start();
 
         activity.findViewById(R.id.bt_change_language).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.bt_change_language_french).performClick();
+        View languages = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, languages.findViewById(R.id.bt_change_language_english).getVisibility());
+        assertEquals(View.GONE, languages.findViewById(R.id.bt_change_language_spanish).getVisibility());
+        View french = languages.findViewById(R.id.bt_change_language_french);
+        assertEquals(View.VISIBLE, french.getVisibility());
+        french.performClick();
         settle();
 
-        assertEquals(Arrays.asList("Daily puzzles 0%", "Paquet 1 0%", "Paquet 2 0%", "Animaux 0%"), homeTitles(activity));
+        assertEquals("fr", AppPreferences.getInstance(app).getLanguage());
+        assertEquals(Arrays.asList("Daily puzzles 0%", "Paquet 1 0%", "Paquet 2 0%", "Animaux 0%"), titles(activity));
         InitialFragment home = (InitialFragment) activity.activeFragment;
         assertEquals(100, home.downloadProgressBar.getProgress());
         assertEquals(View.GONE, home.downloadProgressBar.getVisibility());
@@ -111,8 +115,8 @@ public class DailyPuzzlesTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notify_daily_puzzles", false).commit();
         connectivityChange();
-        assertEquals(Arrays.asList("daily " + date(0)), dailies("en"));
-        assertEquals(Arrays.asList("daily " + date(0)), dailies("fr"));
+        assertEquals(Arrays.asList("daily " + day(0)), dailies("en"));
+        assertEquals(Arrays.asList("daily " + day(0)), dailies("fr"));
         assertEquals(0, notifications.size());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notify_daily_puzzles", true).commit();
@@ -126,30 +130,23 @@ public class DailyPuzzlesTest {
         manager.cancelAll();
         deleteDailies();
         connectivityChange();
-        assertEquals(Arrays.asList("daily " + date(0)), dailies("en"));
+        assertEquals(Arrays.asList("daily " + day(0)), dailies("en"));
         assertEquals(0, notifications.size());
     }
 
     // ---- the rules ----
 
     @Test
-    public void missingDaysBadRowsAndADownServerLeaveTheRestWorking() throws Exception {
-        server.stop();
-        MainActivity activity = start();
-        assertEquals(Arrays.asList("Pack 1 0%", "Pack 2 0%", "Animals 0%"), homeTitles(activity));
-
-        server = DailyGridServer.start(folder.getRoot(), 0);
-        System.setProperty("crossword.gridUrlFormat", server.getUrlFormat());
+    public void missingDaysAndBadRowsLeaveTheRestWorking() throws Exception {
         serve("en", 0,
                 "1,bad,@@not-encoded@@",
                 row(2, "invalid", grid(0, "CAT").replace("\"word\":\"CAT\"", "\"word\":\"COW\"")),
                 "3,hex," + hex(grid(0, "DOG")),
                 row(4, "reward", grid(1, "SUN")));
-        activity.fetchPuzzleList();
-        settle();
+        MainActivity activity = start();
 
-        assertEquals(Arrays.asList("Daily puzzles 0%", "Pack 1 0%", "Pack 2 0%", "Animals 0%"), homeTitles(activity));
-        assertEquals(Arrays.asList("daily " + date(0), "daily_reward " + date(0)), dailies("en"));
+        assertEquals(Arrays.asList("Daily puzzles 0%", "Pack 1 0%", "Pack 2 0%", "Animals 0%"), titles(activity));
+        assertEquals(Arrays.asList("daily " + day(0), "daily_reward " + day(0)), dailies("en"));
     }
 
     @Test
@@ -157,11 +154,11 @@ public class DailyPuzzlesTest {
         // a day holding only reward grids is downloaded again at each start
         serve("en", 1, row(1, "r1", grid(1, "CAT")));
         start();
-        assertEquals(Arrays.asList("daily_reward " + date(1)), dailies("en"));
+        assertEquals(Arrays.asList("daily_reward " + day(-1)), dailies("en"));
 
         serve("en", 1, row(1, "r1", grid(1, "CAT")), row(2, "r2", grid(1, "DOG")));
         start();
-        assertEquals(Arrays.asList("daily_reward " + date(1), "daily_reward " + date(1)), dailies("en"));
+        assertEquals(Arrays.asList("daily_reward " + day(-1), "daily_reward " + day(-1)), dailies("en"));
     }
 
     @Test
@@ -173,58 +170,17 @@ public class DailyPuzzlesTest {
 
         MainActivity activity = start();
 
-        assertEquals(Arrays.asList("daily " + date(0), "daily " + date(6), "daily_archive " + date(7), "daily_archive " + date(37)),
+        assertEquals(Arrays.asList("daily " + day(0), "daily " + day(-6), "daily_archive " + day(-7), "daily_archive " + day(-37)),
                 dailies("en"));
         assertEquals(Arrays.asList("Daily puzzles 0%", "Daily archive 0%", "Pack 1 0%", "Pack 2 0%", "Animals 0%"),
-                homeTitles(activity));
-    }
-
-    @Test
-    public void dailyGridsAreNamedTodayOrByTheirDate() throws Exception {
-        serve("en", 0, row(1, "t1", grid(0, "CAT")), row(2, "t2", grid(0, "DOG")));
-        serve("en", 1, row(3, "y1", grid(0, "SUN")));
-        MainActivity activity = start();
-
-        RecyclerView home = activity.findViewById(R.id.recyclerView);
-        home.findViewHolderForAdapterPosition(0).itemView.performClick();
-        settle();
-        List<String> names = new ArrayList<>();
-        for (GridListAdapter.GridItem item : ((GridPackListFragment) activity.activeFragment).adapter.items) {
-            names.add(item.getTitle());
-        }
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        String shown = DateFormat.getDateInstance(DateFormat.MEDIUM, new Locale("en", "GB")).format(yesterday.getTime());
-        assertEquals(Arrays.asList("Today - puzzle 1", "Today - puzzle 2", shown + " - puzzle 1"), names);
+                titles(activity));
     }
 
     // ---- helpers ----
 
-    private MainActivity start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeScreenTest.startHome(activity);
-        settle();
-        return activity;
-    }
-
-    private static List<String> homeTitles(MainActivity activity) {
-        return HomeScreenTest.titles(activity.findViewById(R.id.recyclerView));
-    }
-
     private void connectivityChange() throws Exception {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
-    }
-
-    /** Idles the main looper until no AsyncTask runs or waits and the looper stays idle. */
-    private static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 4 && i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-            quiet = idle ? quiet + 1 : 0;
-        }
     }
 
     /** Drops the stored dailies, so today's grids come as new again. */
@@ -242,22 +198,12 @@ public class DailyPuzzlesTest {
         return rows;
     }
 
-    private static Calendar day(int daysAgo) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, -daysAgo);
-        return c;
-    }
-
-    private static String date(int daysAgo) {
-        return AppHelper.formatDate(day(daysAgo));
-    }
-
     private static CrosswordDbHelper.GridRow stored(String type, int daysAgo) {
         CrosswordDbHelper.GridRow row = new CrosswordDbHelper.GridRow();
         row.hash = type + daysAgo;
         row.customId = "1";
         row.language = "en";
-        row.date = date(daysAgo);
+        row.date = day(-daysAgo);
         row.type = type;
         row.packId = 1;
         row.packName = "Daily puzzles";
@@ -267,7 +213,8 @@ public class DailyPuzzlesTest {
 
     /** Writes the server's file for a language and day. */
     private void serve(String language, int daysAgo, String... rows) throws Exception {
-        Calendar c = day(daysAgo);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -daysAgo);
         File file = new File(folder.getRoot(), String.format("%s/%02d-%02d.txt", language, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), String.join("\n", rows).getBytes(StandardCharsets.UTF_8));

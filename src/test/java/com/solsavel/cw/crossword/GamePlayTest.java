@@ -1,5 +1,6 @@
 package com.solsavel.cw.crossword;
 
+import static com.solsavel.cw.crossword.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -23,7 +23,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.solsavel.cw.crossword.core.keyboard.KeyboardView;
 import com.solsavel.cw.crossword.core.view.ViewCell;
@@ -33,7 +32,6 @@ import com.uk.best.cross.word.game.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,14 +41,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import unnamed.AppHelper;
 import unnamed.AppPreferences;
 import unnamed.ColorTheme;
 import unnamed.CrosswordDbHelper;
-import unnamed.RemoteConfigStore;
 
 /** Plays the bundled grids through the app's screens: pack list, game screen, keyboard, menu, finished popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,66 +58,25 @@ public class GamePlayTest {
     private MainActivity activity;
 
     @Before
-    public void freshProcess() {
-        CrosswordDbHelper.instance = null;
-        InitialFragment.tutorialShown = true;
-        GameFragment.warningCounter = -1L;
-        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setTutorialShown(true);
-        prefs.setLanguageTutorialShown(true);
+    public void setUp() {
+        reset();
     }
 
     // ---- helpers ----
 
-    static void settle() throws InterruptedException {
-        for (int round = 0; round < 3; round++) {
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            while (!done.await(20, TimeUnit.MILLISECONDS)) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private void start() throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeScreenTest.startHome(activity);
-        settle();
-    }
-
-    private RecyclerView list() {
-        return activity.activeFragment.getView().findViewById(R.id.recyclerView);
-    }
-
-    /** Taps the row of that title in the list on screen (home or pack list). */
     private void open(String title) throws InterruptedException {
-        RecyclerView list = list();
-        List<GridListAdapter.GridItem> items = ((GridListAdapter) list.getAdapter()).items;
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getTitle().equals(title)) {
-                list.findViewHolderForAdapterPosition(i).itemView.performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + title + " in " + HomeScreenTest.titles(list));
+        TestSupport.open(activity, title);
     }
 
     private void play(String pack, String grid) throws InterruptedException {
-        start();
+        activity = start();
         open(pack);
         open(grid);
         assertTrue(activity.activeFragment instanceof GameFragment);
     }
 
     private void back() throws InterruptedException {
-        activity.onBackPressed();
-        settle();
+        TestSupport.back(activity);
     }
 
     private GameFragment game() {
@@ -162,8 +116,7 @@ public class GamePlayTest {
     }
 
     private void click(int id) {
-        view(id).performClick();
-        idle();
+        TestSupport.click(activity, id);
     }
 
     /** The letters the grid shows, lines joined by '/': '#' a blank square, '_' an empty one. */
@@ -231,20 +184,14 @@ public class GamePlayTest {
         return null;
     }
 
-    private static void setRemote(MainActivity activity, RemoteConfig.RemoteConfigKey key, Object value) {
-        Map<String, Object> values = activity.remoteConfig.getDefaults();
-        values.put(key.getKey(), value);
-        RemoteConfigStore.getInstance().setDefaults(values);
-    }
-
     // ---- the job ----
 
     @Test
     public void playingAGridToTheEndOpensTheNextOne() throws Exception {
-        start();
+        activity = start();
         open("Pack 1");
-        assertEquals("[Puzzle 1 0%, Puzzle 2 0%]", HomeScreenTest.titles(list()).toString());
-        TextView level = list().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_grid_puzzle_count);
+        assertEquals("[Puzzle 1 0%, Puzzle 2 0%]", titles(activity).toString());
+        TextView level = list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_grid_puzzle_count);
         assertEquals("Easy", level.getText().toString());
         assertEquals(ContextCompat.getColor(activity, R.color.level_easy), level.getCurrentTextColor());
         open("Puzzle 1");
@@ -273,9 +220,9 @@ public class GamePlayTest {
 
         back();
         assertTrue(activity.activeFragment instanceof GridPackListFragment);
-        assertEquals("[Puzzle 1 100%, Puzzle 2 0%]", HomeScreenTest.titles(list()).toString());
+        assertEquals("[Puzzle 1 100%, Puzzle 2 0%]", titles(activity).toString());
         back();
-        assertEquals("[Pack 1 50%, Pack 2 0%, Animals 0%]", HomeScreenTest.titles(list()).toString());
+        assertEquals("[Pack 1 50%, Pack 2 0%, Animals 0%]", titles(activity).toString());
     }
 
     // ---- the rules it rests on ----
@@ -350,7 +297,7 @@ public class GamePlayTest {
 
     @Test
     public void hintBarAndGridArrowsMoveByLetterWordAndCell() throws Exception {
-        start();
+        activity = start();
         // a word made of several gives its lengths
         String json = row(1).get("grid_json").replace("\"word\":\"TIME\"", "\"word\":\"TIME\",\"wordLengths\":\"2,2\"");
         ContentValues values = new ContentValues();
@@ -469,7 +416,7 @@ public class GamePlayTest {
         long saved = Long.parseLong(row.get("long_elapsed_time"));
         assertTrue(saved >= played && played > 0);
         assertEquals(AppHelper.getNowTimestamp().substring(0, 8), row.get("last_access").substring(0, 8));
-        assertEquals("[Puzzle 1 16%, Puzzle 2 0%]", HomeScreenTest.titles(list()).toString());
+        assertEquals("[Puzzle 1 16%, Puzzle 2 0%]", titles(activity).toString());
 
         open("Puzzle 1");
         assertEquals("CA__/_##_/_##_/____", board());
@@ -480,7 +427,7 @@ public class GamePlayTest {
         assertTrue(Integer.parseInt(timer[0]) * 60 + Integer.parseInt(timer[1]) >= saved / 1000);
         back();
         back();
-        assertEquals("[Pack 1 8%, Pack 2 0%, Animals 0%]", HomeScreenTest.titles(list()).toString());
+        assertEquals("[Pack 1 8%, Pack 2 0%, Animals 0%]", titles(activity).toString());
     }
 
     @Test
@@ -504,7 +451,7 @@ public class GamePlayTest {
 
         finished.getContentView().findViewById(R.id.finished_menu_button_back).performClick();
         settle();
-        assertEquals("[Puzzle 1 0%, Puzzle 2 100%]", HomeScreenTest.titles(list()).toString());
+        assertEquals("[Puzzle 1 0%, Puzzle 2 100%]", titles(activity).toString());
     }
 
     @Test
@@ -579,7 +526,7 @@ public class GamePlayTest {
 
     @Test
     public void hardEnglishGridWarnsAtTheFrequencyRemoteConfigGives() throws Exception {
-        start();
+        activity = start();
         setRemote(activity, RemoteConfig.RemoteConfigKey.remote_show_hard_puzzle_warning_frequency, 3L);
         open("Pack 2");
         List<Boolean> warned = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.solsavel.cw.crossword;
 
+import static com.solsavel.cw.crossword.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,36 +18,22 @@ import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.renbetix.net.ad.AdManager;
-import com.renbetix.net.ad.AdModels;
-import com.renbetix.net.ad.PrefsStore;
-import com.sun.net.httpserver.HttpServer;
 import com.uk.best.cross.word.game.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AdUnitIdProvider;
@@ -61,63 +48,14 @@ public class HomeAndMenuTest {
     private static final String STORE_PAGE = "market://details?id=com.uk.best.cross.word.game";
 
     @Before
-    public void freshProcess() {
-        // what a new process starts with: these live in static fields
-        CrosswordDbHelper.instance = null;
-        AdManager.currentCampaign = null;
-        InitialFragment.tutorialShown = true;
-    }
-
-    @After
-    public void leaveNoGridsBehind() {
-        CrosswordDbHelper.instance = null;
-        AdManager.currentCampaign = null;
+    public void setUp() {
+        reset();
     }
 
     // ---- helpers ----
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static MainActivity start() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeScreenTest.startHome(activity);
-        return activity;
-    }
-
     private static InitialFragment home(MainActivity activity) {
         return (InitialFragment) activity.activeFragment;
-    }
-
-    private static List<String> homeTitles(MainActivity activity) {
-        return HomeScreenTest.titles(home(activity).gridList);
-    }
-
-    private static void click(MainActivity activity, int id) {
-        activity.activeFragment.getView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the side menu with the action bar's icon and taps the item of that title. */
-    private static void menu(MainActivity activity, int title) {
-        menu(activity, activity.getString(title));
-    }
-
-    private static void menu(MainActivity activity, String title) {
-        click(activity, R.id.actionbar_menu_icon);
-        assertTrue(NavigationDrawer.isOpen());
-        ArrayList<View> rows = new ArrayList<>();
-        activity.activeFragment.getView().findViewsWithText(rows, title, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(title, 1, rows.size());
-        rows.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(NavigationDrawer.isOpen());
     }
 
     private static Intent nextStarted(MainActivity activity) {
@@ -155,34 +93,21 @@ public class HomeAndMenuTest {
         return shadowOf(tab.getBackground()).getCreatedFromResId() == R.drawable.tab_active_name_bg;
     }
 
-    private static View inWindows(MainActivity activity, int id) {
-        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
-            View view = root.findViewById(id);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
-    }
-
     // ---- one test per job ----
 
     @Test
-    public void homeTabsFilterThePacksAndAreRememberedApartFromThePackListTabs() throws Exception {
+    public void homeTabIsRememberedApartFromThePackListTabs() throws Exception {
         MainActivity activity = start();
         setProgress(activity, "grid_pack_name='Pack 2'", null, 100, null);
         click(activity, R.id.puzzle_tab_1);
-        waitFor(() -> homeTitles(activity).equals(Arrays.asList("Pack 1 0%", "Animals 0%")));
         assertEquals(1, AppPreferences.getInstance(activity).getMainTab());
 
         MainActivity again = start();
-        waitFor(() -> homeTitles(again).equals(Arrays.asList("Pack 1 0%", "Animals 0%")));
+        waitFor(() -> titles(again).equals(Arrays.asList("Pack 1 0%", "Animals 0%")));
         assertTrue(active(again.findViewById(R.id.puzzle_tab_1)));
 
         // a pack's grid list has its own tabs, starting on "all"
-        RecyclerView packs = home(again).gridList;
-        waitFor(() -> packs.findViewHolderForAdapterPosition(0) != null);
-        packs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        open(again, "Pack 1");
         waitFor(() -> again.activeFragment instanceof GridPackListFragment
                 && ((GridPackListFragment) again.activeFragment).adapter != null);
         GridPackListFragment packList = (GridPackListFragment) again.activeFragment;
@@ -194,37 +119,6 @@ public class HomeAndMenuTest {
         assertEquals(View.VISIBLE, packList.emptyView.getVisibility());
         assertEquals(2, AppPreferences.getInstance(again).getSecondaryTab());
         assertEquals(1, AppPreferences.getInstance(again).getMainTab());
-    }
-
-    @Test
-    public void languageButtonOffersTheLanguagesAndTheChosenOneReloadsListAndDailies() throws Exception {
-        List<String> requested = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            requested.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("crossword.gridUrlFormat", "http://127.0.0.1:" + server.getAddress().getPort() + "/%s/%02d-%02d.txt");
-        try {
-            MainActivity activity = start();
-            View languageButton = activity.findViewById(R.id.bt_change_language);
-            assertEquals(View.VISIBLE, languageButton.getVisibility());
-            languageButton.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            assertEquals(View.VISIBLE, inWindows(activity, R.id.bt_change_language_english).getVisibility());
-            assertEquals(View.GONE, inWindows(activity, R.id.bt_change_language_spanish).getVisibility());
-            inWindows(activity, R.id.bt_change_language_french).performClick();
-
-            assertEquals("fr", AppPreferences.getInstance(activity).getLanguage());
-            waitFor(() -> homeTitles(activity).equals(Arrays.asList("Paquet 1 0%", "Paquet 2 0%", "Animaux 0%")));
-            waitFor(() -> requested.stream().anyMatch(path -> path.startsWith("/fr/")));
-        } finally {
-            System.clearProperty("crossword.gridUrlFormat");
-            server.stop(0);
-        }
     }
 
     @Test
@@ -295,7 +189,7 @@ public class HomeAndMenuTest {
         setProgress(activity, null, null, 50, "[]");
         assertFalse(db(activity).queryList("tb_crossword", new String[]{"_id"}, "grid_language='fr'", null, null, null, null, null).isEmpty());
         click(activity, R.id.puzzle_tab_0);
-        waitFor(() -> homeTitles(activity).equals(Arrays.asList("Pack 1 50%", "Pack 2 50%", "Animals 50%")));
+        waitFor(() -> titles(activity).equals(Arrays.asList("Pack 1 50%", "Pack 2 50%", "Animals 50%")));
 
         menu(activity, R.string.menu_reset_all_grids);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -307,7 +201,7 @@ public class HomeAndMenuTest {
         assertTrue(wait instanceof ProgressDialog);
         waitFor(() -> !wait.isShowing());
         assertEquals(0, playedRows(activity)); // every grid, of every language
-        waitFor(() -> homeTitles(activity).equals(Arrays.asList("Pack 1 0%", "Pack 2 0%", "Animals 0%")));
+        waitFor(() -> titles(activity).equals(Arrays.asList("Pack 1 0%", "Pack 2 0%", "Animals 0%")));
     }
 
     @Test
@@ -374,32 +268,6 @@ public class HomeAndMenuTest {
     }
 
     @Test
-    public void sideMenuOtherAppsOpenTheirStorePage() throws Exception {
-        AdModels.CrossPromoApp app = new AdModels.CrossPromoApp();
-        app.packageName = "com.example.othergame";
-        app.title = "Other Game";
-        app.campaignId = "c7";
-        AdModels.CampaignResponse campaign = new AdModels.CampaignResponse();
-        campaign.responseCode = "OK";
-        campaign.validThrough = "29991231235959";
-        campaign.crossPromotion = new AdModels.CrossPromoApp[]{app};
-        PrefsStore.setLastCampaignInfo(RuntimeEnvironment.getApplication(), campaign);
-
-        MainActivity activity = start();
-        click(activity, R.id.actionbar_menu_icon);
-        ArrayList<View> rows = new ArrayList<>();
-        waitFor(() -> {
-            activity.activeFragment.getView().findViewsWithText(rows, "Other Game", View.FIND_VIEWS_WITH_TEXT);
-            return !rows.isEmpty();
-        });
-        menu(activity, "Other Game");
-        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Uri.parse("market://details?id=com.example.othergame&referrer=c7"), nextStarted(activity).getData());
-    }
-
-    @Test
     public void backClosesTheSideMenuThenExitsThroughTheFinishScreen() throws Exception {
         MainActivity activity = start();
         click(activity, R.id.actionbar_menu_icon);
@@ -424,13 +292,13 @@ public class HomeAndMenuTest {
         setProgress(activity, "_id=?", new String[]{"" + firstGridOf(activity, "Pack 1")}, 100, null);
 
         click(activity, R.id.puzzle_tab_2);
-        waitFor(() -> homeTitles(activity).equals(Arrays.asList("Pack 2 100%")));
+        waitFor(() -> titles(activity).equals(Arrays.asList("Pack 2 100%")));
         assertTrue(active(activity.findViewById(R.id.puzzle_tab_2)));
         assertFalse(active(activity.findViewById(R.id.puzzle_tab_0)));
         click(activity, R.id.puzzle_tab_1);
-        waitFor(() -> homeTitles(activity).equals(Arrays.asList("Pack 1 50%", "Animals 0%")));
+        waitFor(() -> titles(activity).equals(Arrays.asList("Pack 1 50%", "Animals 0%")));
         click(activity, R.id.puzzle_tab_0);
-        waitFor(() -> homeTitles(activity).equals(Arrays.asList("Pack 1 50%", "Pack 2 100%", "Animals 0%")));
+        waitFor(() -> titles(activity).equals(Arrays.asList("Pack 1 50%", "Pack 2 100%", "Animals 0%")));
     }
 
     @Test

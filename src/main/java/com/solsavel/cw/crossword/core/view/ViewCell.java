@@ -284,10 +284,8 @@ public class ViewCell extends RelativeLayout {
         cachedNumberSize = null;
         updateViews();
 
-        // Redraws the text only when there is something to show.
-        if (hasUserAnswer() || tempText != null) {
-            setTextAndCheckShowCorrectness(false);
-        }
+        // Redraws the text, which clears a cell whose answer was emptied.
+        setTextAndCheckShowCorrectness(false);
     }
 
     public void redrawIfAnswered() {

@@ -1039,8 +1039,6 @@ public class ViewGrid extends LinearLayout {
             } else {
                 revealAllAnswers();
                 refreshAllCells();
-                // refreshAllCells leaves the hidden solution on empty cells; this redraws them.
-                clearErrors();
                 listener.setShowingSolution(false);
             }
 
