@@ -64,7 +64,6 @@ public class GridResetHelper {
     public Runnable timerTick = new Runnable() {
         @Override
         public void run() {
-            GameTimer.refresh();
             timerTextView.setText(getElapsedTime());
             handler.postDelayed(this, 1000);
         }
@@ -156,6 +155,7 @@ public class GridResetHelper {
         if (resumedAt == 0) {
             resumedAt = SystemClock.elapsedRealtime();
         }
+        GameTimer.refresh();
         handler.removeCallbacks(timerTick);
         handler.post(timerTick);
     }
