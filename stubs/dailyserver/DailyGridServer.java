@@ -26,7 +26,9 @@ public class DailyGridServer {
         this.server = server;
     }
 
-    /** Starts serving folder on 127.0.0.1:port (0 picks a free port, see getPort). */
+    /**
+     * Starts serving folder on 127.0.0.1:port (0 picks a free port, see getPort).
+     */
     public static DailyGridServer start(File folder, int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> serve(folder, exchange));
@@ -54,7 +56,9 @@ public class DailyGridServer {
         return server.getAddress().getPort();
     }
 
-    /** The address format to give GridUrlProvider (system property crossword.gridUrlFormat). */
+    /**
+     * The address format to give GridUrlProvider (system property crossword.gridUrlFormat).
+     */
     public String getUrlFormat() {
         return "http://127.0.0.1:" + getPort() + "/%s/%02d-%02d.txt";
     }

@@ -32,7 +32,9 @@ public class ConsentInformation {
         new Handler(Looper.getMainLooper()).post(onSuccess::onConsentInfoUpdateSuccess);
     }
 
-    /** Ads may be requested once the user has answered the consent form. */
+    /**
+     * Ads may be requested once the user has answered the consent form.
+     */
     public boolean canRequestAds() {
         return getConsentStatus() != ConsentStatus.UNKNOWN;
     }

@@ -1,23 +1,18 @@
 // Stand-in for Google's consent SDK (User Messaging Platform ConsentRequestParameters), under the name the code uses.
+// The stand-in's consent dialog takes no debug settings, so they go unread.
 package unnamed;
 
 public class ConsentRequestParameters {
-    final ConsentDebugSettings debugSettings;
-
-    ConsentRequestParameters(ConsentDebugSettings debugSettings) {
-        this.debugSettings = debugSettings;
+    ConsentRequestParameters() {
     }
 
     public static class Builder {
-        private ConsentDebugSettings debugSettings;
-
         public Builder setConsentDebugSettings(ConsentDebugSettings debugSettings) {
-            this.debugSettings = debugSettings;
             return this;
         }
 
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters(debugSettings);
+            return new ConsentRequestParameters();
         }
     }
 }

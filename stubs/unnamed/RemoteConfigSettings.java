@@ -1,23 +1,18 @@
 // Stand-in for Firebase Remote Config's settings (FirebaseRemoteConfigSettings), under the name the code uses.
+// The stand-in fetches nothing, so the fetch interval goes unread.
 package unnamed;
 
 public class RemoteConfigSettings {
-    final long minimumFetchIntervalSeconds;
-
-    RemoteConfigSettings(long minimumFetchIntervalSeconds) {
-        this.minimumFetchIntervalSeconds = minimumFetchIntervalSeconds;
+    RemoteConfigSettings() {
     }
 
     public static class Builder {
-        private long minimumFetchIntervalSeconds;
-
         public Builder setMinimumFetchInterval(long seconds) {
-            this.minimumFetchIntervalSeconds = seconds;
             return this;
         }
 
         public RemoteConfigSettings build() {
-            return new RemoteConfigSettings(minimumFetchIntervalSeconds);
+            return new RemoteConfigSettings();
         }
     }
 }

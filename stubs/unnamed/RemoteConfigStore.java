@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class RemoteConfigStore {
     private static RemoteConfigStore instance;
     private final Map<String, String> values = new ConcurrentHashMap<>();
-    private RemoteConfigSettings settings;
 
     public static synchronized RemoteConfigStore getInstance() {
         if (instance == null) {
@@ -21,7 +20,6 @@ public class RemoteConfigStore {
     }
 
     public void setConfigSettings(RemoteConfigSettings settings) {
-        this.settings = settings;
     }
 
     public void setDefaults(Map<String, Object> defaults) {

@@ -8,7 +8,9 @@ import androidx.fragment.app.Fragment;
 
 import com.solsavel.cw.crossword.CrosswordParentActivity;
 
-/** The screen MainActivity shows: it gets back presses, keys, the end of a purchase and the activity's resume. */
+/**
+ * The screen MainActivity shows: it gets back presses, keys, the end of a purchase and the activity's resume.
+ */
 public class ActiveFragment extends Fragment {
 
     public CrosswordParentActivity activity;
@@ -20,7 +22,9 @@ public class ActiveFragment extends Fragment {
         activity = (CrosswordParentActivity) context;
     }
 
-    /** Returns true when the screen handled the back press itself. */
+    /**
+     * Returns true when the screen handled the back press itself.
+     */
     public boolean onBackPressed() {
         return false;
     }
@@ -32,7 +36,9 @@ public class ActiveFragment extends Fragment {
     public void updateUiAfterIAP() {
     }
 
-    /** The activity resumed or a purchase changed: once ads are removed, the screen drops what showed them. */
+    /**
+     * The activity resumed or a purchase changed: once ads are removed, the screen drops what showed them.
+     */
     public void notifyResumed() {
         if (activity != null && AppPreferences.getInstance(activity).isRemoveAdsBought()) {
             updateUiAfterIAP();

@@ -45,7 +45,9 @@ public class AdUnitIdProvider {
         }
     }
 
-    /** Base64 of UTF-8. Throws IllegalArgumentException or CharacterCodingException otherwise. */
+    /**
+     * Base64 of UTF-8. Throws IllegalArgumentException or CharacterCodingException otherwise.
+     */
     public static String decodeLayerOne(String text) throws CharacterCodingException {
         String s = text.trim();
         if (!s.matches("[A-Za-z0-9+/]+=*")) {
@@ -55,7 +57,9 @@ public class AdUnitIdProvider {
         return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
     }
 
-    /** Hex digits of UTF-8. Throws IllegalArgumentException or CharacterCodingException otherwise. */
+    /**
+     * Hex digits of UTF-8. Throws IllegalArgumentException or CharacterCodingException otherwise.
+     */
     public static String decodeLayerTwo(String text) throws CharacterCodingException {
         String s = text.trim();
         if (s.length() % 2 != 0 || !s.matches("[0-9A-Fa-f]+")) {

@@ -3,7 +3,9 @@ package unnamed;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-/** Makes the view models: PurchaseViewModel over the billing repository, the others by their no-argument constructor. */
+/**
+ * Makes the view models: PurchaseViewModel over the billing repository, the others by their no-argument constructor.
+ */
 public class AdViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private final BillingRepository repository;
 

@@ -1,6 +1,8 @@
 package unnamed;
 
-/** The names of the events the app logs through CrosswordParentActivity.Analytics. */
+/**
+ * The names of the events the app logs through CrosswordParentActivity.Analytics.
+ */
 public final class AnalyticsEvent {
     public static final String ADS_REMOVED = "ads_removed";
     public static final String ADS_SKIPPED = "ads_skipped";

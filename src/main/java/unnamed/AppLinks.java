@@ -32,7 +32,9 @@ public class AppLinks {
         return debug;
     }
 
-    /** Opens the store page of a package in the store app, else in the browser. */
+    /**
+     * Opens the store page of a package in the store app, else in the browser.
+     */
     public void openStorePage(Context context, String packageName) {
         String storeUrl = (amazonStore ? "amzn://apps/android?p=" : "market://details?id=") + packageName;
         try {
@@ -42,7 +44,9 @@ public class AppLinks {
         }
     }
 
-    /** "share_app": the web link of this app's store page. */
+    /**
+     * "share_app": the web link of this app's store page.
+     */
     public String getLink(Context context, String name) {
         return "share_app".equals(name) ? getWebLink(context.getPackageName()) : null;
     }

@@ -10,12 +10,18 @@ import android.util.DisplayMetrics;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** The app's settings, kept in the default SharedPreferences (where PreferencesActivity and the receiver read them). */
+/**
+ * The app's settings, kept in the default SharedPreferences (where PreferencesActivity and the receiver read them).
+ */
 public class AppPreferences {
 
-    /** Every grid type of the grid table; populateDatabase reads the bundled ones. */
+    /**
+     * Every grid type of the grid table; populateDatabase reads the bundled ones.
+     */
     public static final String[] GRID_TYPES = {"pack", "themed", "daily", "daily_reward"};
-    /** The languages the bundled and daily grids come in. */
+    /**
+     * The languages the bundled and daily grids come in.
+     */
     public static final String[] GRID_LANGUAGES = {"en", "fr"};
 
     public static final String KEY_REMOVE_ADS = "remove_ads_bought";
@@ -179,7 +185,9 @@ public class AppPreferences {
         put(KEY_LANGUAGE_TUTORIAL_SHOWN, shown);
     }
 
-    /** The home list's filter tab: 0 all, 1 unfinished, 2 finished. */
+    /**
+     * The home list's filter tab: 0 all, 1 unfinished, 2 finished.
+     */
     public int getMainTab() {
         return preferences.getInt(KEY_MAIN_TAB, 0);
     }
@@ -192,7 +200,9 @@ public class AppPreferences {
         preferences.edit().putInt(KEY_MAIN_TAB, tab).apply();
     }
 
-    /** The pack list's filter tab: 0 all, 1 unfinished, 2 finished. */
+    /**
+     * The pack list's filter tab: 0 all, 1 unfinished, 2 finished.
+     */
     public int getSecondaryTab() {
         return preferences.getInt(KEY_SECONDARY_TAB, 0);
     }
@@ -205,7 +215,9 @@ public class AppPreferences {
         preferences.edit().putInt(KEY_SECONDARY_TAB, tab).apply();
     }
 
-    /** The grid language: the stored one, else the system's when grids come in it, else English. */
+    /**
+     * The grid language: the stored one, else the system's when grids come in it, else English.
+     */
     public String getLanguage() {
         String system = Locale.getDefault().getLanguage();
         return preferences.getString(KEY_LANGUAGE, Arrays.asList(GRID_LANGUAGES).contains(system) ? system : "en");
@@ -251,18 +263,24 @@ public class AppPreferences {
         return densityDpi() > DisplayMetrics.DENSITY_XXHIGH;
     }
 
-    /** The typeface of the grid's letters and texts, bold when that setting is on. */
+    /**
+     * The typeface of the grid's letters and texts, bold when that setting is on.
+     */
     public Typeface getTypeface() {
         return isBoldFont() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
     }
 
-    /** The user's answer to the consent form (UNKNOWN until it was answered). */
+    /**
+     * The user's answer to the consent form (UNKNOWN until it was answered).
+     */
     public static ConsentInformation.ConsentStatus getConsentStatus() {
         ConsentInformation information = ConsentManager.consentInformation;
         return information == null ? ConsentInformation.ConsentStatus.UNKNOWN : information.getConsentStatus();
     }
 
-    /** AdMob's extras for an ad request: non-personalised ads ("npa") unless the user consented to personalised ones. */
+    /**
+     * AdMob's extras for an ad request: non-personalised ads ("npa") unless the user consented to personalised ones.
+     */
     public static Bundle getAdRequestOptions() {
         Bundle extras = new Bundle();
         if (getConsentStatus() != ConsentInformation.ConsentStatus.PERSONALIZED) {

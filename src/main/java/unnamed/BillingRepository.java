@@ -6,7 +6,9 @@ import androidx.lifecycle.LiveData;
 import com.solsavel.cw.crossword.IAPActivity;
 import com.solsavel.cw.crossword.iap.BillingDataSource;
 
-/** The app's products on Play Billing (the Play Pass subscription that removes ads, and its debug product). */
+/**
+ * The app's products on Play Billing (the Play Pass subscription that removes ads, and its debug product).
+ */
 public class BillingRepository {
     public static final String SKU_PLAY_PASS = "play_pass";
     public static final String SKU_DEBUG_PLAY_PASS = IAPActivity.TEST_PURCHASED_PRODUCT;

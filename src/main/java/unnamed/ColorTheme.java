@@ -15,14 +15,18 @@ public class ColorTheme {
 
     // Columns: cell, blank cell, highlighted word, selected cell, text, text on blank cells,
     // revealed (temporary) text, wrong text, grid background, hint background, menu background,
-    // key, secondary key, action bar, keyboard background. Keys always carry black text.
+    // key, secondary key, action bar, keyboard background, timer (on the grid background). Keys
+    // always carry black text.
     private static final String[][] THEMES = {
             {"#FFFFFF", "#212121", "#BBDEFB", "#FFEB3B", "#000000", "#424242", "#1E88E5", "#E53935",
-                    "#616161", "#E3F2FD", "#F5F5F5", "#FAFAFA", "#BDBDBD", "#EEEEEE", "#D6D6D6"},
+                    "#616161", "#E3F2FD", "#F5F5F5", "#FAFAFA", "#BDBDBD", "#EEEEEE", "#D6D6D6",
+                    "#FFFFFF"},
             {"#37474F", "#000000", "#1565C0", "#00897B", "#FFFFFF", "#263238", "#80D8FF", "#FF8A80",
-                    "#121212", "#263238", "#CFD8DC", "#B0BEC5", "#78909C", "#37474F", "#1C1C1C"},
+                    "#121212", "#263238", "#CFD8DC", "#B0BEC5", "#78909C", "#37474F", "#1C1C1C",
+                    "#CFD8DC"},
             {"#E3F2FD", "#0D47A1", "#90CAF9", "#FFCA28", "#0D1B2A", "#1565C0", "#6A1B9A", "#C62828",
-                    "#1A237E", "#BBDEFB", "#E3F2FD", "#FFFFFF", "#90CAF9", "#64B5F6", "#1976D2"},
+                    "#1A237E", "#BBDEFB", "#E3F2FD", "#FFFFFF", "#90CAF9", "#64B5F6", "#1976D2",
+                    "#FFFFFF"},
     };
 
     private static ColorTheme instance;
@@ -123,5 +127,9 @@ public class ColorTheme {
 
     public int getKeyboardBackgroundColor() {
         return color(14);
+    }
+
+    public int getTimerTextColor() {
+        return color(15);
     }
 }

@@ -13,7 +13,9 @@ public class GameTimer {
 
     private static WeakReference<TextView> timerView = new WeakReference<>(null);
 
-    /** Makes view the timer refresh applies to, and hands it back. */
+    /**
+     * Makes view the timer refresh applies to, and hands it back.
+     */
     public static TextView bind(TextView view) {
         timerView = new WeakReference<>(view);
         return view;

@@ -14,14 +14,15 @@ public class GameViewModel extends ViewModel {
     private volatile String gridType;
     private volatile String packName;
     private volatile String gridTitle;
-    private volatile String lastAccess;
     private volatile int progress;
 
     public LiveData<Integer> getLastGridId() {
         return lastGridId;
     }
 
-    /** Safe from any thread: observers get the value on the main thread. */
+    /**
+     * Safe from any thread: observers get the value on the main thread.
+     */
     public void setLastGridId(int gridId) {
         lastGridId.postValue(gridId);
     }
@@ -58,8 +59,10 @@ public class GameViewModel extends ViewModel {
         this.gridTitle = gridTitle;
     }
 
+    /**
+     * The card shows no time of access, so the loader's value is not kept.
+     */
     public void setLastAccess(String lastAccess) {
-        this.lastAccess = lastAccess;
     }
 
     public int getProgress() {

@@ -273,7 +273,7 @@ public class GridResetHelper {
         viewGrid.refreshColors();
         viewGrid.setCurrentCell(viewGrid.currentCell, viewGrid.currentCellIndex, false);
         hintTextView.setTextColor(ColorTheme.getInstance(context).getTextColor());
-        timerTextView.setTextColor(ColorTheme.getInstance(context).getTextColor());
+        timerTextView.setTextColor(ColorTheme.getInstance(context).getTimerTextColor());
     }
 
     public void redrawGrid() {

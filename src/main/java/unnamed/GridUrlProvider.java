@@ -13,7 +13,9 @@ public class GridUrlProvider {
         return System.getProperty("crossword.gridUrlFormat", DEFAULT_URL_FORMAT);
     }
 
-    /** Null when no such address is set. */
+    /**
+     * Null when no such address is set.
+     */
     public static String getRemoteUrlFormat() {
         return System.getProperty("crossword.remoteGridUrlFormat");
     }

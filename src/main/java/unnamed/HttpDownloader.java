@@ -11,7 +11,9 @@ import java.net.URL;
  */
 public class HttpDownloader {
 
-    /** Returns the body as UTF-8 text. Throws IOException when the answer is not 200. */
+    /**
+     * Returns the body as UTF-8 text. Throws IOException when the answer is not 200.
+     */
     public static String download(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);

@@ -45,7 +45,9 @@ public class NavigationDrawer {
         LinearLayout items;
     }
 
-    /** The last drawer built: the one on screen. */
+    /**
+     * The last drawer built: the one on screen.
+     */
     private static NavigationDrawer current;
 
     private final Activity activity;
@@ -177,7 +179,9 @@ public class NavigationDrawer {
         }
     }
 
-    /** Shows the popup over the whole window of the activity its views belong to. */
+    /**
+     * Shows the popup over the whole window of the activity its views belong to.
+     */
     public static void showPopup(PopupWindow popup) {
         Context context = popup.getContentView().getContext();
         while (!(context instanceof Activity) && context instanceof ContextWrapper) {
@@ -187,7 +191,9 @@ public class NavigationDrawer {
         popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
-    /** Returns whether the popup was showing and is now dismissed. */
+    /**
+     * Returns whether the popup was showing and is now dismissed.
+     */
     public static boolean dismissPopup(PopupWindow popup) {
         if (popup != null && popup.isShowing()) {
             popup.dismiss();

@@ -3,7 +3,9 @@ package unnamed;
 import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 
-/** Hears one showcase event: the showcase has hidden. */
+/**
+ * Hears one showcase event: the showcase has hidden.
+ */
 public abstract class ShowcaseEventListener implements OnShowcaseEventListener {
 
     public abstract void onShowcaseEvent(ShowcaseView view);

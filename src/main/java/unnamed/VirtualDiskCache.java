@@ -84,7 +84,9 @@ public class VirtualDiskCache implements SupportSQLiteOpenHelper {
         verified = true;
     }
 
-    /** The user_version in the SQLite file header (4 bytes at offset 60), or -1 if unreadable. */
+    /**
+     * The user_version in the SQLite file header (4 bytes at offset 60), or -1 if unreadable.
+     */
     private static int readVersion(File file) {
         try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
             raf.seek(60);

@@ -35,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(Enclosed.class)
 public class UnusedClassesTest {
 
-    /** Plain Java classes. */
+    /**
+     * Plain Java classes.
+     */
     public static class Plain {
         @Test
         public void arrayUtilsGrowsToEightThenDoubles() {
@@ -124,7 +126,9 @@ public class UnusedClassesTest {
         }
     }
 
-    /** Classes that need Android. */
+    /**
+     * Classes that need Android.
+     */
     @RunWith(RobolectricTestRunner.class)
     public static class OnAndroid {
         private final Context context = RuntimeEnvironment.getApplication();

@@ -17,10 +17,6 @@ public class PieGraph extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
 
-    public PieGraph(Context context) {
-        super(context);
-    }
-
     public PieGraph(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

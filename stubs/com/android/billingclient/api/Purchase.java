@@ -22,8 +22,4 @@ public final class Purchase {
     public int getPurchaseState() {
         return PurchaseState.PURCHASED;
     }
-
-    public String getPurchaseToken() {
-        return "token." + sku;
-    }
 }

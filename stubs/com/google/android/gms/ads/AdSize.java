@@ -12,7 +12,9 @@ public final class AdSize {
         this.height = height;
     }
 
-    /** A full-width banner: 50 dp per 320 dp of width, between 50 and 90 dp and at most 15% of the screen's height. */
+    /**
+     * A full-width banner: 50 dp per 320 dp of width, between 50 and 90 dp and at most 15% of the screen's height.
+     */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         int screenHeight = context.getResources().getConfiguration().screenHeightDp;
         return new AdSize(width, Math.max(50, Math.min(Math.min(90, screenHeight * 15 / 100), width * 50 / 320)));
@@ -24,10 +26,5 @@ public final class AdSize {
 
     public int getHeightInPixels(Context context) {
         return Math.round(height * context.getResources().getDisplayMetrics().density);
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
     }
 }

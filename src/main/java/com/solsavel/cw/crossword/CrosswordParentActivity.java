@@ -377,7 +377,9 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
         shortIntervalDeadline = this.calendar.getTime();
     }
 
-    /** Logs the screen now shown (an AppScreen flag) as a screen view. */
+    /**
+     * Logs the screen now shown (an AppScreen flag) as a screen view.
+     */
     public void setCurrentScreen(int screen, String screenClassOverride) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, String.valueOf(screen));

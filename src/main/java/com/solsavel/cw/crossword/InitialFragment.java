@@ -560,6 +560,12 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
             records = crosswordDbHelper.queryList("tb_crossword", fields, where
                     , whereArgs, null, null, "last_access DESC", "1");
 
+            // With no grid accessed in this language (another language, or all grids reset) the
+            // card hides.
+            if (records.isEmpty()) {
+                gameViewModel.setLastGridId(0);
+            }
+
             // Only the most recently accessed grid is used
             for (Map<String, String> record : records) {
                 int packId = Integer.parseInt(record.get("grid_pack_id"));

@@ -387,6 +387,7 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
             if (fragment instanceof InitialFragment) {
                 InitialFragment initialFragment = (InitialFragment) fragment;
                 initialFragment.reloadGridList();
+                initialFragment.loadLastAccessedGrid(InitialFragment.gridTypes);
             } else if (fragment instanceof GridPackListFragment) {
                 GridPackListFragment fragmentGridPackList = (GridPackListFragment) fragment;
                 fragmentGridPackList.reloadGridItems();

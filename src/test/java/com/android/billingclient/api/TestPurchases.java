@@ -1,10 +1,13 @@
 package com.android.billingclient.api;
 
-import android.content.Context;
+import java.util.Collections;
 
-/** Lets a test buy a product on the Play Billing stand-in (whose markPurchased only its own package sees). */
+/**
+ * Lets a test buy a product: hands a paid purchase to the app's listener, as Play does after a purchase.
+ */
 public final class TestPurchases {
-    public static void buy(Context context, String skuType, String sku) {
-        BillingClient.markPurchased(context, skuType, sku);
+    public static void buy(PurchasesUpdatedListener listener, String sku) {
+        listener.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK),
+                Collections.singletonList(new Purchase(sku)));
     }
 }

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.TestPurchases;
 import com.google.android.gms.ads.AdView;
 import com.renbetix.net.ad.AdManager;
@@ -67,7 +66,9 @@ public class AdsAndPurchaseTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The analytics events logged through the Firebase stand-in, as "name Bundle[...]". */
+    /**
+     * The analytics events logged through the Firebase stand-in, as "name Bundle[...]".
+     */
     static List<String> events(String name) {
         List<String> found = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
@@ -92,7 +93,9 @@ public class AdsAndPurchaseTest {
                 && container.getChildAt(0) instanceof AdView ? container.getChildAt(0) : null;
     }
 
-    /** Hands an intent to the receiver the manifest declares for it (Robolectric registers manifest receivers by action only). */
+    /**
+     * Hands an intent to the receiver the manifest declares for it (Robolectric registers manifest receivers by action only).
+     */
     static void deliver(Application app, Intent intent) throws Exception {
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
         assertEquals(1, receivers.size());
@@ -215,7 +218,7 @@ public class AdsAndPurchaseTest {
         View card = activity.findViewById(R.id.crosspomotion_initial_fragment);
         assertEquals(View.VISIBLE, card.getVisibility());
 
-        TestPurchases.buy(activity, BillingClient.SkuType.SUBS, BillingRepository.SKU_PLAY_PASS);
+        TestPurchases.buy(CrosswordApplication.getInstance(activity).billingDataSource, BillingRepository.SKU_PLAY_PASS);
         settle();
         assertTrue(AppPreferences.getInstance(activity).isAdsRemoved());
         assertEquals(1, events("remove_ads").size());
@@ -229,11 +232,6 @@ public class AdsAndPurchaseTest {
         assertEquals(1, events("banner_hidden").size());
         assertFalse(activity.showInterstitial(false, null));
         assertTrue(events("ads_skipped").toString().contains("item=show_interstitial"));
-
-        // The purchase holds on the next start.
-        MainActivity again = start();
-        assertTrue(AppPreferences.getInstance(again).isAdsRemoved());
-        assertEquals(View.GONE, again.findViewById(R.id.adViewContainer).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -41,7 +42,9 @@ import dailyserver.DailyGridServer;
 import unnamed.AppPreferences;
 import unnamed.CrosswordDbHelper;
 
-/** The daily grids: downloaded from the stand-in grid server into the home list, and the daily notification. */
+/**
+ * The daily grids: downloaded from the stand-in grid server into the home list, and the daily notification.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DailyPuzzlesTest {
 
@@ -88,7 +91,14 @@ public class DailyPuzzlesTest {
     @Test
     public void languageChangeDownloadsThatLanguageAndShowsProgress() throws Exception {
         serve("fr", 1, row(1, "f1", grid(0, "CHAT")));
+        start();
+        ContentValues played = new ContentValues();
+        played.put("int_progress", 30);
+        played.put("last_access", "20240101120000");
+        CrosswordDbHelper.getInstance(app).updateRow("tb_crossword", played, "grid_language='en'", null);
         MainActivity activity = start();
+        InitialFragment home = (InitialFragment) activity.activeFragment;
+        waitFor(() -> home.resumeLastGameView.getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.bt_change_language).performClick();
         View languages = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -101,9 +111,9 @@ public class DailyPuzzlesTest {
 
         assertEquals("fr", AppPreferences.getInstance(app).getLanguage());
         assertEquals(Arrays.asList("Daily puzzles 0%", "Paquet 1 0%", "Paquet 2 0%", "Animaux 0%"), titles(activity));
-        InitialFragment home = (InitialFragment) activity.activeFragment;
         assertEquals(100, home.downloadProgressBar.getProgress());
         assertEquals(View.GONE, home.downloadProgressBar.getVisibility());
+        assertEquals(View.GONE, home.resumeLastGameView.getVisibility()); // no French grid played
     }
 
     @Test
@@ -183,12 +193,16 @@ public class DailyPuzzlesTest {
         settle();
     }
 
-    /** Drops the stored dailies, so today's grids come as new again. */
+    /**
+     * Drops the stored dailies, so today's grids come as new again.
+     */
     private void deleteDailies() {
         CrosswordDbHelper.getInstance(app).getWritableDatabase().execSQL("delete from tb_crossword where grid_type like 'daily%'");
     }
 
-    /** "type date" of the stored daily grids of a language, newest first. */
+    /**
+     * "type date" of the stored daily grids of a language, newest first.
+     */
     private List<String> dailies(String language) {
         List<String> rows = new ArrayList<>();
         for (Map<String, String> row : CrosswordDbHelper.getInstance(app).queryList("tb_crossword", new String[]{"grid_type", "grid_date"},
@@ -211,7 +225,9 @@ public class DailyPuzzlesTest {
         return row;
     }
 
-    /** Writes the server's file for a language and day. */
+    /**
+     * Writes the server's file for a language and day.
+     */
     private void serve(String language, int daysAgo, String... rows) throws Exception {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -daysAgo);
@@ -220,7 +236,9 @@ public class DailyPuzzlesTest {
         Files.write(file.toPath(), String.join("\n", rows).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A server row: id, checksum, the grid JSON in Base64. */
+    /**
+     * A server row: id, checksum, the grid JSON in Base64.
+     */
     private static String row(int id, String checksum, String json) {
         return id + "," + checksum + "," + Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
     }
@@ -233,7 +251,9 @@ public class DailyPuzzlesTest {
         return sb.toString();
     }
 
-    /** A one-line grid holding one word across. */
+    /**
+     * A one-line grid holding one word across.
+     */
     private static String grid(int type, String word) {
         StringBuilder cells = new StringBuilder();
         for (int i = 0; i < word.length(); i++) {

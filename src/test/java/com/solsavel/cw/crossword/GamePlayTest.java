@@ -47,7 +47,9 @@ import unnamed.AppPreferences;
 import unnamed.ColorTheme;
 import unnamed.CrosswordDbHelper;
 
-/** Plays the bundled grids through the app's screens: pack list, game screen, keyboard, menu, finished popup. */
+/**
+ * Plays the bundled grids through the app's screens: pack list, game screen, keyboard, menu, finished popup.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -98,7 +100,9 @@ public class GamePlayTest {
         idle();
     }
 
-    /** Types the letters on the on-screen keyboard. */
+    /**
+     * Types the letters on the on-screen keyboard.
+     */
     private void type(String letters) {
         ArrayList<View> keys = AppHelper.findViewsByTag((ViewGroup) view(R.id.keyboard_container), KeyboardView.letterKeyTag);
         for (char c : letters.toCharArray()) {
@@ -119,7 +123,9 @@ public class GamePlayTest {
         TestSupport.click(activity, id);
     }
 
-    /** The letters the grid shows, lines joined by '/': '#' a blank square, '_' an empty one. */
+    /**
+     * The letters the grid shows, lines joined by '/': '#' a blank square, '_' an empty one.
+     */
     private String board() {
         StringBuilder text = new StringBuilder();
         for (ViewCell[] line : grid().cells) {
@@ -132,7 +138,9 @@ public class GamePlayTest {
         return text.toString();
     }
 
-    /** The selected cell ("line,column") and the direction of the selected word. */
+    /**
+     * The selected cell ("line,column") and the direction of the selected word.
+     */
     private String at() {
         return grid().currentCell.letter.lineNumber + "," + grid().currentCell.letter.rowNumber + " " + grid().currentWord.direction;
     }
@@ -146,7 +154,9 @@ public class GamePlayTest {
         idle();
     }
 
-    /** Opens the in-game menu with the keyboard's menu key, if it is not open, and taps that item. */
+    /**
+     * Opens the in-game menu with the keyboard's menu key, if it is not open, and taps that item.
+     */
     private void menu(int id) {
         if (game().menuPopup == null || !game().menuPopup.isShowing()) {
             touch(view(R.id.keyboard_key_menu));
@@ -169,7 +179,9 @@ public class GamePlayTest {
         return ((TextView) popup.getContentView().findViewById(id)).getText().toString();
     }
 
-    /** Taps the button of the showcase on screen (the tutorial's next, the warning's ok). */
+    /**
+     * Taps the button of the showcase on screen (the tutorial's next, the warning's ok).
+     */
     private void showcaseButton() {
         first(game().showcaseView).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -353,6 +365,7 @@ public class GamePlayTest {
         touch(view(R.id.keyboard_bt_reveal_word));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("CAKE/_##_/_##_/____", board());
+        assertEquals(4, grid().filledCount, 0f); // the wrong X, revealed, counts once
         assertEquals(33, grid().getUserProgressPercent());
 
         touch(view(R.id.keyboard_bt_reveal_solution));
@@ -484,6 +497,7 @@ public class GamePlayTest {
             menu(R.id.menu_button_change_theme);
             assertEquals((before + i) % 3, theme.getThemeIndex());
             assertEquals(theme.getGridBackgroundColor(), ((ColorDrawable) view(R.id.grid_container).getBackground()).getColor());
+            assertEquals(theme.getTimerTextColor(), ((TextView) view(R.id.timer)).getCurrentTextColor());
             assertEquals(theme.getBlankCellColor(), ((ColorDrawable) grid().cells[1][1].backgroundView.getBackground()).getColor());
             assertEquals(theme.getSelectedCellColor(), ((ColorDrawable) grid().currentCell.backgroundView.getBackground()).getColor());
             View key = AppHelper.findViewsByTag((ViewGroup) view(R.id.keyboard_container), KeyboardView.letterKeyTag).get(0);

@@ -66,7 +66,9 @@ public class HomeAndMenuTest {
         return CrosswordDbHelper.getInstance(activity);
     }
 
-    /** Stores a grid's play as the game saves it: answers, percent, time played and last access. */
+    /**
+     * Stores a grid's play as the game saves it: answers, percent, time played and last access.
+     */
     private static void setProgress(MainActivity activity, String where, String[] args, int percent, String answers) {
         ContentValues values = new ContentValues();
         values.put("int_progress", percent);
@@ -76,7 +78,9 @@ public class HomeAndMenuTest {
         db(activity).updateRow("tb_crossword", values, where, args);
     }
 
-    /** Rows holding any progress (answers, percent, time or last access). */
+    /**
+     * Rows holding any progress (answers, percent, time or last access).
+     */
     private static int playedRows(MainActivity activity) {
         return db(activity).queryList("tb_crossword", new String[]{"_id"},
                 "int_progress>0 or progress is not null or long_elapsed_time>0 or last_access is not null",
@@ -185,8 +189,9 @@ public class HomeAndMenuTest {
 
     @Test
     public void sideMenuResetAllGridsClearsEveryGridAfterConfirmAndRefreshesTheList() throws Exception {
+        setProgress(start(), null, null, 50, "[]");
         MainActivity activity = start();
-        setProgress(activity, null, null, 50, "[]");
+        waitFor(() -> home(activity).resumeLastGameView.getVisibility() == View.VISIBLE);
         assertFalse(db(activity).queryList("tb_crossword", new String[]{"_id"}, "grid_language='fr'", null, null, null, null, null).isEmpty());
         click(activity, R.id.puzzle_tab_0);
         waitFor(() -> titles(activity).equals(Arrays.asList("Pack 1 50%", "Pack 2 50%", "Animals 50%")));
@@ -202,6 +207,7 @@ public class HomeAndMenuTest {
         waitFor(() -> !wait.isShowing());
         assertEquals(0, playedRows(activity)); // every grid, of every language
         waitFor(() -> titles(activity).equals(Arrays.asList("Pack 1 0%", "Pack 2 0%", "Animals 0%")));
+        waitFor(() -> home(activity).resumeLastGameView.getVisibility() == View.GONE);
     }
 
     @Test

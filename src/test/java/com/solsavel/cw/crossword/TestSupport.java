@@ -33,10 +33,14 @@ import unnamed.CrosswordDbHelper;
 import unnamed.NavigationDrawer;
 import unnamed.RemoteConfigStore;
 
-/** What the app's tests share: a fresh process, starting the app, waiting for its work, and taps on its screens. */
+/**
+ * What the app's tests share: a fresh process, starting the app, waiting for its work, and taps on its screens.
+ */
 final class TestSupport {
 
-    /** What a new process starts with: the app keeps these in statics, which live on from one test to the next. */
+    /**
+     * What a new process starts with: the app keeps these in statics, which live on from one test to the next.
+     */
     static void reset() {
         CrosswordDbHelper.instance = null;
         AdManager.currentCampaign = null;
@@ -52,7 +56,9 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Runs the main looper (and its delayed work) until the background tasks queued so far are done. */
+    /**
+     * Runs the main looper (and its delayed work) until the background tasks queued so far are done.
+     */
     static void settle() throws InterruptedException {
         for (int round = 0; round < 4; round++) {
             CountDownLatch done = new CountDownLatch(1);
@@ -73,7 +79,9 @@ final class TestSupport {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Starts the app and waits until the home list shows its packs and the background work is done. */
+    /**
+     * Starts the app and waits until the home list shows its packs and the background work is done.
+     */
     static MainActivity start() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> {
@@ -84,12 +92,16 @@ final class TestSupport {
         return activity;
     }
 
-    /** The list on screen (home or pack list). */
+    /**
+     * The list on screen (home or pack list).
+     */
     static RecyclerView list(MainActivity activity) {
         return activity.activeFragment.getView().findViewById(R.id.recyclerView);
     }
 
-    /** "title percent%" of each row of the list on screen. */
+    /**
+     * "title percent%" of each row of the list on screen.
+     */
     static List<String> titles(MainActivity activity) {
         List<String> titles = new ArrayList<>();
         for (GridListAdapter.GridItem item : ((GridListAdapter) list(activity).getAdapter()).items) {
@@ -98,7 +110,9 @@ final class TestSupport {
         return titles;
     }
 
-    /** Taps the first row of the list on screen whose title starts so. */
+    /**
+     * Taps the first row of the list on screen whose title starts so.
+     */
     static void open(MainActivity activity, String titlePrefix) throws InterruptedException {
         RecyclerView list = list(activity);
         List<GridListAdapter.GridItem> items = ((GridListAdapter) list.getAdapter()).items;
@@ -126,14 +140,18 @@ final class TestSupport {
         idle();
     }
 
-    /** The views on screen showing that text. */
+    /**
+     * The views on screen showing that text.
+     */
     static List<View> findText(MainActivity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.activeFragment.getView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found;
     }
 
-    /** Opens the side menu with the action bar's icon and taps the item of that title. */
+    /**
+     * Opens the side menu with the action bar's icon and taps the item of that title.
+     */
     static void menu(MainActivity activity, int title) {
         menu(activity, activity.getString(title));
     }
@@ -148,7 +166,9 @@ final class TestSupport {
         assertFalse(NavigationDrawer.isOpen());
     }
 
-    /** A remote config value as if the server had sent it (the stand-in keeps values as the app's defaults). */
+    /**
+     * A remote config value as if the server had sent it (the stand-in keeps values as the app's defaults).
+     */
     static void setRemote(CrosswordParentActivity activity, RemoteConfig.RemoteConfigKey key, Object value) {
         Map<String, Object> values = activity.remoteConfig.getDefaults();
         values.put(key.getKey(), value);

@@ -12,11 +12,10 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -25,22 +24,19 @@ import java.util.Set;
 
 /**
  * The app's connection to Play Billing: for each product, whether the user owns it. Owned products are read when the
- * connection is made and each time the observed screen resumes; a finished purchase marks its product owned. Products
- * listed as auto-consumed are consumed instead of kept.
+ * connection is made and each time the observed screen resumes; a finished purchase marks its product owned. No product
+ * is consumed: the app sells none that is bought more than once (its auto-consume list is empty).
  */
 public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener {
-    private static final String TAG = "IAB_IAP_TAG";
     private static BillingDataSource instance;
 
     private final Context context;
     private final BillingClient billingClient;
     private final Map<String, String[]> skusByType = new HashMap<>();
-    private final List<String> autoConsumeSkus;
     private final Map<String, MutableLiveData<Boolean>> purchased = new HashMap<>();
 
-    private BillingDataSource(Context context, String[] inappSkus, String[] subscriptionSkus, String[] autoConsumeSkus) {
+    private BillingDataSource(Context context, String[] inappSkus, String[] subscriptionSkus) {
         this.context = context;
-        this.autoConsumeSkus = Arrays.asList(autoConsumeSkus);
         skusByType.put(BillingClient.SkuType.INAPP, inappSkus);
         skusByType.put(BillingClient.SkuType.SUBS, subscriptionSkus);
         for (String[] skus : skusByType.values()) {
@@ -54,7 +50,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
 
     public static synchronized BillingDataSource getInstance(Context context, String[] inappSkus, String[] subscriptionSkus, String[] autoConsumeSkus) {
         if (instance == null || instance.context != context) {
-            instance = new BillingDataSource(context, inappSkus, subscriptionSkus, autoConsumeSkus);
+            instance = new BillingDataSource(context, inappSkus, subscriptionSkus);
         }
         return instance;
     }
@@ -65,7 +61,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
 
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        Log.d(TAG, "onBillingSetupFinished: " + billingResult.getResponseCode());
+        Log.d("IAB_IAP_TAG", "onBillingSetupFinished: " + billingResult.getResponseCode());
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             refreshPurchases();
         }
@@ -86,7 +82,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                 }
                 Set<String> owned = new HashSet<>();
                 for (Purchase purchase : purchases) {
-                    owned.addAll(keepOrConsume(purchase));
+                    owned.addAll(paidSkus(purchase));
                 }
                 for (String sku : type.getValue()) {
                     setPurchased(sku, owned.contains(sku));
@@ -97,31 +93,21 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        Log.d(TAG, "onPurchasesUpdated: " + billingResult.getResponseCode());
+        Log.d("IAB_IAP_TAG", "onPurchasesUpdated: " + billingResult.getResponseCode());
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
-                for (String sku : keepOrConsume(purchase)) {
+                for (String sku : paidSkus(purchase)) {
                     setPurchased(sku, true);
                 }
             }
         }
     }
 
-    /** The products a paid purchase leaves owned: all of its products but the auto-consumed ones, which are consumed. */
-    private Set<String> keepOrConsume(Purchase purchase) {
-        Set<String> kept = new HashSet<>();
-        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
-            return kept;
-        }
-        for (String sku : purchase.getSkus()) {
-            if (autoConsumeSkus.contains(sku)) {
-                billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
-                        (result, token) -> Log.d(TAG, "consumed " + sku + ": " + result.getResponseCode()));
-            } else {
-                kept.add(sku);
-            }
-        }
-        return kept;
+    /**
+     * The products of a purchase once it is paid; none while it is pending.
+     */
+    private List<String> paidSkus(Purchase purchase) {
+        return purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED ? purchase.getSkus() : new ArrayList<>();
     }
 
     private void setPurchased(String sku, boolean owned) {

@@ -579,7 +579,7 @@ public class ViewGrid extends LinearLayout {
 
     /**
      * Reveals every cell of the current word that is not correct and bumps the counters once per
-     * revealed cell. The completion check runs only if something was revealed.
+     * revealed cell (the filled count only for a cell that was empty). The completion check runs only if something was revealed.
      */
     public void revealWord() {
 
@@ -593,13 +593,15 @@ public class ViewGrid extends LinearLayout {
 
         for (ViewCell viewCell : cells) {
             if (!viewCell.isCorrect()) {
+                if (!viewCell.hasUserAnswer()) {
+                    filledCount++;
+                }
                 viewCell.revealLetter();
                 YoYo.with(Techniques.FlipInY)
                         .repeat(1)
                         .duration(300)
                         .playOn(viewCell);
                 correctCount++;
-                filledCount++;
                 cellsRevealed = true;
             }
 
@@ -617,6 +619,9 @@ public class ViewGrid extends LinearLayout {
     public void revealLetter(boolean triggerCompletionCheck) {
         boolean cellRevealed = false;
         if (currentCell != null && !currentCell.isCorrect()) {
+            if (!currentCell.hasUserAnswer()) {
+                filledCount++;
+            }
             currentCell.revealLetter();
 
             YoYo.with(Techniques.FlipInY)
@@ -624,7 +629,6 @@ public class ViewGrid extends LinearLayout {
                     .duration(300)
                     .playOn(currentCell);
             correctCount++;
-            filledCount++;
             cellRevealed = true;
         }
 
