@@ -449,6 +449,8 @@ public class CrosswordDbHelper extends SQLiteOpenHelper {
             gridProgress.intProgress = cursor.getInt(cursor.getColumnIndex(COLUMN_INT_PROGRESS));
             gridProgress.progress =  cursor.getString(cursor.getColumnIndex(COLUMN_PROGRESS));
             gridProgress.elapsedTime = cursor.getLong(cursor.getColumnIndex(COLUMN_LONG_ELAPSED_TIME));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return gridProgress;
@@ -501,8 +503,8 @@ public class CrosswordDbHelper extends SQLiteOpenHelper {
 
 
         // daily and daily rewards
-        db.execSQL("INSERT INTO tb_crossword (_id_custom,grid_hash,grid_language,grid_date,grid_type,grid_pack_id,grid_pack_name,grid_json,int_progress,long_elapsed_time,progress,last_access,is_unlocked) SELECT _id_custom,grid_hash,grid_language,grid_date,grid_type,grid_pack_id,grid_pack_name,grid_json,int_progress,long_elapsed_time,progress,last_access,is_unlocked FROM tb_crossword_upgrade where (grid_type='daily') or (grid_type='daily_reward'); " +
-                " DELETE FROM tb_crossword_upgrade where (grid_type='daily') or (grid_type='daily_reward');"
+        db.execSQL("INSERT INTO tb_crossword (_id_custom,grid_hash,grid_language,grid_date,grid_type,grid_pack_id,grid_pack_name,grid_json,int_progress,long_elapsed_time,progress,last_access,is_unlocked) SELECT _id_custom,grid_hash,grid_language,grid_date,grid_type,grid_pack_id,grid_pack_name,grid_json,int_progress,long_elapsed_time,progress,last_access,is_unlocked FROM tb_crossword_upgrade where (grid_type='daily') or (grid_type='daily_reward'); ");
+        db.execSQL(" DELETE FROM tb_crossword_upgrade where (grid_type='daily') or (grid_type='daily_reward');"
         );
 
             Log.d("llll", "updagradeOrDowngradeBackupRecover 1");
@@ -875,9 +877,11 @@ Log.d("ddddd", sql);
             while (dbCursor.moveToNext()) {
                 @SuppressLint("Range") String columnName_i = dbCursor.getString(dbCursor.getColumnIndex("name"));
                 if (columnName.equalsIgnoreCase(columnName_i)) {
+                    dbCursor.close();
                     return true;
                 }
             }
+            dbCursor.close();
         }
         return false;
     }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.google.gson.Gson;
@@ -53,7 +55,10 @@ public class AdManager {
             AdModels.CampaignResponse adCampaign = new AdModels.CampaignResponse();
             adCampaign.responseCode = "NOK";
             try {
-                adCampaign = fetchCampaign(params[0]);
+                AdModels.CampaignResponse fetched = fetchCampaign(params[0]);
+                if (fetched != null) {
+                    adCampaign = fetched;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -116,29 +121,32 @@ public class AdManager {
                      ####################################*/
                     if (AppLinks.getInstance().isAmazonStore()) {
                         List<AdModels.CrossPromoApp> filterappodt = new ArrayList<>();
-                        for (AdModels.CrossPromoApp ap : campaignInfo.appOfTheDay) {
-                            if (ap.isAmazonStore) {
-                                filterappodt.add(ap);
+                        if (campaignInfo.appOfTheDay != null)
+                            for (AdModels.CrossPromoApp ap : campaignInfo.appOfTheDay) {
+                                if (ap.isAmazonStore) {
+                                    filterappodt.add(ap);
+                                }
+                                campaignInfo.appOfTheDay = new AdModels.CrossPromoApp[filterappodt.size()];
+                                campaignInfo.appOfTheDay = filterappodt.toArray(campaignInfo.appOfTheDay);
                             }
-                            campaignInfo.appOfTheDay = new AdModels.CrossPromoApp[filterappodt.size()];
-                            campaignInfo.appOfTheDay = filterappodt.toArray(campaignInfo.appOfTheDay);
-                        }
                         List<AdModels.CrossPromoApp> filteritems = new ArrayList<>();
-                        for (AdModels.CrossPromoApp item : campaignInfo.crossPromotion) {
-                            if (item.isAmazonStore) {
-                                filteritems.add(item);
+                        if (campaignInfo.crossPromotion != null)
+                            for (AdModels.CrossPromoApp item : campaignInfo.crossPromotion) {
+                                if (item.isAmazonStore) {
+                                    filteritems.add(item);
+                                }
+                                campaignInfo.crossPromotion = new AdModels.CrossPromoApp[filteritems.size()];
+                                campaignInfo.crossPromotion = filteritems.toArray(campaignInfo.crossPromotion);
                             }
-                            campaignInfo.crossPromotion = new AdModels.CrossPromoApp[filteritems.size()];
-                            campaignInfo.crossPromotion = filteritems.toArray(campaignInfo.crossPromotion);
-                        }
                         List<AdModels.CrossPromoApp> filtercrosspormo = new ArrayList<>();
-                        for (AdModels.CrossPromoApp cro : campaignInfo.items) {
-                            if (cro.isAmazonStore) {
-                                filtercrosspormo.add(cro);
+                        if (campaignInfo.items != null)
+                            for (AdModels.CrossPromoApp cro : campaignInfo.items) {
+                                if (cro.isAmazonStore) {
+                                    filtercrosspormo.add(cro);
+                                }
+                                campaignInfo.items = new AdModels.CrossPromoApp[filtercrosspormo.size()];
+                                campaignInfo.items = filtercrosspormo.toArray(campaignInfo.items);
                             }
-                            campaignInfo.items = new AdModels.CrossPromoApp[filtercrosspormo.size()];
-                            campaignInfo.items = filtercrosspormo.toArray(campaignInfo.items);
-                        }
                     }
 //----------------------------------END------------------------------
                     setCampaignInfo(campaignInfo);
@@ -214,7 +222,7 @@ public class AdManager {
     public static void sendClickEvent(final Context context, final String packageName, final String appCampaignId) {
 
         String currentClickSent = PrefsStore.getClickSent(context);
-        if (currentClickSent != null && currentClickSent.contains(packageName)) {
+        if (currentClickSent != null && (currentClickSent + "|").contains("|" + packageName + "|")) {
             Log.d("abc", "Contains not seding cl");
             return;
         }
@@ -294,6 +302,8 @@ public class AdManager {
 
     public static String getCampaignId(Context context, String packageName) {
         String campaignId = "not_found";
+        if (currentCampaign == null)
+            return campaignId;
 
         if (currentCampaign.items != null)
             for (AdModels.CrossPromoApp a : currentCampaign.items)
@@ -526,11 +536,14 @@ public class AdManager {
             String clicks = PrefsStore.getClickedPackages(context);
             String[] installedArray = currentPackages.split("\\|");
             String[] clickedArray = clicks != null ? clicks.split("\\|") : null;
+            List<String> unreported = new ArrayList<>();
             if (clickedArray != null) {
+                unreported.addAll(Arrays.asList(clickedArray));
                 for (String ia : installedArray) {
                     String refId = null;
                     for (String c : clickedArray) {
-                        if (c.contains(ia)) {
+                        if (c.startsWith(ia + ";")) {
+                            unreported.remove(c);
                             String[] pairs = c.split(";");
                             refId = pairs[1];
                             break;
@@ -542,7 +555,7 @@ public class AdManager {
                 }
             }
             PrefsStore.setInstalledPackages(context, null);
-            PrefsStore.setClickedPackages(context, null);
+            PrefsStore.setClickedPackages(context, unreported.isEmpty() ? null : TextUtils.join("|", unreported));
         }
         String referrer = PrefsStore.getReferrer(context);
         if (referrer != null) {

@@ -65,7 +65,7 @@ public class AdModels {
             c1.setTime(date);
             c1.setTimeZone(from);
             Calendar c2 = Calendar.getInstance();
-            for (Integer field : new Integer[]{Calendar.YEAR, Calendar.MONTH, Calendar.DATE, Calendar.HOUR, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND}) {
+            for (Integer field : new Integer[]{Calendar.YEAR, Calendar.MONTH, Calendar.DATE, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND}) {
                 c2.set(field, c1.get(field));
             }
             c2.setTimeZone(to);
@@ -73,7 +73,7 @@ public class AdModels {
         }
 
         public boolean isValid() {
-            Date nowDate = shiftTimeZone(new Date(), TimeZone.getDefault(), TimeZone.getTimeZone("UTC"));
+            Date nowDate = shiftTimeZone(new Date(), TimeZone.getTimeZone("UTC"), TimeZone.getDefault());
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             String strUtcNow = formatter.format(nowDate);
             Log.d("zzzz", "strUtcNow: " + strUtcNow + ", validThrough: " + validThrough);

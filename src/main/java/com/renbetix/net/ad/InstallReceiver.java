@@ -21,10 +21,12 @@ public class InstallReceiver extends BroadcastReceiver {
                 String packageName = parts[parts.length-1];
 
                 String currentClicks = "" + PrefsStore.getClickedPackages(context);
-                if (currentClicks.contains(packageName)) {
+                if (("|" + currentClicks).contains("|" + packageName + ";")) {
                     currentClicks = PrefsStore.getInstalledPackages(context);
                     String newStr = currentClicks == null ? "" : currentClicks.trim().equals("") ? currentClicks : currentClicks + "|";
-                    PrefsStore.setInstalledPackages(context, newStr + packageName);
+                    if (!("|" + newStr).contains("|" + packageName + "|")) {
+                        PrefsStore.setInstalledPackages(context, newStr + packageName);
+                    }
                 }
             }
         }

@@ -356,8 +356,11 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Log.i("interstitial", loadAdError.getMessage());
-                    CrosswordParentActivity.this.splashInterstitial = null;
-                    CrosswordParentActivity.this.interstitial = null;
+                    if (isSplash) {
+                        CrosswordParentActivity.this.splashInterstitial = null;
+                    } else {
+                        CrosswordParentActivity.this.interstitial = null;
+                    }
                 }
             });
         }

@@ -1059,12 +1059,11 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
     public void closeMenuPopup() {
         // Only a popup that was actually dismissed restores the game screen state and flushes the
-        // pending theme event. Theme index 0 is never logged, since the check is for a positive
-        // value.
+        // pending theme event (-1 when none is pending).
         if (NavigationDrawer.dismissPopup(menuPopup) == true) {
             activity.setCurrentScreen(AppScreen.GAME, null);
 
-            if (pendingEventValue > 0) {
+            if (pendingEventValue >= 0) {
                 Bundle bundle = new Bundle();
 
                 bundle.putString("language", AppHelper.getSystemLanguage());

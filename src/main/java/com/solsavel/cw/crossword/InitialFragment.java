@@ -259,13 +259,14 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
 
         if (!AppPreferences.getInstance(activity).isRemoveAdsBought()) {
             String menuCrossPromotion = activity.getString(R.string.menu_group_other_apps);
+            // The other-apps section is added only when remove-ads is not bought.
+            // configCrossPromotion makes it visible once it adds at least one link.
+            this.sideMenu.addSection(menuCrossPromotion, 3, true, false);
+        } else {
             Bundle bundle1 = new Bundle();
             bundle1.putString("item", "menu_crosspromotion");
             bundle1.putString("reason", "remove_ads_bought");
             CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.ADS_REMOVED, bundle1);
-            // The other-apps section is added only when remove-ads is not bought.
-            // configCrossPromotion makes it visible once it adds at least one link.
-            this.sideMenu.addSection(menuCrossPromotion, 3, true, false);
         }
 
         this.sideMenu.addSection("sectionFinal", 4, false, true);

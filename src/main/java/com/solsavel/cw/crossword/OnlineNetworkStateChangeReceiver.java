@@ -60,7 +60,7 @@ public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_IMMUTABLE));
 
         if (silent) {
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         }
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         notificationManager.notify(notificationId, notificationBuilder.build());

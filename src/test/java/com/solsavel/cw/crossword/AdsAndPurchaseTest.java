@@ -347,6 +347,16 @@ public class AdsAndPurchaseTest {
         installed.packageName = "com.example.daily";
         shadowOf(activity.getPackageManager()).installPackage(installed);
         assertFalse(AdManager.hasAppOfTheDay(activity));
+
+        // validity is read against the time in UTC, whatever the device's zone
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+        storeCampaign(1);
+        assertTrue(PrefsStore.getLastCampaignInfo(activity).isValid());
+
+        // with no campaign loaded the store still opens, with no referrer campaign
+        AdManager.currentCampaign = null;
+        AdManager.openAppStore(activity, "com.example.words", false, null);
+        assertEquals("market://details?id=com.example.words&referrer=not_found", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

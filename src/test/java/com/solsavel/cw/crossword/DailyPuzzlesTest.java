@@ -151,12 +151,13 @@ public class DailyPuzzlesTest {
         serve("en", 0,
                 "1,bad,@@not-encoded@@",
                 row(2, "invalid", grid(0, "CAT").replace("\"word\":\"CAT\"", "\"word\":\"COW\"")),
-                "3,hex," + hex(grid(0, "DOG")),
-                row(4, "reward", grid(1, "SUN")));
+                row(4, "reward", grid(1, "SUN")),
+                "3,hex," + hex(grid(0, "DOG")));
         MainActivity activity = start();
 
         assertEquals(Arrays.asList("Daily puzzles 0%", "Pack 1 0%", "Pack 2 0%", "Animals 0%"), titles(activity));
-        assertEquals(Arrays.asList("daily " + day(0), "daily_reward " + day(0)), dailies("en"));
+        // a reward row makes only itself a reward grid, not the rows after it
+        assertEquals(Arrays.asList("daily_reward " + day(0), "daily " + day(0)), dailies("en"));
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.solsavel.cw.crossword.core.keyboard.KeyboardView;
+import com.solsavel.cw.crossword.core.view.AutoResizeTextView;
 import com.solsavel.cw.crossword.core.view.ViewCell;
 import com.solsavel.cw.crossword.core.view.ViewGrid;
 import com.uk.best.cross.word.game.R;
@@ -37,10 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import unnamed.AppHelper;
 import unnamed.AppPreferences;
@@ -305,6 +314,36 @@ public class GamePlayTest {
         type("E");
         assertEquals("0,3 a", at());
         assertEquals("CAKE/_##_/_##_/____", board());
+
+        // a keyboard built from a plain context has no preview to show, and still hands on its keys
+        KeyboardView plain = new KeyboardView(activity);
+        List<String> keys = new ArrayList<>();
+        plain.setDelegate(keys::add);
+        touch(plain.findViewWithTag(KeyboardView.letterKeyTag));
+        assertEquals(1, keys.size());
+    }
+
+    @Test
+    public void clueTextShrinksToFitIsCutWhereTheSmallestSizeEndsAndGrowsBack() {
+        AutoResizeTextView clue = new AutoResizeTextView(RuntimeEnvironment.getApplication());
+        clue.setLayoutParams(new ViewGroup.LayoutParams(300, 100));
+        clue.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60);
+        clue.setText(new String(new char[40]).replace("\0", "a long clue "));
+        fit(clue);
+        assertTrue(clue.getText().toString().endsWith("..."));
+        assertEquals(clue.getMinTextSize(), clue.getTextSize(), 0f);
+        // the cut keeps every line that fits at the smallest size
+        int lineHeight = new StaticLayout("a", clue.getPaint(), 300, Layout.Alignment.ALIGN_NORMAL, 1, 0, false).getHeight();
+        assertEquals(100 / lineHeight, new StaticLayout(clue.getText(), clue.getPaint(), 300, Layout.Alignment.ALIGN_NORMAL, 1, 0, false).getLineCount());
+
+        clue.setText("Short");
+        fit(clue);
+        assertEquals(60, clue.getTextSize(), 0f);
+    }
+
+    private static void fit(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 100);
     }
 
     @Test
@@ -419,6 +458,8 @@ public class GamePlayTest {
 
     @Test
     public void progressIsSavedWhenTheScreenPausesAndRestoredOnReopening() throws Exception {
+        // an afternoon where the device is: the access time takes the 24-hour clock
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 13 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
         play("Pack 1", "Puzzle 1");
         type("CA");
         long played = game().game.getElapsedTimeMillis();
@@ -428,7 +469,7 @@ public class GamePlayTest {
         assertEquals("16", row.get("int_progress"));
         long saved = Long.parseLong(row.get("long_elapsed_time"));
         assertTrue(saved >= played && played > 0);
-        assertEquals(AppHelper.getNowTimestamp().substring(0, 8), row.get("last_access").substring(0, 8));
+        assertEquals(new SimpleDateFormat("yyyyMMddHH", Locale.US).format(new Date()), row.get("last_access").substring(0, 10));
         assertEquals("[Puzzle 1 16%, Puzzle 2 0%]", titles(activity).toString());
 
         open("Puzzle 1");
@@ -465,6 +506,21 @@ public class GamePlayTest {
         finished.getContentView().findViewById(R.id.finished_menu_button_back).performClick();
         settle();
         assertEquals("[Puzzle 1 0%, Puzzle 2 100%]", titles(activity).toString());
+
+        // the right letter that fills the grid marks it too when the cell it moves on to is wrong
+        open("Puzzle 1");
+        tapCell(0, 1);
+        type("XKETIME");
+        tapCell(1, 0);
+        type("OA");
+        tapCell(1, 3);
+        type("AS");
+        tapCell(0, 0);
+        tapCell(0, 0);
+        AppPreferences.getInstance(activity).setSkipFilledCells(false);
+        type("C");
+        assertEquals("0,1 a", at());
+        assertEquals(ColorTheme.getInstance(activity).getWrongTextColor(), textColor(0, 1));
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -38,6 +39,8 @@ import unnamed.RemoteConfigStore;
  */
 final class TestSupport {
 
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
     /**
      * What a new process starts with: the app keeps these in statics, which live on from one test to the next.
      */
@@ -50,6 +53,8 @@ final class TestSupport {
         // no tutorial over the screens, unless a test asks for one
         InitialFragment.tutorialShown = true;
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
+        // a test may move the device to another time zone
+        TimeZone.setDefault(ZONE);
     }
 
     static void idle() {

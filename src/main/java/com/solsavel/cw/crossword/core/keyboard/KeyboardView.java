@@ -34,7 +34,7 @@ public class KeyboardView extends LinearLayout implements View.OnTouchListener  
     public Context context;
     /**
      * Resolves the overlay and godan ids in setupKeyboard; only the Activity constructor assigns
-     * it.
+     * it, so the other constructors build a keyboard without a preview.
      */
     public ViewGrid.GameListener viewFinder;
     /**
@@ -189,20 +189,23 @@ public class KeyboardView extends LinearLayout implements View.OnTouchListener  
         addView(rootLayout);
 
         // The overlay must be an AppCompatTextView, and showPreview later casts its params to
-        // LinearLayout.LayoutParams.
-        previewText = (AppCompatTextView) viewFinder.getViewById(overlayId);
+        // LinearLayout.LayoutParams. A keyboard built without a viewFinder has no overlay and
+        // shows no preview.
+        if (viewFinder != null) {
+            previewText = (AppCompatTextView) viewFinder.getViewById(overlayId);
 
-        godanLeftButton = (Button) viewFinder.getViewById(godanLeftId);
-        godanTopButton = (Button) viewFinder.getViewById(godanTopId);
-        godanRightButton = (Button) viewFinder.getViewById(godanRightId);
-        godanBottomButton = (Button) viewFinder.getViewById(godanBottomId);
+            godanLeftButton = (Button) viewFinder.getViewById(godanLeftId);
+            godanTopButton = (Button) viewFinder.getViewById(godanTopId);
+            godanRightButton = (Button) viewFinder.getViewById(godanRightId);
+            godanBottomButton = (Button) viewFinder.getViewById(godanBottomId);
 
-        // Hides the godan buttons for every layout type except 2.
-        int vis = (layoutType == 2) ? VISIBLE : GONE;
-        godanLeftButton.setVisibility(vis);
-        godanTopButton.setVisibility(vis);
-        godanRightButton.setVisibility(vis);
-        godanBottomButton.setVisibility(vis);
+            // Hides the godan buttons for every layout type except 2.
+            int vis = (layoutType == 2) ? VISIBLE : GONE;
+            godanLeftButton.setVisibility(vis);
+            godanTopButton.setVisibility(vis);
+            godanRightButton.setVisibility(vis);
+            godanBottomButton.setVisibility(vis);
+        }
 
         // Starting the walk at this view also covers the inflated root, which is its child.
         setTouchListerner(this);
@@ -213,7 +216,7 @@ public class KeyboardView extends LinearLayout implements View.OnTouchListener  
      * and "r_l" return early, so the id-matched keys never show one.
      */
     public void showPreview(String key, int location[], int keyWidth, int keyHeight) {
-        if (!key.toUpperCase().equals(key))
+        if (!key.toUpperCase().equals(key) || previewText == null)
             return;
 
         String labelText = key;
@@ -253,6 +256,8 @@ public class KeyboardView extends LinearLayout implements View.OnTouchListener  
      * affect what is hidden.
      */
     public void hidePreview(String key) {
+        if (previewText == null)
+            return;
         previewText.setVisibility(GONE);
         if (layoutType == 2){
             godanLeftButton.setVisibility(GONE);
@@ -264,8 +269,8 @@ public class KeyboardView extends LinearLayout implements View.OnTouchListener  
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Only DOWN and UP are handled, and MOVE and CANCEL change nothing. Because true is
-        // returned for every event, the key views' own click handling never runs.
+        // MOVE changes nothing, and CANCEL undoes the press without delivering the key. Because
+        // true is returned for every event, the key views' own click handling never runs.
         int action = motionEvent.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -292,6 +297,14 @@ public class KeyboardView extends LinearLayout implements View.OnTouchListener  
                 // Also clears the pressed state of the view receiving the release, which can
                 // differ from the one recorded on ACTION_DOWN.
                 view.setPressed(false);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (pressedView != null) {
+                    pressedView.setPressed(false);
+                }
+                if (pressedKey != null) {
+                    hidePreview(pressedKey);
+                }
                 break;
         }
 

@@ -106,8 +106,6 @@ public class AutoResizeTextView extends AppCompatTextView {
 	@Override
 	public void setTextSize(final int unit, final float size) {
 		super.setTextSize(unit, size);
-		// resizeText applies its fitted size through this overload, so after a resize
-		// originalTextSize holds the fitted size rather than the size first set.
 		this.originalTextSize = this.getTextSize();
 	}
 
@@ -255,6 +253,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 		if (this.addEllipsis && (targetTextSize == this.minTextSize) && (textHeight > heightLimit)) {
 			// Draw using a static layout
 			final TextPaint paintCopy = new TextPaint(textPaint);
+			paintCopy.setTextSize(targetTextSize);
 			StaticLayout staticLayout = new StaticLayout(text, paintCopy, widthLimit, Layout.Alignment.ALIGN_NORMAL,
 					this.lineSpacingMultiplier, this.lineSpacingExtra, false);
 			// Check that we have a least one line of rendered text
@@ -269,12 +268,12 @@ public class AutoResizeTextView extends AppCompatTextView {
 					final int start = staticLayout.getLineStart(lastLine);
 					int end = staticLayout.getLineEnd(lastLine);
 					float lineWidth = staticLayout.getLineWidth(lastLine);
-					final float ellipseWidth = textPaint.measureText("...");
+					final float ellipseWidth = paintCopy.measureText("...");
 					// Drops characters from the end of the kept line until the line plus "..."
 					// fits in widthLimit.
 					while (widthLimit < lineWidth + ellipseWidth) {
 						end--;
-						lineWidth = textPaint.measureText(text.subSequence(start, end + 1)
+						lineWidth = paintCopy.measureText(text.subSequence(start, end + 1)
 								.toString());
 					}
 					// The result replaces the view's text, which fires onTextChanged and marks the
@@ -283,8 +282,9 @@ public class AutoResizeTextView extends AppCompatTextView {
 				}
 			}
 		}
-		// Apply the fitted text size and reapply the line spacing
-		this.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+		// Apply the fitted text size (through the super setter, so originalTextSize stays) and
+		// reapply the line spacing
+		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
 		// Reapplies the stored spacing, in the super method's order (extra, then multiplier).
 		this.setLineSpacing(this.lineSpacingExtra, this.lineSpacingMultiplier);
 		// Let the system know that we don't need to call this again until the text

@@ -26,6 +26,8 @@ import unnamed.CellModel;
 import unnamed.ColorTheme;
 import unnamed.WordModel;
 
+import java.util.Locale;
+
 /**
  * A single grid cell. It consists of:
  * - a LinearLayout that provides the background color of the cell
@@ -272,7 +274,7 @@ public class ViewCell extends RelativeLayout {
         // If there is temporary text then remove it.
         tempText = null;
         // Set letter.
-        setUserAnswer(letter.toUpperCase());
+        setUserAnswer(letter.toUpperCase(Locale.ROOT));
     }
 
     /**

@@ -1076,7 +1076,7 @@ public class ViewGrid extends LinearLayout {
 
         updateWordViews();
 
-        if (currentCell.isCorrect()) {
+        if (correct) {
             checkCompletion();
         }
 
