@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -71,6 +72,7 @@ public class DailyPuzzlesTest {
     // ---- the jobs ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the game sizes its letters by measured text
     public void startListsTheDailyPackFromTheServer() throws Exception {
         serve("en", 0, row(1, "t1", grid(0, "CAT")), row(2, "t2", grid(0, "DOG")));
         serve("en", 2, row(3, "o1", grid(0, "SUN")));
@@ -86,6 +88,10 @@ public class DailyPuzzlesTest {
         before.add(Calendar.DATE, -2);
         String shown = DateFormat.getDateInstance(DateFormat.MEDIUM, new Locale("en", "GB")).format(before.getTime());
         assertEquals(Arrays.asList("Today - puzzle 1 0%", "Today - puzzle 2 0%", shown + " - puzzle 1 0%"), titles(activity));
+
+        // a grid of one line and three columns opens like the square ones
+        open(activity, "Today - puzzle 1");
+        assertEquals(3, ((GameFragment) activity.activeFragment).game.viewGrid.cells[0].length);
     }
 
     @Test
