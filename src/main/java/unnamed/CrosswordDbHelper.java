@@ -872,7 +872,7 @@ Log.d("ddddd", sql);
     public boolean hasColumn(SQLiteDatabase db, String tableName, String columnName) {
 
         // Column names are compared ignoring case, as SQLite does.
-        @SuppressLint("Recycle") Cursor dbCursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
+        Cursor dbCursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
         if (dbCursor != null) {
             while (dbCursor.moveToNext()) {
                 @SuppressLint("Range") String columnName_i = dbCursor.getString(dbCursor.getColumnIndex("name"));
