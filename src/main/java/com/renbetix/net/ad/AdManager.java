@@ -78,8 +78,7 @@ public class AdManager {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String id = setAdvertisementId("EEA");
-                return id;
+                return setAdvertisementId("EEA");
             }
 
             @Override
@@ -110,7 +109,7 @@ public class AdManager {
         }.execute();
     }
 
-    public static void requestCampaigns(final Context context, AdModels.CampaignRequest mRequest) {
+    public static void requestCampaigns(final Context context, AdModels.CampaignRequest request) {
         final AdManagerListener taskListener = getListener();
         AsyncTask<String, Void, AdModels.CampaignResponse> myTask = new FetchTask(new ResultCallback() {
             @Override
@@ -162,7 +161,7 @@ public class AdManager {
         });
         String json = "";
         try {
-            json = new Gson().toJson(mRequest);
+            json = new Gson().toJson(request);
             json = URLEncoder.encode(json, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -410,8 +409,8 @@ public class AdManager {
             }
         };
 
-        boolean isNonAsk = crossPromo != null && AdModels.MODE_N_ASK.equals(crossPromo.mode) ? true : false;
-        isCrossAd |= crossPromo != null && AdModels.MODE_ASK.equals(crossPromo.mode) ? true : false;
+        boolean isNonAsk = crossPromo != null && AdModels.MODE_N_ASK.equals(crossPromo.mode);
+        isCrossAd |= crossPromo != null && AdModels.MODE_ASK.equals(crossPromo.mode);
 
         if (isNonAsk || !isCrossAd) {
             dlgClick.onClick(null, 0);

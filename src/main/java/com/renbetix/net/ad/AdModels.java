@@ -61,15 +61,15 @@ public class AdModels {
         private Date _validThroughObj;
 
         private Date shiftTimeZone(Date date, TimeZone from, TimeZone to) {
-            Calendar c1 = Calendar.getInstance();
-            c1.setTime(date);
-            c1.setTimeZone(from);
-            Calendar c2 = Calendar.getInstance();
-            for (Integer field : new Integer[]{Calendar.YEAR, Calendar.MONTH, Calendar.DATE, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND}) {
-                c2.set(field, c1.get(field));
+            Calendar source = Calendar.getInstance();
+            source.setTime(date);
+            source.setTimeZone(from);
+            Calendar shifted = Calendar.getInstance();
+            for (int field : new int[]{Calendar.YEAR, Calendar.MONTH, Calendar.DATE, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND}) {
+                shifted.set(field, source.get(field));
             }
-            c2.setTimeZone(to);
-            return c2.getTime();
+            shifted.setTimeZone(to);
+            return shifted.getTime();
         }
 
         public boolean isValid() {

@@ -14,18 +14,18 @@ public class InstallReceiver extends BroadcastReceiver {
                 Log.e("abc","App referrerId:" + intent.getStringExtra("referrer"));
                 PrefsStore.setReferrer(context, intent.getStringExtra("referrer"));
             } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_INSTALL) || intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-                String str = "" + intent.getData().toString();
+                String data = intent.getData().toString();
                 Log.e("abc", "App added: " + intent.getData().toString());
-                String[] parts = str.split(":");
+                String[] parts = data.split(":");
 
                 String packageName = parts[parts.length-1];
 
                 String currentClicks = "" + PrefsStore.getClickedPackages(context);
                 if (("|" + currentClicks).contains("|" + packageName + ";")) {
-                    currentClicks = PrefsStore.getInstalledPackages(context);
-                    String newStr = currentClicks == null ? "" : currentClicks.trim().equals("") ? currentClicks : currentClicks + "|";
-                    if (!("|" + newStr).contains("|" + packageName + "|")) {
-                        PrefsStore.setInstalledPackages(context, newStr + packageName);
+                    String installed = PrefsStore.getInstalledPackages(context);
+                    String installedList = installed == null ? "" : installed.trim().equals("") ? installed : installed + "|";
+                    if (!("|" + installedList).contains("|" + packageName + "|")) {
+                        PrefsStore.setInstalledPackages(context, installedList + packageName);
                     }
                 }
             }

@@ -20,8 +20,7 @@ public class PrefsStore {
     }
 
     public static String getReferrer(Context context) {
-        String referrer = getPrefs(context).getString(K_REFERRER, null);
-        return referrer;
+        return getPrefs(context).getString(K_REFERRER, null);
     }
 
     public static void setReferrer(Context context, String referrer) {
@@ -30,10 +29,10 @@ public class PrefsStore {
     }
 
     public static AdModels.CampaignResponse getLastCampaignInfo(Context context) {
-        String templateList = getPrefs(context).getString(K_CAMP_INFO_LAST, null);
+        String json = getPrefs(context).getString(K_CAMP_INFO_LAST, null);
         AdModels.CampaignResponse info = null;
-        if (templateList != null)
-            info = new Gson().fromJson(templateList, AdModels.CampaignResponse.class);
+        if (json != null)
+            info = new Gson().fromJson(json, AdModels.CampaignResponse.class);
         return info;
     }
 
@@ -45,8 +44,7 @@ public class PrefsStore {
     }
 
     public static String getClickedPackages(Context context) {
-        String templateList = getPrefs(context).getString(K_PACKAGE_CLICKED, null);
-        return templateList;
+        return getPrefs(context).getString(K_PACKAGE_CLICKED, null);
     }
 
     public static void setClickedPackages(Context context, String packagesClicked) {
@@ -54,8 +52,7 @@ public class PrefsStore {
     }
 
     public static String getInstalledPackages(Context context) {
-        String templateList = getPrefs(context).getString(K_PACKAGE_INSTALLED, null);
-        return templateList;
+        return getPrefs(context).getString(K_PACKAGE_INSTALLED, null);
     }
 
     public static void setInstalledPackages(Context context, String packagesInstalled) {
@@ -63,8 +60,7 @@ public class PrefsStore {
     }
 
     public static String getClickSent(Context context) {
-        String templateList = getPrefs(context).getString(K_CLICK_SENT, null);
-        return templateList;
+        return getPrefs(context).getString(K_CLICK_SENT, null);
     }
 
     public static void setClickSent(Context context, String packagesClicks) {

@@ -7,6 +7,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -77,11 +80,11 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
 
         public FirebaseAnalytics firebaseAnalytics;
 
-        public void logEvent(String event, Bundle mBundle){
+        public void logEvent(String event, Bundle params){
 
             if(firebaseAnalytics == null) return;
 
-            firebaseAnalytics.logEvent(event,mBundle);
+            firebaseAnalytics.logEvent(event,params);
         }
 
         public void setUserProperty(String key, String value){
@@ -124,8 +127,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
                 interstitialListener.onDismissed();
             }
             CrosswordParentActivity.this.resetInterstitialIntervals();
-            CrosswordParentActivity crosswordParentActivity = CrosswordParentActivity.this;
-            crosswordParentActivity.loadInterstitial(crosswordParentActivity.lastAdUnitId, CrosswordParentActivity.this.lastRequestSplash, CrosswordParentActivity.this.lastRequestMask, null);
+            CrosswordParentActivity.this.loadInterstitial(CrosswordParentActivity.this.lastAdUnitId, CrosswordParentActivity.this.lastRequestSplash, CrosswordParentActivity.this.lastRequestMask, null);
         }
 
         public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -163,20 +165,20 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getLifecycle().addObserver(this);
-        requestWindowFeature(1);
-        getWindow().addFlags(1536);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             public void onSystemUiVisibilityChange(int visibility) {
             }
         });
-        new InitAnalyticsTask(this).execute(new Void[0]);
+        new InitAnalyticsTask(this).execute();
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
                 for (String adapterClass : statusMap.keySet()) {
                     AdapterStatus status = statusMap.get(adapterClass);
-                    Log.d("MyApp", String.format("Adapter name: %s, Description: %s, Latency: %d", adapterClass, status.getDescription(), Integer.valueOf(status.getLatency())));
+                    Log.d("MyApp", String.format("Adapter name: %s, Description: %s, Latency: %d", adapterClass, status.getDescription(), status.getLatency()));
                 }
             }
         });
@@ -203,14 +205,16 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
     }
 
     public final void hideSystemUi() {
-        getWindow().addFlags(1536);
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     public final void showSystemUi() {
-        getWindow().clearFlags(512);
-        getWindow().addFlags(1024);
-        getWindow().getDecorView().setSystemUiVisibility(1280);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
 
     public final boolean isFullscreenEnabled() {
@@ -221,8 +225,8 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
         return this.splashDone;
     }
 
-    public void setSplashDone(boolean splashDone2) {
-        this.splashDone = splashDone2;
+    public void setSplashDone(boolean splashDone) {
+        this.splashDone = splashDone;
     }
 
     public boolean hasRewardedAd() {
@@ -232,7 +236,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
     public boolean loadBanner(Context context, final LinearLayout container) {
         if (AppPreferences.getInstance(this).isRemoveAdsBought()) {
             Log.d("IAB_IAP_TAG", "loadFragmentBanner_ParentActivity not loading");
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
             Bundle params = new Bundle();
             params.putString("item", "banner");
             params.putString("reason","remove_ads_bought");
@@ -240,17 +244,17 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
             return false;
         }
         Log.d("IAB_IAP_TAG", "loadFragmentBanner_ParentActivity loading...");
-        final AdListener that = new AdListener() {
+        final AdListener adListener = new AdListener() {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 Log.d("aaaaaa", "onAdFailedToLoad");
-                container.setVisibility(8);
+                container.setVisibility(View.GONE);
             }
 
             public void onAdLoaded() {
                 super.onAdLoaded();
                 Log.d("aaaaaa", "onAdLoaded");
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
             }
         };
         Log.d("kkk", "1");
@@ -267,8 +271,8 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
             } else {
                 admobAdView.setAdUnitId(AdUnitIdProvider.resolve(""));
             }
-            admobAdView.setDescendantFocusability(393216);
-            admobAdView.setAdListener(that);
+            admobAdView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            admobAdView.setAdListener(adListener);
             adView = admobAdView;
         }
         Log.d("kkk", "3");
@@ -282,7 +286,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) outMetrics.widthPixels) / outMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (outMetrics.widthPixels / outMetrics.density));
     }
 
     public void loadRewardedAd() {
@@ -315,12 +319,12 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
         loadInterstitial(AppLinks.getInstance().isTestMode() ? AdUnitIdProvider.resolve("") : AdUnitIdProvider.resolve(""), false, requestMask, callback);
     }
 
-    public final void loadInterstitial(String szAdUnit, boolean isSplash, int requestMask, InterstitialLoadCallback callback) {
+    public final void loadInterstitial(String adUnitId, boolean isSplash, int requestMask, InterstitialLoadCallback callback) {
         // The remote show-control value is a bitmask of request types that may load interstitials
-        if (remoteConfig.getLong(RemoteConfig.RemoteConfigKey.remote_interstitial_show_control) > 0 && (remoteConfig.getLong(RemoteConfig.RemoteConfigKey.remote_interstitial_show_control) & requestMask) != ((long) requestMask)) {
+        if (remoteConfig.getLong(RemoteConfig.RemoteConfigKey.remote_interstitial_show_control) > 0 && (remoteConfig.getLong(RemoteConfig.RemoteConfigKey.remote_interstitial_show_control) & requestMask) != requestMask) {
             Log.d("IAB_IAP_TAG", "aaaSplash filter return");
             if (callback != null) {
-                callback.onAdLoaded2(null);
+                callback.onLoaded(null);
             }
         } else if (AppPreferences.getInstance(this).isRemoveAdsBought()) {
             Log.d("IAB_IAP_TAG", "aaaSplash requestNewSplashInterstitial not loading");
@@ -329,16 +333,16 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
             bundle.putString("reason", "remove_ads_bought");
             analyticsHelper.logEvent(AnalyticsEvent.ADS_SKIPPED, bundle);
             if (callback != null) {
-                callback.onAdLoaded2(null);
+                callback.onLoaded(null);
             }
         } else if ((isSplash || this.interstitial != null) && (!isSplash || this.splashInterstitial != null)) {
             Log.d("IAB_IAP_TAG", "requestNewInterstitial/requestNewSplashInterstitial NOT requesting");
         } else {
             Log.d("IAB_IAP_TAG", "requestNewSplashInterstitial requesting");
-            this.lastAdUnitId = szAdUnit;
+            this.lastAdUnitId = adUnitId;
             this.lastRequestSplash = isSplash;
             this.lastRequestMask = requestMask;
-            InterstitialAd.load(this, szAdUnit, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            InterstitialAd.load(this, adUnitId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd loadedInterstitial) {
                     loadedInterstitial.setFullScreenContentCallback(CrosswordParentActivity.this.interstitialCallback);
@@ -348,7 +352,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
                         CrosswordParentActivity.this.interstitial = loadedInterstitial;
                     }
                     if (callback != null) {
-                        callback.onAdLoaded2(loadedInterstitial);
+                        callback.onLoaded(loadedInterstitial);
                     }
                     Log.i("interstitial", "onAdLoaded");
                 }
@@ -373,10 +377,10 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
         Log.d("lllll", "resetInterstitialIntervals longInterval " + longInterval);
         Log.d("lllll", "resetInterstitialIntervals shortInterval " + shortInterval);
         this.calendar.setTime(new Date());
-        this.calendar.add(12, longInterval);
+        this.calendar.add(Calendar.MINUTE, longInterval);
         longIntervalDeadline = this.calendar.getTime();
         this.calendar.setTime(new Date());
-        this.calendar.add(12, shortInterval);
+        this.calendar.add(Calendar.MINUTE, shortInterval);
         shortIntervalDeadline = this.calendar.getTime();
     }
 
@@ -401,7 +405,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
     }
 
     public interface InterstitialLoadCallback {
-        void onAdLoaded2(InterstitialAd loadedInterstitial);
+        void onLoaded(InterstitialAd loadedInterstitial);
     }
 
     public interface RewardCallback {
@@ -477,9 +481,8 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
                 return true;
             }
             Log.d("IAB_IAP_TAG", "showInterstitial onNotShowing.....");
-            InterstitialListener interstitialListener2 = this.interstitialListener;
-            if (interstitialListener2 != null) {
-                interstitialListener2.onNotShown();
+            if (this.interstitialListener != null) {
+                this.interstitialListener.onNotShown();
             }
             return false;
         }
@@ -488,23 +491,21 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
         bundle.putString("item", "show_interstitial");
         bundle.putString("reason", "remove_ads_bought");
         analyticsHelper.logEvent(AnalyticsEvent.ADS_SKIPPED, bundle);
-        InterstitialListener interstitialListener3 = this.interstitialListener;
-        if (interstitialListener3 != null) {
-            interstitialListener3.onNotShown();
+        if (this.interstitialListener != null) {
+            this.interstitialListener.onNotShown();
         }
         return false;
     }
 
     public void showRewardedAd(RewardCallback callback) {
-        RewardedAd rewardedAd2 = this.rewardedAd;
-        if (rewardedAd2 != null) {
+        if (this.rewardedAd != null) {
             this.rewardCallback = callback;
-            rewardedAd2.show(this, new OnUserEarnedRewardListener() {
+            this.rewardedAd.show(this, new OnUserEarnedRewardListener() {
                 @Override
-                public void onUserEarnedReward(RewardItem p0) {
+                public void onUserEarnedReward(RewardItem rewardItem) {
                     Log.d("lllll", "RewardedAdCallback.onUserEarnedReward");
                     if (rewardCallback != null) {
-                        rewardCallback.onRewardEarned(p0);
+                        rewardCallback.onRewardEarned(rewardItem);
                         rewardCallback = null;
                     }
                 }
@@ -518,18 +519,17 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
         if (this.loaderView == null) {
             this.loaderView = findViewById(com.uk.best.cross.word.game.R.id.loader);
         }
-        this.loaderView.setVisibility(0);
+        this.loaderView.setVisibility(View.VISIBLE);
     }
 
     public void hideLoader() {
-        View view = this.loaderView;
-        if (view != null) {
-            view.setVisibility(4);
+        if (this.loaderView != null) {
+            this.loaderView.setVisibility(View.INVISIBLE);
         }
     }
 
-    public CrosswordApplication.Services getServices(Context mContext) {
-        return CrosswordApplication.getInstance(mContext);
+    public CrosswordApplication.Services getServices(Context context) {
+        return CrosswordApplication.getInstance(context);
     }
 
     public static class InitAnalyticsTask extends AsyncTask<Void, Context, Void> {

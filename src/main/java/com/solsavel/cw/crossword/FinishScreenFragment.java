@@ -1,6 +1,5 @@
 package com.solsavel.cw.crossword;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -51,8 +50,7 @@ public class FinishScreenFragment extends ActiveFragment  {
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 
-                Context context = activity;
-                AppLinks.getInstance().openStorePage(context, context.getPackageName());
+                AppLinks.getInstance().openStorePage(activity, activity.getPackageName());
 
                 Bundle params = new Bundle();
                 params.putString("language", AppHelper.getSystemLanguage());

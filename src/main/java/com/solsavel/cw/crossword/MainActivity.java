@@ -296,12 +296,11 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
 
     private void onResetGridsConfirmed(View v) {
         progressDialog = new ProgressDialog(this);
-        ProgressDialog dialog = progressDialog;
-        dialog.setCancelable(true);
-        dialog.setMessage(getString(com.uk.best.cross.word.game.R.string.menu_reset_all_grids_wait_message));
-        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCancelable(true);
+        progressDialog.setMessage(getString(com.uk.best.cross.word.game.R.string.menu_reset_all_grids_wait_message));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        dialog.show();
+        progressDialog.show();
 
         GridResetHelper.resetAllGrids(this, this::onGridsReset);
     }
@@ -342,10 +341,10 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
         calendar.add(Calendar.SECOND, 10);
         loadTimeout = calendar.getTime();
 
-        SplashScreen taskRunner = SplashScreen.installSplashScreen(this);
+        SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
         setContentView(R.layout.activity_main);
 
-        taskRunner.setKeepOnScreenCondition(this::shouldKeepSplash);
+        splashScreen.setKeepOnScreenCondition(this::shouldKeepSplash);
 
         // Prepare DB
         CrosswordDbHelper.prepare(getApplicationContext());
@@ -382,14 +381,13 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
     }
 
     public void refreshFragment() {
-        ActiveFragment fragment = activeFragment;
-        if (fragment != null) {
-            if (fragment instanceof InitialFragment) {
-                InitialFragment initialFragment = (InitialFragment) fragment;
+        if (activeFragment != null) {
+            if (activeFragment instanceof InitialFragment) {
+                InitialFragment initialFragment = (InitialFragment) activeFragment;
                 initialFragment.reloadGridList();
                 initialFragment.loadLastAccessedGrid(InitialFragment.gridTypes);
-            } else if (fragment instanceof GridPackListFragment) {
-                GridPackListFragment fragmentGridPackList = (GridPackListFragment) fragment;
+            } else if (activeFragment instanceof GridPackListFragment) {
+                GridPackListFragment fragmentGridPackList = (GridPackListFragment) activeFragment;
                 fragmentGridPackList.reloadGridItems();
             }
         }
@@ -403,7 +401,7 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
                 onDownloadProgress(progress);
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(downloadReceiver, new IntentFilter("com.uk.best.cross.word.game.downloadprogress"), Context.RECEIVER_NOT_EXPORTED);
         }  else {
             registerReceiver(downloadReceiver, new IntentFilter("com.uk.best.cross.word.game.downloadprogress"));
@@ -412,9 +410,8 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
 
     public void onDownloadProgress(int progress) {
         AppHelper.debugLog(logTag, "broadcast %s", progress);
-        ActiveFragment fragment = activeFragment;
-        if (fragment instanceof InitialFragment) {
-            ((InitialFragment) fragment).onDownloadProgress(progress);
+        if (activeFragment instanceof InitialFragment) {
+            ((InitialFragment) activeFragment).onDownloadProgress(progress);
         }
     }
 
@@ -454,8 +451,7 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        ActiveFragment fragment = activeFragment;
-        if (fragment != null && fragment.handleKeyDown(keyCode, event)) {
+        if (activeFragment != null && activeFragment.handleKeyDown(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -492,7 +488,6 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
     }
 
     public void notifyFragmentResumed() {
-        ActiveFragment activeFragment = this.activeFragment;
         //notify fragment non-visible inner resources resumed
         if (activeFragment != null) {
             activeFragment.notifyResumed();
@@ -504,8 +499,8 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
         calendar.setTime(new Date());
         String current = AppHelper.formatDate(calendar);
         String last = "" + AppPreferences.getInstance(this).getLastVisitDate();
-        String[] dateHold = AppHelper.getRecentDates();
-        for (String date : dateHold) {
+        String[] recentDates = AppHelper.getRecentDates();
+        for (String date : recentDates) {
             if (last.equals(date) && !current.equals(last)) {
                 Bundle gameBundle = new Bundle();
                 gameBundle.putString("language", AppHelper.getSystemLanguage());
