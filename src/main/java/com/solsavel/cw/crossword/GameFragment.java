@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -125,14 +124,6 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
         return fragment;
     }
 
-    public static void showMenuPopup(GameFragment self) {
-        self.showGameMenuPopup();
-    }
-
-    public static LinearLayout getAdContainer(GameFragment self) {
-        return self.adContainer;
-    }
-
     @Override
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
@@ -234,7 +225,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
         showTutorialStep();
     }
 
-    public static void notifyReviewFinished(Callback callback, Task task2) {
+    public static void notifyReviewFinished(Callback callback, Task task) {
         Log.d("lll", "review task2");
 
         callback.onDone();
@@ -253,8 +244,8 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
             if (activity != null && reviewManager != null) {
                 Task<Void> flow = reviewManager.launchReviewFlow(activity, reviewInfo);
 
-                flow.addOnCompleteListener(task2 -> {
-                    notifyReviewFinished(callback, task2);
+                flow.addOnCompleteListener(flowTask -> {
+                    notifyReviewFinished(callback, flowTask);
                 });
             } else {
                 callback.onDone();
@@ -316,27 +307,23 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
                 break;
             case R.id.menu_button_see_wrong_letters:
-                Switch seeCheckSwitch = (Switch) view;
                 AppPreferences.getInstance(activity).setSeeWrongLetters(isChecked);
                 game.refreshWrongLetters();
 
                 break;
             case R.id.menu_button_move_to_next_word:
-                Switch moveNextSwitch = (Switch) view;
                 AppPreferences.getInstance(activity).setMoveToNextWord(isChecked);
 
                 Log.d("lll", "menuItemClick: " + isChecked);
 
                 break;
             case R.id.menu_button_skip_filled_cells:
-                Switch skipFilledSwitch = (Switch) view;
                 AppPreferences.getInstance(activity).setSkipFilledCells(isChecked);
 
                 Log.d("lll", "menuItemClick: " + isChecked);
 
                 break;
             case R.id.menu_button_bold_letters:
-                Switch boldSwitch = (Switch) view;
                 AppPreferences.getInstance(activity).setBoldLetters(isChecked);
                 game.refreshBoldLetters();
 
@@ -344,7 +331,6 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
                 break;
             case R.id.menu_button_show_action_bar:
-                Switch showActionBarSwitch = (Switch) view;
                 AppPreferences.getInstance(activity).setShowActionBar(isChecked);
                 applyKeyboardBarVisibility();
 
@@ -352,7 +338,6 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
                 break;
             case R.id.menu_button_show_action_grid_nav_bar:
-                Switch showActionGridNavBarSwitch = (Switch) view;
                 AppPreferences.getInstance(activity).setShowGridNavBar(isChecked);
                 applyKeyboardBarVisibility();
 
@@ -360,7 +345,6 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
                 break;
             case R.id.menu_button_show_timer:
-                Switch showTimerSwitch = (Switch) view;
                 AppPreferences.getInstance(activity).setShowTimer(isChecked);
                 GameTimer.refresh();
 
@@ -480,8 +464,8 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
             // On a load failure the fragment removes itself and returns no view. game then stays
             // null, which onPause and onResume take as a signal to leave the screen.
             game = GridResetHelper.create(activity, this, gridContainer, wordNavHint, tvTimer, gridId, width, hintNavHeight);
-        } catch (GridResetHelper.GridLoadException e1) {
-            e1.printStackTrace();
+        } catch (GridResetHelper.GridLoadException e) {
+            e.printStackTrace();
             activity.replaceFragmentAndPop(this, R.anim.fade_out, R.anim.fade_out, R.anim.fade_out, R.anim.fade_out);
             return null;
         }
@@ -765,8 +749,6 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
      * showBanner relies on. It returns false when the layout has no top banner container.
      */
     public final boolean isBannerEnabled() {
-        MainActivity activity = (MainActivity) this.activity;
-
         adContainer = (LinearLayout) rootView.findViewById(R.id.adViewContainerTopInGame);
 
         if (adContainer == null) {
@@ -963,14 +945,14 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
                 public void onDismissed() {
                     Log.d("IAB_IAP_TAG","showGameMenu 2.....");
 
-                    GameFragment.showMenuPopup(GameFragment.this);
+                    showGameMenuPopup();
                 }
 
                 @Override
                 public void onNotShown() {
                     Log.d("IAB_IAP_TAG","showGameMenu 3.....");
 
-                    GameFragment.showMenuPopup(GameFragment.this);
+                    showGameMenuPopup();
                 }
             });
 
@@ -1111,12 +1093,12 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
                 new int[] {backgroundColor,backgroundColor});
         shapeDrawable.setCornerRadius(3);
 
-        for (View view1 : AppHelper.findViewsByTag(keyboardContainer, KeyboardView.letterKeyTag)) {
-            view1.setBackgroundDrawable(shapeDrawable);
+        for (View key : AppHelper.findViewsByTag(keyboardContainer, KeyboardView.letterKeyTag)) {
+            key.setBackgroundDrawable(shapeDrawable);
 
-            if (view1 instanceof Button) {
-                ((Button) view1).setTextColor(foregroundColor);
-                ((Button) view1).setTextSize(TypedValue.COMPLEX_UNIT_PX, game.getKeyTextSize());
+            if (key instanceof Button) {
+                ((Button) key).setTextColor(foregroundColor);
+                ((Button) key).setTextSize(TypedValue.COMPLEX_UNIT_PX, game.getKeyTextSize());
             }
         }
 
@@ -1125,8 +1107,8 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
         shapeDrawable.setCornerRadius(3);
 
-        for (View view1 : AppHelper.findViewsByTag(keyboardContainer, KeyboardView.navArrowKeyTag)) {
-            view1.setBackgroundDrawable(shapeDrawable);
+        for (View key : AppHelper.findViewsByTag(keyboardContainer, KeyboardView.navArrowKeyTag)) {
+            key.setBackgroundDrawable(shapeDrawable);
         }
 
         shapeDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
@@ -1146,8 +1128,8 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
         shapeDrawable.setCornerRadius(3);
 
-        for (View view1 : AppHelper.findViewsByTag(keyboardContainer, KeyboardView.specialKeyTag)) {
-            view1.setBackgroundDrawable(shapeDrawable);
+        for (View key : AppHelper.findViewsByTag(keyboardContainer, KeyboardView.specialKeyTag)) {
+            key.setBackgroundDrawable(shapeDrawable);
         }
 
         rootView.findViewById(R.id.grid_container).setBackgroundColor(ColorTheme.getInstance(activity).getGridBackgroundColor());
@@ -1236,12 +1218,9 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
      */
     @Override
     public void setShowingSolution(boolean isRevealShown) {
-        AppCompatImageView image = null;
         View view = rootView.findViewById(R.id.keyboard_bt_reveal_solution);
 
-        SquareImageView squareImage = (SquareImageView) view;
-
-        image = (AppCompatImageView) squareImage;
+        SquareImageView image = (SquareImageView) view;
 
         if (isRevealShown) {
             image.setImageResource(R.drawable.ic_reveal_button_solution_revealed);
@@ -1302,7 +1281,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
                 Log.d("aaaaaa", "onAdFailedToLoad");
 
                 // Container visibility follows the load result: hidden on failure, shown on load.
-                getAdContainer(GameFragment.this).setVisibility(View.GONE);
+                adContainer.setVisibility(View.GONE);
             }
 
             @Override
@@ -1311,7 +1290,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
                 Log.d("aaaaaa", "onAdLoaded");
 
-                getAdContainer(GameFragment.this).setVisibility(View.VISIBLE);
+                adContainer.setVisibility(View.VISIBLE);
             }
         });
     }

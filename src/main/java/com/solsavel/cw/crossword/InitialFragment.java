@@ -148,7 +148,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
     public List<GridListAdapter.GridItem> preloadedGrids = null;
 
     /**
-     * Back is consumed only when a showcase exists and its u() check passes. Otherwise this
+     * Back is consumed only when a showcase exists and is showing. Otherwise this
      * returns false and the caller handles it.
      */
     @Override
@@ -976,7 +976,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
             popupWindow.setBackgroundDrawable(new ColorDrawable());
             popupWindow.setOutsideTouchable(true);
 
-            View transparencyView = (View) popupView.findViewById(R.id.menu_transparency);
+            View transparencyView = popupView.findViewById(R.id.menu_transparency);
             transparencyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1002,7 +1002,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
                 }
 
                 if (langBtId > 0) {
-                    View languageBt = (View) popupView.findViewById(langBtId);
+                    View languageBt = popupView.findViewById(langBtId);
                     languageBt.setOnClickListener(v -> onLanguageOptionClick(popupWindow, v));
                     languageBt.setVisibility(View.VISIBLE);
                 }
@@ -1053,8 +1053,8 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
      * and zero hides it. The pie is drawn from the view model's progress, so 30 gives slices of 30
      * and 70.
      */
-    private void updateResumeGame(Integer progress) {
-        if (progress > 0) {
+    private void updateResumeGame(Integer lastGridId) {
+        if (lastGridId > 0) {
             resumeLastGameGraph.removeSlices();
 
             PieSlice slice = new PieSlice();
@@ -1062,11 +1062,11 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
             slice.setValue(gameViewModel.getProgress());
             resumeLastGameGraph.addSlice(slice);
 
-            PieSlice slice2 = new PieSlice();
+            PieSlice restSlice = new PieSlice();
 
-            slice2.setColor(activity.getResources().getColor(R.color.accent));
-            slice2.setValue(100 - gameViewModel.getProgress());
-            resumeLastGameGraph.addSlice(slice2);
+            restSlice.setColor(activity.getResources().getColor(R.color.accent));
+            restSlice.setValue(100 - gameViewModel.getProgress());
+            resumeLastGameGraph.addSlice(restSlice);
 
             resumeLastGamePackName.setText(gameViewModel.getPackName());
             resumeLastGamePuzzleName.setText(gameViewModel.getGridTitle());
