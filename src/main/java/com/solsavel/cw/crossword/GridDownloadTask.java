@@ -36,7 +36,7 @@ public class GridDownloadTask extends AsyncTask<String, Void, List<GridDownloadT
     }
 
     @Override
-    public List<DownloadedGrid> doInBackground(String... ss) {
+    public List<DownloadedGrid> doInBackground(String... params) {
         List<DownloadedGrid> downloadedGrids = new ArrayList<>();
 
         RemoteConfig remoteConfig = new RemoteConfig();
@@ -133,12 +133,12 @@ public class GridDownloadTask extends AsyncTask<String, Void, List<GridDownloadT
         public String dateKey, url;
         public List<String[]> rows;
 
-        public DownloadedGrid(String aType, String name, Date theDate, String dateAndLang, String lurl, String importData) {
-            this.category = this.type = aType;
+        public DownloadedGrid(String type, String name, Date date, String dateKey, String url, String importData) {
+            this.category = this.type = type;
             this.name = name;
-            this.date = theDate;
-            this.dateKey = dateAndLang;
-            this.url = lurl;
+            this.date = date;
+            this.dateKey = dateKey;
+            this.url = url;
 
             rows = new ArrayList<>();
 
@@ -150,11 +150,11 @@ public class GridDownloadTask extends AsyncTask<String, Void, List<GridDownloadT
                 if(line == null || "".equals(line.trim()))
                     continue;
 
-                String[] pair = line.split(",");
-                if(pair.length < 3)
+                String[] columns = line.split(",");
+                if(columns.length < 3)
                     throw new RuntimeException("Invalid grid content 2 file: " + this.name + " [" + this.date + "]");
 
-                rows.add(pair);
+                rows.add(columns);
             }
         }
     }

@@ -75,8 +75,8 @@ public class GridListAdapter extends RecyclerView.Adapter {
         public String subtitle;
         public int textColor;
 
-        public GridItem(String t, int n, String nm, String ti, int p, int pc, String s, int pclr) {
-            this.type = t; this.number = n; this.name = nm; this.title = ti; this.percent = p; this.puzzleCount = pc; this.subtitle = s; this.textColor = pclr;
+        public GridItem(String type, int number, String name, String title, int percent, int puzzleCount, String subtitle, int textColor) {
+            this.type = type; this.number = number; this.name = name; this.title = title; this.percent = percent; this.puzzleCount = puzzleCount; this.subtitle = subtitle; this.textColor = textColor;
         }
         public String getType() { return this.type; }
         public String getName() { return this.name; }
@@ -85,10 +85,6 @@ public class GridListAdapter extends RecyclerView.Adapter {
         public String getTitle() { return this.title; }
         public int getPuzzleCount() { return this.puzzleCount; }
         public String getSubtitle() { return this.subtitle; }
-
-        public static String subtitleOf(GridItem pi) { return pi.subtitle; }
-        public static int textColorOf(GridItem pi) { return pi.textColor; }
-        public static int setTextColorOf(GridItem pi, int clr) { return pi.textColor = clr; }
     }
 
     public interface OnGridSelectedListener {
@@ -120,7 +116,7 @@ public class GridListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 GridItem pi = (GridItem) v.getTag();
-                listener.onGridSelected(items, pi.number, pi.title, pi.type, GridItem.subtitleOf(pi));
+                listener.onGridSelected(items, pi.number, pi.title, pi.type, pi.subtitle);
             }
         });
 
@@ -142,7 +138,7 @@ public class GridListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         GridListAdapter.GridViewHolder currHolder = (GridListAdapter.GridViewHolder) holder;
-        GridItem gi = (GridItem) items.get(position);
+        GridItem gi = items.get(position);
 
         currHolder.packNameText.setText(gi.getName());
 
@@ -166,14 +162,14 @@ public class GridListAdapter extends RecyclerView.Adapter {
         currHolder.puzzleCountText.setText(pcText);
         currHolder.puzzleCountText.setVisibility(gi.getPuzzleCount() > 1 ? View.VISIBLE : View.GONE);
 
-        if (this.displayMode == 2 && !"".equals(GridItem.subtitleOf(gi)))
+        if (this.displayMode == 2 && !"".equals(gi.subtitle))
         {
             currHolder.puzzleCountText.setVisibility(View.VISIBLE);
-            currHolder.puzzleCountText.setText(GridItem.subtitleOf(gi));
+            currHolder.puzzleCountText.setText(gi.subtitle);
 
-            if(GridItem.textColorOf(gi) == 0)
-                GridItem.setTextColorOf(gi, ContextCompat.getColor(this.context, R.color.secondary_text));
-            currHolder.puzzleCountText.setTextColor(GridItem.textColorOf(gi));
+            if(gi.textColor == 0)
+                gi.textColor = ContextCompat.getColor(this.context, R.color.secondary_text);
+            currHolder.puzzleCountText.setTextColor(gi.textColor);
         }
 
         if (currHolder.pieGraph != null) {

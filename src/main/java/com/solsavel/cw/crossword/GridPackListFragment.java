@@ -111,7 +111,7 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
      * asynchronously, returns null and delivers the items through onItemsLoaded.
      */
     public static List<GridListAdapter.GridItem> queryGrids(Context callerContext, int packId, String gridType, String gridName, String language, GridListAdapter.GridListCallback listener) {
-        final Context context1 = callerContext.getApplicationContext();
+        final Context appContext = callerContext.getApplicationContext();
         final List<GridListAdapter.GridItem> items = new ArrayList<>();
 
 
@@ -149,7 +149,7 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
             orderBy = "grid_date DESC, _id ASC ";
         }
 
-        final CrosswordDbHelper db = CrosswordDbHelper.getInstance(context1);
+        final CrosswordDbHelper db = CrosswordDbHelper.getInstance(appContext);
         AsyncQuery.AsyncQueryCallback callback = new AsyncQuery.AsyncQueryCallback() {
             @Override
             public void onResult(List<Map<String, String>> result) {
@@ -193,13 +193,13 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
 
                             // If parsing fails, the calendar keeps the current time, so the name
                             // shows today's date.
-                            Calendar previous1 = Calendar.getInstance();
+                            Calendar gridDay = Calendar.getInstance();
                             try {
-                                previous1.setTime(new SimpleDateFormat("yyyyMMdd").parse(gridDate));
+                                gridDay.setTime(new SimpleDateFormat("yyyyMMdd").parse(gridDate));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            Date date = previous1.getTime();
+                            Date date = gridDay.getTime();
                             displayedGridName = callerContext.getString(R.string.grid_list_daily_grid_name_format, dateFormat.format(date), gridNumberInOneDay + "");
                         }
                         lastGridDate = gridDate;
@@ -209,7 +209,7 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
 
                     DailyPuzzle dailyPuzzle = new Gson().fromJson(decodedJson, DailyPuzzle.class);
                     //Level
-                    String level = AppHelper.getLevelName(context1, dailyPuzzle, language, gridType, 2, gridNumberInOneDay);
+                    String level = AppHelper.getLevelName(appContext, dailyPuzzle, language, gridType, 2, gridNumberInOneDay);
 
                     gridNameNum++;
 
@@ -218,15 +218,15 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
                     // The colour is matched against the localized level names. A level that
                     // matches none leaves the colour at 0.
                     if (callerContext.getString(R.string.grid_list_level_beginner).equals(level)) {
-                        levelColor = ContextCompat.getColor(context1, R.color.level_beginner);
+                        levelColor = ContextCompat.getColor(appContext, R.color.level_beginner);
                     } else if (callerContext.getString(R.string.grid_list_level_easy).equals(level)) {
-                        levelColor = ContextCompat.getColor(context1, R.color.level_easy);
+                        levelColor = ContextCompat.getColor(appContext, R.color.level_easy);
                     } else if (callerContext.getString(R.string.grid_list_level_medium).equals(level)) {
-                        levelColor = ContextCompat.getColor(context1, R.color.level_medium);
+                        levelColor = ContextCompat.getColor(appContext, R.color.level_medium);
                     } else if (callerContext.getString(R.string.grid_list_level_hard).equals(level)) {
-                        levelColor = ContextCompat.getColor(context1, R.color.level_hard);
+                        levelColor = ContextCompat.getColor(appContext, R.color.level_hard);
                     } else if (callerContext.getString(R.string.grid_list_level_expert).equals(level)) {
-                        levelColor = ContextCompat.getColor(context1, R.color.level_expert);
+                        levelColor = ContextCompat.getColor(appContext, R.color.level_expert);
                     }
                     // A non-numeric int_progress throws here and stops the remaining rows.
                     Integer progress = Integer.parseInt(map.get("int_progress"));
@@ -240,7 +240,7 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
                 }
             }
         };
-        callback.context = context1;
+        callback.context = appContext;
         if (listener == null) {
             //blocking
             List<Map<String, String>> result = db.queryList("tb_crossword", columns, where, whereValues, null, null, orderBy, null);
@@ -256,25 +256,25 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
      * The loader appears at once, and the game screen opens 300 ms later. The Handler binds to the
      * calling thread's Looper, and showGameOnUi then moves to the UI thread.
      */
-    public static void launchGameDelayed(CrosswordParentActivity activity, Fragment fromFragment, int[] packIds, int[] isFinishedArr, String[] gridNames, String packName, int gridId) {
+    public static void launchGameDelayed(CrosswordParentActivity activity, Fragment fromFragment, int[] packIds, int[] finishPercents, String[] gridNames, String packName, int gridId) {
         activity.showLoader();
 
         new Handler().postDelayed(
-                () -> showGameOnUi(activity, fromFragment, packIds, isFinishedArr, gridNames, packName, gridId),
+                () -> showGameOnUi(activity, fromFragment, packIds, finishPercents, gridNames, packName, gridId),
                 300);
     }
 
-    public static void showGameOnUi(CrosswordParentActivity activity, Fragment fromFragment, int[] packIds, int[] isFinishedArr, String[] gridNames, String packName, int gridId) {
+    public static void showGameOnUi(CrosswordParentActivity activity, Fragment fromFragment, int[] packIds, int[] finishPercents, String[] gridNames, String packName, int gridId) {
         activity.runOnUiThread(() -> {
-            showGameScreen(activity, fromFragment, packIds, isFinishedArr, gridNames, packName, gridId);
+            showGameScreen(activity, fromFragment, packIds, finishPercents, gridNames, packName, gridId);
         });
     }
 
-    public static void showGameScreen(CrosswordParentActivity activity, Fragment fromFragment, int[] packIds, int[] isFinishedArr, String[] gridNames, String packName, int gridId) {
+    public static void showGameScreen(CrosswordParentActivity activity, Fragment fromFragment, int[] packIds, int[] finishPercents, String[] gridNames, String packName, int gridId) {
         // The second argument is true only when a fragment is passed. Every caller in this file
         // passes null.
         activity.addFragment(fromFragment, fromFragment != null);
-        Fragment newFragment = GameFragment.newInstance(packIds, isFinishedArr, gridNames, packName, gridId);
+        Fragment newFragment = GameFragment.newInstance(packIds, finishPercents, gridNames, packName, gridId);
         activity.replaceFragmentWithAnimations(newFragment,
                 R.anim.fade_in, R.anim.fade_out,
                 R.anim.fade_in, R.anim.fade_out, true);
@@ -284,8 +284,8 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
      * startGameEvent is the grid_opened bundle built in onGridSelected. It gains is_archive before
      * being logged as GAME_START.
      */
-    private void onRewardEarned(int[] packIds, int[] isFinishedArr, String[] gridNames, int gridId, Bundle startGameEvent, RewardItem i) {
-        launchGameDelayed(activity, null, packIds, isFinishedArr, gridNames, gridName, gridId);
+    private void onRewardEarned(int[] packIds, int[] finishPercents, String[] gridNames, int gridId, Bundle startGameEvent, RewardItem rewardItem) {
+        launchGameDelayed(activity, null, packIds, finishPercents, gridNames, gridName, gridId);
 
         //archive grid.
         startGameEvent.putString("is_archive", "true");
@@ -301,9 +301,9 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
     /**
      * The game starts only from the reward callback. If no reward is earned, nothing opens.
      */
-    private void offerRewardedGame(int[] packIds, int[] isFinishedArr, String[] gridNames, int gridId, Bundle startGameEvent, View view) {
-        activity.showRewardedAd((RewardItem i) -> {
-            onRewardEarned(packIds, isFinishedArr, gridNames, gridId, startGameEvent, i);
+    private void offerRewardedGame(int[] packIds, int[] finishPercents, String[] gridNames, int gridId, Bundle startGameEvent, View view) {
+        activity.showRewardedAd((RewardItem rewardItem) -> {
+            onRewardEarned(packIds, finishPercents, gridNames, gridId, startGameEvent, rewardItem);
         });
     }
 
@@ -313,14 +313,14 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
     /**
      * PlayGridCallback starts the game whether the interstitial was dismissed or never shown.
      */
-    private void launchAfterInterstitial(int[] packIds, int[] isFinishedArr, String[] gridNames, int gridId) {
-        CrosswordParentActivity.InterstitialListener listener = new PlayGridCallback(this, packIds, isFinishedArr, gridNames, gridId);
+    private void launchAfterInterstitial(int[] packIds, int[] finishPercents, String[] gridNames, int gridId) {
+        CrosswordParentActivity.InterstitialListener listener = new PlayGridCallback(this, packIds, finishPercents, gridNames, gridId);
         activity.showInterstitial(false, listener);
     }
 
-    private void launchAfterInterstitialOnUi(int[] packIds, int[] isFinishedArr, String[] gridNames, int gridId) {
+    private void launchAfterInterstitialOnUi(int[] packIds, int[] finishPercents, String[] gridNames, int gridId) {
         activity.runOnUiThread(() -> {
-            launchAfterInterstitial(packIds, isFinishedArr, gridNames, gridId);
+            launchAfterInterstitial(packIds, finishPercents, gridNames, gridId);
         });
     }
 
@@ -373,10 +373,10 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
             activity.loadBanner(activity, adContainer);
         } else {
             Log.d("IAB_IAP_TAG", "subListBanner not loading");
-            Bundle bannerShown = new Bundle();
-            bannerShown.putString("item", "show_banner");
-            bannerShown.putString("reason", "remove_ads_bought");
-            CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.BANNER_HIDDEN, bannerShown);
+            Bundle bannerHidden = new Bundle();
+            bannerHidden.putString("item", "show_banner");
+            bannerHidden.putString("reason", "remove_ads_bought");
+            CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.BANNER_HIDDEN, bannerHidden);
 
             adContainer.setVisibility(View.GONE);
         }
@@ -505,13 +505,13 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
     @Override
     public void onGridSelected(List<GridListAdapter.GridItem> items, int gridId, String packName, String gridType, String difficulty) {
         // These are parallel arrays in list order. Index i refers to the same item in all three,
-        // and isFinishedArr holds each item's percent.
+        // and finishPercents holds each item's percent.
         int[] packIds = new int[items.size()];
-        int[] isFinishedArr = new int[items.size()];
+        int[] finishPercents = new int[items.size()];
         String[] gridNames = new String[items.size()];
         for (int i = 0; i < items.size(); i++) {
             packIds[i] = items.get(i).getNumber();
-            isFinishedArr[i] = items.get(i).getPercent();
+            finishPercents[i] = items.get(i).getPercent();
             gridNames[i] = items.get(i).getTitle();
         }
 
@@ -535,7 +535,7 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
                     activity,
                     activity.getString(R.string.grid_list_daily_archive_ask_watch_video),
                     (View p) -> {
-                        offerRewardedGame(packIds, isFinishedArr, gridNames, gridId, gridOpen, p);
+                        offerRewardedGame(packIds, finishPercents, gridNames, gridId, gridOpen, p);
                     },
                     (View p) -> {
                         onRewardDeclined(p);
@@ -549,10 +549,10 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
                 Log.d("IAB_IAP_TAG", "interstitial before game");
                 activity.showLoader();
                 new Handler().postDelayed(
-                        () -> launchAfterInterstitialOnUi(packIds, isFinishedArr, gridNames, gridId),
+                        () -> launchAfterInterstitialOnUi(packIds, finishPercents, gridNames, gridId),
                         1000);
             } else {
-                launchGameDelayed(activity, null, packIds, isFinishedArr, gridNames, gridName, gridId);
+                launchGameDelayed(activity, null, packIds, finishPercents, gridNames, gridName, gridId);
             }
         }
     }

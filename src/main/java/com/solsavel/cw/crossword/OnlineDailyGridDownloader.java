@@ -27,7 +27,7 @@ public class OnlineDailyGridDownloader {
         this.context = context.getApplicationContext();
     }
 
-    public void downloadGrids(OnlineDailyGridDownloader.DownloadCallback listener, String[] languages, int cnt){
+    public void downloadGrids(OnlineDailyGridDownloader.DownloadCallback listener, String[] languages, int dayCount){
         Log.d("aaaa", "OnlineDailyGridDownloader.downloadGrids");
         // The callbacks below read this field when they fire. A later downloadGrids call therefore
         // redirects the results of an earlier pending download.
@@ -47,7 +47,7 @@ public class OnlineDailyGridDownloader {
                     }
 
                 },
-                languages, cnt).execute();
+                languages, dayCount).execute();
     }
 
 
@@ -70,7 +70,7 @@ public class OnlineDailyGridDownloader {
         }
 
         @Override
-        public Void doInBackground(Void... grids1) {
+        public Void doInBackground(Void... params) {
             // A null or empty list returns without calling the listener, so onGridsSaved never
             // fires in that case.
             if (grids == null || grids.size() == 0){

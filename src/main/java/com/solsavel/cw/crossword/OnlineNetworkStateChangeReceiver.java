@@ -72,22 +72,22 @@ public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
 
 
         // Get the default SharedPreferences registered for the application
-        SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Check whether notification is enables in user settings
-        boolean notifyIt = mSharedPreferences.getBoolean("notify_daily_puzzles", true);
+        boolean notifyIt = preferences.getBoolean("notify_daily_puzzles", true);
 
         if (!notifyIt) return;
 
         // Check is there new daily puzzle message for today
         String today = new SimpleDateFormat("yyyyyMMdd").format(new Date());
-        String lastDatePuzzle = mSharedPreferences.getString("notif_aa_key", "");
+        String lastDatePuzzle = preferences.getString("notif_aa_key", "");
         if (today.equals(lastDatePuzzle)) {
             return;
         }
 
         // Remember the current date
-        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString("notif_aa_key", today);
 
         if (!editor.commit()) {
