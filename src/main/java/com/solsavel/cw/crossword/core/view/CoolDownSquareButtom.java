@@ -64,7 +64,7 @@ public class CoolDownSquareButtom extends RelativeLayout {
                 }
 
                 // The animated setProgress overload exists only from API 24.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     bar.setProgress(progress + 1, true);
                 } else {
                     bar.setProgress(progress + 1);

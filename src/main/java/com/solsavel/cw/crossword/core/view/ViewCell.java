@@ -117,12 +117,11 @@ public class ViewCell extends RelativeLayout {
         backgroundView = new LinearLayout(this.context);
 
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE.
-        lp.addRule(CENTER_IN_PARENT, -1);
+        lp.addRule(CENTER_IN_PARENT, TRUE);
 
         LayoutParams numberlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        numberlp.addRule(ALIGN_PARENT_LEFT, -1);
-        numberlp.addRule(ALIGN_PARENT_TOP, -1);
+        numberlp.addRule(ALIGN_PARENT_LEFT, TRUE);
+        numberlp.addRule(ALIGN_PARENT_TOP, TRUE);
 
         // Adding the background first keeps it drawn beneath the number and letter.
         addView(backgroundView, lp);

@@ -34,8 +34,7 @@ import unnamed.WordModel;
 public class ViewGrid extends LinearLayout {
 
     /**
-     * Direction codes compared against WordModel.direction; "a" and "d" are also matched literally in
-     * getDirectionLabel.
+     * Direction codes compared against WordModel.direction.
      */
     public static String DIRECTION_ACROSS = "a";
     public static String DIRECTION_DOWN = "d";
@@ -171,7 +170,7 @@ public class ViewGrid extends LinearLayout {
             @Override
             public void onClick(View v) {
                 hideFinishedMenu();
-                listenerOf(ViewGrid.this).onNextClicked(v);
+                listener.onNextClicked(v);
             }
         });
 
@@ -180,10 +179,6 @@ public class ViewGrid extends LinearLayout {
 
         // Runs every time the menu is shown, not only the first time.
         listener.recordCompletion(listener.getPuzzleName());
-    }
-
-    public static GameListener listenerOf(ViewGrid parent) {
-        return parent.listener;
     }
 
     public void hideFinishedMenu() {
@@ -833,9 +828,9 @@ public class ViewGrid extends LinearLayout {
      * Any code other than across or down is shown as it is.
      */
     public String getDirectionLabel(String direction) {
-        if (direction.equals("a")) {
+        if (direction.equals(DIRECTION_ACROSS)) {
             return puzzle.getContext().getString(R.string.game_hint_text_direction_across);
-        } else if (direction.equals("d")) {
+        } else if (direction.equals(DIRECTION_DOWN)) {
             return puzzle.getContext().getString(R.string.game_hint_text_direction_down);
         } else {
             return direction;
@@ -1032,7 +1027,7 @@ public class ViewGrid extends LinearLayout {
                             public void onClick(View v) {
                                 setTempSolutionAnswer();
                                 refreshAllCells();
-                                listenerOf(ViewGrid.this).setShowingSolution(true);
+                                listener.setShowingSolution(true);
                             }
                         }, new OnClickListener() {
                             @Override
@@ -1094,7 +1089,7 @@ public class ViewGrid extends LinearLayout {
      * The hint uses the cell font size, in pixels.
      */
     public void setHintText(String hint) {
-        puzzle.getHintTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getDefaultFontSize() * 1.0));
+        puzzle.getHintTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getDefaultFontSize());
         puzzle.getHintTextView().setText("" + hint);
     }
 
