@@ -124,7 +124,7 @@ public class AppHelper {
         /**
          * Returns null for a null puzzle, a level of 0 or less, UNCATEGORIZED, or an unmatched id.
          */
-        public static String getLevelName(Context ctx, DailyPuzzle puzzle, String playerId, String playerName, int profileRank, int profileScore)
+        public static String getLevelName(Context ctx, DailyPuzzle puzzle, String language, String gridType, int displayMode, int gridNumberInOneDay)
         {
             if(puzzle != null && puzzle.level > 0 && puzzle.level != DailyPuzzle.Level.UNCATEGORIZED.getId()) {
                 if(puzzle.level == DailyPuzzle.Level.BEGINER.getId())
@@ -350,7 +350,7 @@ public class AppHelper {
             YoYo.with(Techniques.Pulse).duration(150).playOn(v);
         }
         public static void setClickListenerByTag(ViewGroup viewGroup, String tag, View.OnClickListener listener) {
-            ArrayList<View> views = findViewsByTag((ViewGroup) viewGroup, tag);
+            ArrayList<View> views = findViewsByTag(viewGroup, tag);
             for (View v : views) {
                 v.setOnClickListener(listener);
             }
@@ -359,8 +359,7 @@ public class AppHelper {
             ArrayList<View> views = findViewsByTag(viewGroup, tag);
             for (View v : views) {
                 // Every view with this tag must be a CompoundButton, or the cast throws.
-                CompoundButton v1 = (CompoundButton) v;
-                v1.setOnCheckedChangeListener(listener);
+                ((CompoundButton) v).setOnCheckedChangeListener(listener);
             }
         }
 

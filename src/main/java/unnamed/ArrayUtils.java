@@ -44,7 +44,6 @@ public final class ArrayUtils {
    */
   public static int newCapacity(int currentSize) {
     // Small arrays grow to 8, larger ones double.
-    int constant = currentSize <= 4 ? 8 : currentSize * 2;
-    return constant;
+    return currentSize <= 4 ? 8 : currentSize * 2;
   }
 }

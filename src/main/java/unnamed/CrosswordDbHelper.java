@@ -246,15 +246,15 @@ public class CrosswordDbHelper extends SQLiteOpenHelper {
                                 if ( lineReader.trim().equals("")) continue;
 
                                 // Limit 3 keeps any commas inside the json in the third field.
-                                String[] GridCols = lineReader.split(",", 3);
+                                String[] gridCols = lineReader.split(",", 3);
 
 
-                                String customId = GridCols[0];
+                                String customId = gridCols[0];
 
 
-                                String hash = GridCols[1];
+                                String hash = gridCols[1];
 
-                                String json = GridCols[2];
+                                String json = gridCols[2];
                                 GridRow row = new GridRow();
 
                                 row.hash = hash;
@@ -406,11 +406,11 @@ public class CrosswordDbHelper extends SQLiteOpenHelper {
      */
     @SuppressLint("Range")
     public void queryAsync(String table, String[] projection, String selection, String[] selectionArgs,
-                                   String groupBy, String addGroup, String sortOrder, String limit,
+                                   String groupBy, String having, String sortOrder, String limit,
                                    AsyncQuery.AsyncQueryCallback callback  ) {
 
          (new AsyncQuery(this, table,  projection,  selection,  selectionArgs,
-                 groupBy,  addGroup,  sortOrder,  limit,  callback)).execute();
+                 groupBy,  having,  sortOrder,  limit,  callback)).execute();
 
     }
 
@@ -461,10 +461,10 @@ public class CrosswordDbHelper extends SQLiteOpenHelper {
      */
     @SuppressLint("Range")
     public List<Map<String, String>> queryList(String tableName, String[] projection, String where,
-                                               String[] whereArgs, String whereExtra,
-                                               String groupBy, String sortOrder, String limit) {
+                                               String[] whereArgs, String groupBy,
+                                               String having, String sortOrder, String limit) {
         return (new AsyncQuery(this, tableName, projection, where,
-                whereArgs, whereExtra, groupBy, sortOrder, limit, null)).runSync();
+                whereArgs, groupBy, having, sortOrder, limit, null)).runSync();
     }
 
 
@@ -519,11 +519,11 @@ public class CrosswordDbHelper extends SQLiteOpenHelper {
                 // A null json is treated as empty, so decoding and parsing fail into the delete
                 // branch instead of throwing.
                 if ( tempJson == null ) { tempJson = ""; }
-                String decodeGridJson =   decodeGridJson(tempJson);
+                String decodedJson =   decodeGridJson(tempJson);
                 DailyPuzzle dailyPuzzle = null;
 
                 try {
-                    dailyPuzzle = new Gson().fromJson(decodeGridJson, DailyPuzzle.class);
+                    dailyPuzzle = new Gson().fromJson(decodedJson, DailyPuzzle.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -90,7 +90,7 @@ public abstract class MenuWrapper  {
             return;
 
         for(int index = 0; index < menuItemMap.size(); ++index) {
-            MenuItem item = (MenuItem)menuItemMap.keyAt(index);
+            MenuItem item = menuItemMap.keyAt(index);
             if(item.getGroupId() == groupId) {
                 // Stepping back keeps the element shifted into this slot from being skipped.
                 menuItemMap.removeAt(index);
@@ -106,7 +106,7 @@ public abstract class MenuWrapper  {
             return;
 
         for(int index = 0; index < menuItemMap.size(); ++index) {
-            MenuItem item = (MenuItem)menuItemMap.keyAt(index);
+            MenuItem item = menuItemMap.keyAt(index);
             if(item.getItemId() == itemId) {
                 // Only the first item with this id is removed.
                 menuItemMap.removeAt(index);

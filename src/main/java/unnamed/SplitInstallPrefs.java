@@ -48,8 +48,6 @@ public final class SplitInstallPrefs {
 
     public final SharedPreferences getPrefs()
     {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences pref = context.getSharedPreferences("playcore_split_install_internal", 0);
-        return(pref);
+        return context.getSharedPreferences("playcore_split_install_internal", Context.MODE_PRIVATE);
     }
 }
