@@ -389,18 +389,18 @@ public class AdManager {
         final DialogInterface.OnClickListener dlgClick = new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {
                 String campaignId = getReferrerCampaignId(context, packageName);
-                String url1 = "market://details?id=PACKAGE_NAME_PLACE_HOLDER&referrer=REFERRER_PLACE_HOLDER";
-                String url2 = "https://play.google.com/store/apps/details?id=PACKAGE_NAME_PLACE_HOLDER&referrer=REFERRER_PLACE_HOLDER";
-                url1 = url1.replace("PACKAGE_NAME_PLACE_HOLDER", packageName);
-                url1 = url1.replace("REFERRER_PLACE_HOLDER", campaignId);
-                url2 = url2.replace("PACKAGE_NAME_PLACE_HOLDER", packageName);
-                url2 = url2.replace("REFERRER_PLACE_HOLDER", campaignId);
+                String marketUrl = "market://details?id=PACKAGE_NAME_PLACE_HOLDER&referrer=REFERRER_PLACE_HOLDER";
+                String webUrl = "https://play.google.com/store/apps/details?id=PACKAGE_NAME_PLACE_HOLDER&referrer=REFERRER_PLACE_HOLDER";
+                marketUrl = marketUrl.replace("PACKAGE_NAME_PLACE_HOLDER", packageName);
+                marketUrl = marketUrl.replace("REFERRER_PLACE_HOLDER", campaignId);
+                webUrl = webUrl.replace("PACKAGE_NAME_PLACE_HOLDER", packageName);
+                webUrl = webUrl.replace("REFERRER_PLACE_HOLDER", campaignId);
 
                 try {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url1)));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
                     reportClick(context, packageName, getCampaignId(context, packageName));
                 } catch (ActivityNotFoundException anfe) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url2)));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
                     reportClick(context, packageName, getCampaignId(context, packageName));
                 }
                 if (dialog != null) {

@@ -263,10 +263,10 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
             // configCrossPromotion makes it visible once it adds at least one link.
             this.sideMenu.addSection(menuCrossPromotion, 3, true, false);
         } else {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("item", "menu_crosspromotion");
-            bundle1.putString("reason", "remove_ads_bought");
-            CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.ADS_REMOVED, bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putString("item", "menu_crosspromotion");
+            bundle.putString("reason", "remove_ads_bought");
+            CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.ADS_REMOVED, bundle);
         }
 
         this.sideMenu.addSection("sectionFinal", 4, false, true);
@@ -694,10 +694,10 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
         if (AppPreferences.getInstance(activity).isRemoveAdsBought()) {
             AppHelper.debugLog("IAB_IAP_TAG", "loadBannerOrAppOfTheDay not loading");
             this.adViewContainer.setVisibility(View.GONE);
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("item", "app_of_the_day");
-            bundle1.putString("reason", "remove_ads_bought");
-            CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.ADS_REMOVED, bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putString("item", "app_of_the_day");
+            bundle.putString("reason", "remove_ads_bought");
+            CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.ADS_REMOVED, bundle);
             return;
         }
         AppHelper.debugLog("aaaaaa2", "1");
@@ -738,10 +738,10 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
     public void configCrossPromotion() {
         if (AppPreferences.getInstance(activity).isRemoveAdsBought()) {
             AppHelper.debugLog("IAB_IAP_TAG", "configCrossPromotion IAP bouth returning");
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("item", "crosspromotion");
-            bundle1.putString("reason", "remove_ads_bought");
-            CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.ADS_REMOVED, bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putString("item", "crosspromotion");
+            bundle.putString("reason", "remove_ads_bought");
+            CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.ADS_REMOVED, bundle);
         } else {
             AdManager.init(activity.getApplicationContext(), new AdManager.AdManagerListener() {
                 @Override
@@ -753,10 +753,10 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
                     // The purchase is checked again here, since it can be bought while the list
                     // loads.
                     if (AppPreferences.getInstance(activity.getApplicationContext()).isRemoveAdsBought()) {
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("item", "thread_crosspromotion");
-                        bundle1.putString("reason", "remove_ads_bought");
-                        CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.ADS_REMOVED, bundle1);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("item", "thread_crosspromotion");
+                        bundle.putString("reason", "remove_ads_bought");
+                        CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.ADS_REMOVED, bundle);
                     } else {
                         if (AdManager.hasCrossPromotion(activity.getApplicationContext())) {
                             boolean crosspromotionLinksAdded = false;
@@ -895,12 +895,12 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
                 if (!CrosswordDbHelper.getInstance(activity)
                         .gridExists("daily", AppPreferences.getInstance(activity).getLanguage()
                                 , formatedDate)) {
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("device_language", AppHelper.getSystemLanguage());
-                    bundle1.putString("game_language", AppPreferences.getInstance(activity).getLanguage());
-                    bundle1.putString("formated_date", formatedDate);
-                    bundle1.putString("download_perc_complete", String.valueOf(percentComplete));
-                    CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.DAILY_DOWNLOAD_INCOMPLETE, bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("device_language", AppHelper.getSystemLanguage());
+                    bundle.putString("game_language", AppPreferences.getInstance(activity).getLanguage());
+                    bundle.putString("formated_date", formatedDate);
+                    bundle.putString("download_perc_complete", String.valueOf(percentComplete));
+                    CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvent.DAILY_DOWNLOAD_INCOMPLETE, bundle);
                 }
             }
         }
