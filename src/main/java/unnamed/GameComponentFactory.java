@@ -2,22 +2,26 @@ package unnamed;
 
 import com.solsavel.cw.crossword.CrosswordParentActivity.Analytics;
 
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
+
 /**
  * Builds a new GameComponent on every get(). Nothing is cached.
  */
-public final class GameComponentFactory implements ValueProvider<GameComponent> {
-  public final SourceProvider<Settings> firstSettingsProvider;
-  public final SourceProvider<Settings> secondSettingsProvider;
-  public final SourceProvider<StatsRepo> statsProvider;
-  public final SourceProvider<Analytics> analyticsProvider;
-  public final SourceProvider<Vault> vaultProvider;
+public final class GameComponentFactory implements Factory<GameComponent> {
+  public final Provider<Settings> firstSettingsProvider;
+  public final Provider<Settings> secondSettingsProvider;
+  public final Provider<StatsRepo> statsProvider;
+  public final Provider<Analytics> analyticsProvider;
+  public final Provider<Vault> vaultProvider;
 
   public GameComponentFactory(
-      SourceProvider<Settings> firstSettingsProvider,
-      SourceProvider<Settings> secondSettingsProvider,
-      SourceProvider<StatsRepo> statsProvider,
-      SourceProvider<Analytics> analyticsProvider,
-      SourceProvider<Vault> vaultProvider) {
+      Provider<Settings> firstSettingsProvider,
+      Provider<Settings> secondSettingsProvider,
+      Provider<StatsRepo> statsProvider,
+      Provider<Analytics> analyticsProvider,
+      Provider<Vault> vaultProvider) {
     this.firstSettingsProvider = firstSettingsProvider;
     this.secondSettingsProvider = secondSettingsProvider;
     this.statsProvider = statsProvider;
@@ -26,11 +30,11 @@ public final class GameComponentFactory implements ValueProvider<GameComponent> 
   }
 
   public static GameComponentFactory create(
-      SourceProvider<Settings> firstSettingsProvider,
-      SourceProvider<Settings> secondSettingsProvider,
-      SourceProvider<StatsRepo> statsProvider,
-      SourceProvider<Analytics> analyticsProvider,
-      SourceProvider<Vault> vaultProvider) {
+      Provider<Settings> firstSettingsProvider,
+      Provider<Settings> secondSettingsProvider,
+      Provider<StatsRepo> statsProvider,
+      Provider<Analytics> analyticsProvider,
+      Provider<Vault> vaultProvider) {
     return new GameComponentFactory(
         firstSettingsProvider,
         secondSettingsProvider,

@@ -1,9 +1,11 @@
 package unnamed;
 
-public final class ResultWrapper  implements ResultProvider  {
-    public final SourceProvider source;
+import javax.inject.Provider;
 
-    public ResultWrapper(SourceProvider source)
+public final class ResultWrapper  implements ResultProvider  {
+    public final Provider source;
+
+    public ResultWrapper(Provider source)
     {
         this.source = source;
     }

@@ -408,7 +408,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout gridContainer = null;
-        Pair size = null;
+        Pair<Integer, Integer> size = null;
         AppCompatTextView wordNavHint = null;
 
         activity = (CrosswordParentActivity) getActivity();
@@ -418,8 +418,8 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
         size = AppHelper.getScreenSize(activity);
 
-        int width = (Integer) size.first;
-        int height = (Integer) size.second;
+        int width = size.first;
+        int height = size.second;
         // The hint and navigation area gets 55% of the screen height, or 50% with a banner. On a
         // 2000 px tall screen that is 1100 px or 1000 px.
         int hintNavHeight = (int) (height * 0.55);

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Supplies a value of type T on each call to get(). ResultWrapper uses it raw.
- */
-public interface SourceProvider<T> {
-    T get();
-}
