@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-public final class HeartBeatResult extends AbstractHeartBeatResult {
+public final class HeartBeatResult extends com.google.firebase.heartbeatinfo.HeartBeatResult {
     public final String userAgent;
     public final List<String> usedDates;
 
@@ -41,8 +41,8 @@ public final class HeartBeatResult extends AbstractHeartBeatResult {
   public boolean equals(Object o) {
     if (o == this) {
       return true;
-    } else if (o instanceof AbstractHeartBeatResult) {
-      AbstractHeartBeatResult other = (AbstractHeartBeatResult)o;
+    } else if (o instanceof com.google.firebase.heartbeatinfo.HeartBeatResult) {
+      com.google.firebase.heartbeatinfo.HeartBeatResult other = (com.google.firebase.heartbeatinfo.HeartBeatResult)o;
       return this.userAgent.equals(other.getUserAgent()) && this.usedDates.equals(other.getUsedDates());
     } else {
       return false;
