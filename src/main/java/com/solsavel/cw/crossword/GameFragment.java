@@ -429,10 +429,10 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
             hintNavHeight = (int) (height * 0.5);
         }
 
-        gridContainer = (LinearLayout) rootView.findViewById(R.id.grid_container);
-        wordNavHint = (AppCompatTextView) rootView.findViewById(R.id.word_nav_hint);
+        gridContainer = rootView.findViewById(R.id.grid_container);
+        wordNavHint = rootView.findViewById(R.id.word_nav_hint);
 
-        TextView tvTimer = GameTimer.bind((TextView) rootView.findViewById(R.id.timer));
+        TextView tvTimer = GameTimer.bind(rootView.findViewById(R.id.timer));
 
         // A saved state is used only when it carries gridIdKey; otherwise the newInstance
         // arguments are read with the same keys. A missing grid id falls back to 1.
@@ -677,7 +677,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
      */
     public void addKeyboard(int num) {
         KeyboardView keyboardView = null;
-        ViewGroup keyboardContainer = (ViewGroup) rootView.findViewById(R.id.keyboard_container);
+        ViewGroup keyboardContainer = rootView.findViewById(R.id.keyboard_container);
 
         keyboardView = new KeyboardView(activity, this, 1);
         keyboardView.setDelegate(this);
@@ -749,7 +749,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
      * showBanner relies on. It returns false when the layout has no top banner container.
      */
     public final boolean isBannerEnabled() {
-        adContainer = (LinearLayout) rootView.findViewById(R.id.adViewContainerTopInGame);
+        adContainer = rootView.findViewById(R.id.adViewContainerTopInGame);
 
         if (adContainer == null) {
             return false;
@@ -991,7 +991,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
             menuRoot.setBackgroundColor(ColorTheme.getInstance(activity).getMenuBackgroundColor());
 
-            TextView menuTextGridName = (TextView) popupView.findViewById(R.id.menu_text_grid_name);
+            TextView menuTextGridName = popupView.findViewById(R.id.menu_text_grid_name);
 
             if (getPuzzleName() != null) {
                 menuTextGridName.setVisibility(View.VISIBLE);
@@ -1010,25 +1010,25 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
             Switch t = null;
 
-            t = (Switch) popupView.findViewById(R.id.menu_button_see_wrong_letters);
+            t = popupView.findViewById(R.id.menu_button_see_wrong_letters);
             t.setChecked(AppPreferences.getInstance(activity).isSeeWrongLetters());
 
-            t = (Switch) popupView.findViewById(R.id.menu_button_move_to_next_word);
+            t = popupView.findViewById(R.id.menu_button_move_to_next_word);
             t.setChecked(AppPreferences.getInstance(activity).isMoveToNextWord());
 
-            t = (Switch) popupView.findViewById(R.id.menu_button_skip_filled_cells);
+            t = popupView.findViewById(R.id.menu_button_skip_filled_cells);
             t.setChecked(AppPreferences.getInstance(activity).isSkipFilledCells());
 
-            t = (Switch) popupView.findViewById(R.id.menu_button_show_timer);
+            t = popupView.findViewById(R.id.menu_button_show_timer);
             t.setChecked(AppPreferences.getInstance(activity).isShowTimer());
 
-            t = (Switch) popupView.findViewById(R.id.menu_button_bold_letters);
+            t = popupView.findViewById(R.id.menu_button_bold_letters);
             t.setChecked(AppPreferences.getInstance(activity).isBoldLetters());
 
-            t = (Switch) popupView.findViewById(R.id.menu_button_show_action_bar);
+            t = popupView.findViewById(R.id.menu_button_show_action_bar);
             t.setChecked(AppPreferences.getInstance(activity).isShowActionBar());
 
-            t = (Switch) popupView.findViewById(R.id.menu_button_show_action_grid_nav_bar);
+            t = popupView.findViewById(R.id.menu_button_show_action_grid_nav_bar);
             t.setChecked(AppPreferences.getInstance(activity).isShowGridNavBar());
 
             View menuButtonColorPicker = popupView.findViewById(R.id.menu_button_change_theme_container);
@@ -1080,7 +1080,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
         Log.d("yyyyyy", "applyTheme");
 
         GradientDrawable shapeDrawable;
-        ViewGroup keyboardContainer = (ViewGroup) rootView.findViewById(R.id.keyboard_container);
+        ViewGroup keyboardContainer = rootView.findViewById(R.id.keyboard_container);
 
         game.applyThemeColors();
 
@@ -1114,7 +1114,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
         shapeDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                 new int[] {backgroundColor,backgroundColor});
 
-        AppCompatTextView keyboardOverlay = (AppCompatTextView) rootView.findViewById(R.id.keyboard_overlay);
+        AppCompatTextView keyboardOverlay = rootView.findViewById(R.id.keyboard_overlay);
 
         keyboardOverlay.setBackgroundDrawable(shapeDrawable);
         keyboardOverlay.setTextColor(foregroundColor);

@@ -344,8 +344,8 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
 
         // recyclerView and emptyView must exist before loadPackList, whose callback writes to
         // them.
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        emptyView = (LinearLayout) rootView.findViewById(R.id.listViewNoItemsAvailable);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        emptyView = rootView.findViewById(R.id.listViewNoItemsAvailable);
 
         loadPackList();
         activity.setCurrentScreen(AppScreen.PACK_LIST, null);

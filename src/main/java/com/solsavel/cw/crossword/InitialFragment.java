@@ -71,7 +71,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
      */
     public void setupRateMeButton() {
         try {
-            LinearLayout rateMeSparkButtonContainer = (LinearLayout) rootView.findViewById(R.id.rate_me_animation_button_container);
+            LinearLayout rateMeSparkButtonContainer = rootView.findViewById(R.id.rate_me_animation_button_container);
             rateMeSparkButtonContainer.addView(this.rateMeButton = new SparkButtonBuilder(activity)
                             .setActiveImage(R.drawable.ic_menus_star_rate_white)
                             .setInactiveImage(R.drawable.ic_menus_star_rate_white)
@@ -169,7 +169,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
                 AppHelper.debugLog("IAB_IAP_TAG", "adViewContainer gone");
                 this.adViewContainer.setVisibility(View.GONE);
             }
-            final ViewGroup crosspomotion = (ViewGroup) rootView.findViewById(R.id.crosspomotion_initial_fragment);
+            final ViewGroup crosspomotion = rootView.findViewById(R.id.crosspomotion_initial_fragment);
 
             if (crosspomotion != null) {
                 crosspomotion.setVisibility(View.GONE);
@@ -200,11 +200,11 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
             activity.setBillingListener(this);
         }
 
-        downloadProgressBar = (ProgressBar) rootView.findViewById(R.id.dowloadProgressBar);
-        gridList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        resumeLastGameGraph = (PieGraph) rootView.findViewById(R.id.resume_last_game_graph);
-        resumeLastGamePackName = (TextView) rootView.findViewById(R.id.resume_last_game_pack_name);
-        resumeLastGamePuzzleName = (TextView) rootView.findViewById(R.id.resume_last_game_puzzle_name);
+        downloadProgressBar = rootView.findViewById(R.id.dowloadProgressBar);
+        gridList = rootView.findViewById(R.id.recyclerView);
+        resumeLastGameGraph = rootView.findViewById(R.id.resume_last_game_graph);
+        resumeLastGamePackName = rootView.findViewById(R.id.resume_last_game_pack_name);
+        resumeLastGamePuzzleName = rootView.findViewById(R.id.resume_last_game_puzzle_name);
         resumeLastGameView = rootView.findViewById(R.id.resume_last_game);
         resumeLastGameView.setVisibility(View.GONE);
         resumeLastGameView.setOnClickListener(InitialFragment.this::onResumeLastGameClick);
@@ -215,8 +215,8 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
         gridAdapter = new GridListAdapter(R.layout.item_grid_pack_list,
                 1, new ArrayList<GridListAdapter.GridItem>(),
                 activity, this);
-        progressSpinner = (LinearLayout) rootView.findViewById(R.id.listViewProgressSpinner);
-        noItemsView = (LinearLayout) rootView.findViewById(R.id.listViewNoItemsAvailable);
+        progressSpinner = rootView.findViewById(R.id.listViewProgressSpinner);
+        noItemsView = rootView.findViewById(R.id.listViewNoItemsAvailable);
 
         setupGridList();
 
@@ -288,7 +288,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
 
         AppHelper.setClickListenerByTag((ViewGroup) rootView.getRootView(), "puzzle_tab", InitialFragment.this::onPuzzleTabClick);
 
-        languageButton = (ImageView) rootView.findViewById(R.id.bt_change_language);
+        languageButton = rootView.findViewById(R.id.bt_change_language);
         languageButton.setOnClickListener(InitialFragment.this::onLanguageButtonClick);
 
         // This runs before showTutorial, which requires the language button to still be visible.
@@ -689,7 +689,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
      */
     public void setupBanner() {
 
-        this.adViewContainer = (LinearLayout) rootView.findViewById(R.id.adViewContainer);
+        this.adViewContainer = rootView.findViewById(R.id.adViewContainer);
 
         if (AppPreferences.getInstance(activity).isRemoveAdsBought()) {
             AppHelper.debugLog("IAB_IAP_TAG", "loadBannerOrAppOfTheDay not loading");
@@ -704,11 +704,11 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
         if (AdManager.hasAppOfTheDay(this.activity)) {
             AppHelper.debugLog("aaaaaa2", "2");
             CrossPromoApp crossApp = AdManager.getFirstAppOfTheDay(this.activity);
-            ViewGroup crosspomotion = (ViewGroup) rootView.findViewById(R.id.crosspomotion_initial_fragment);
+            ViewGroup crosspomotion = rootView.findViewById(R.id.crosspomotion_initial_fragment);
             // The package name is kept in the tag, and onCrossPromoClick reads it back.
             crosspomotion.setTag(crossApp.packageName);
 
-            TextView crosspomotionText = (TextView) crosspomotion.findViewById(R.id.crosspomotion_initial_fragment_text);
+            TextView crosspomotionText = crosspomotion.findViewById(R.id.crosspomotion_initial_fragment_text);
             crosspomotionText.setText(crossApp.title);
             crosspomotion.setOnClickListener(InitialFragment.this::onCrossPromoClick);
 

@@ -141,12 +141,12 @@ public class ViewGrid extends LinearLayout {
             );
         }
         View elapsedTimeViewContainer = finishedMenu.getContentView().findViewById(R.id.game_finished_menu_elapsed_time_text_view_container);
-        TextView puzzleNameTextView = (TextView) finishedMenu.getContentView().findViewById(R.id.game_finished_menu_puzzle_name_text_view);
+        TextView puzzleNameTextView = finishedMenu.getContentView().findViewById(R.id.game_finished_menu_puzzle_name_text_view);
         puzzleNameTextView.setText(listener.getPuzzleName());
 
         if (AppPreferences.getInstance(getContext()).isShowElapsedTime()) {
             elapsedTimeViewContainer.setVisibility(View.VISIBLE);
-            TextView elapsedTimeTextView = (TextView) finishedMenu.getContentView().findViewById(R.id.game_finished_menu_elapsed_time_text_view);
+            TextView elapsedTimeTextView = finishedMenu.getContentView().findViewById(R.id.game_finished_menu_elapsed_time_text_view);
             elapsedTimeTextView.setText(puzzle.getElapsedTime());
             elapsedTimeTextView.setTypeface(AppPreferences.getInstance(puzzle.getContext()).getTypeface());
         } else {
