@@ -55,7 +55,7 @@ public class AdManager {
             AdModels.CampaignResponse adCampaign = new AdModels.CampaignResponse();
             adCampaign.responseCode = "NOK";
             try {
-                AdModels.CampaignResponse fetched = fetchCampaign(params[0]);
+                AdModels.CampaignResponse fetched = fetchCampaignInfo(params[0]);
                 if (fetched != null) {
                     adCampaign = fetched;
                 }
@@ -92,7 +92,7 @@ public class AdManager {
                     }
                 } else {
                     AdModels.CampaignRequest request = new AdModels.CampaignRequest();
-                    request.appVersion = getAppVersion(context);
+                    request.appVersion = readAppVersion(context);
                     request.advertisimentId = advId;
                     request.lat = isEnabled() ? "1" : "0";
 
@@ -101,10 +101,10 @@ public class AdManager {
                     request.action = AdModels.ACTION_INFO;
                     request.isAmazonStore = AppLinks.getInstance().isAmazonStore();
 
-                    addLocale(context, request);
-                    sendCampaignRequest(context, request);
+                    fillLocale(context, request);
+                    requestCampaigns(context, request);
                 }
-                flushPending(context);
+                sendPendingEvents(context);
             }
         }.execute();
     }
@@ -388,7 +388,7 @@ public class AdManager {
 
         final DialogInterface.OnClickListener dlgClick = new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {
-                String campaignId = getReferrerCampaignId(context, packageName);
+                String campaignId = getCampaignId(context, packageName);
                 String marketUrl = "market://details?id=PACKAGE_NAME_PLACE_HOLDER&referrer=REFERRER_PLACE_HOLDER";
                 String webUrl = "https://play.google.com/store/apps/details?id=PACKAGE_NAME_PLACE_HOLDER&referrer=REFERRER_PLACE_HOLDER";
                 marketUrl = marketUrl.replace("PACKAGE_NAME_PLACE_HOLDER", packageName);
@@ -398,10 +398,10 @@ public class AdManager {
 
                 try {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
-                    reportClick(context, packageName, getCampaignId(context, packageName));
+                    sendClickEvent(context, packageName, getCampaignId(context, packageName));
                 } catch (ActivityNotFoundException anfe) {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
-                    reportClick(context, packageName, getCampaignId(context, packageName));
+                    sendClickEvent(context, packageName, getCampaignId(context, packageName));
                 }
                 if (dialog != null) {
                     dialog.dismiss();
@@ -491,29 +491,13 @@ public class AdManager {
         return campaign;
     }
 
-    public static String getReferrerCampaignId(Context context, String packageName) {
-        return getCampaignId(context, packageName);
-    }
-
     public static boolean isEnabled() {
         return enabled;
-    }
-
-    public static String getAppVersion(Context context) {
-        return readAppVersion(context);
     }
 
     public static String setAdvertisementId(String id) {
         advertisementId = id;
         return advertisementId;
-    }
-
-    public static void addLocale(Context context, AdModels.CampaignRequest request) {
-        fillLocale(context, request);
-    }
-
-    public static void sendCampaignRequest(Context context, AdModels.CampaignRequest request) {
-        requestCampaigns(context, request);
     }
 
     public static AdModels.CampaignResponse setCampaignInfo(AdModels.CampaignResponse campaignResponse) {
@@ -523,10 +507,6 @@ public class AdManager {
 
     public static AdManagerListener getListener() {
         return listener;
-    }
-
-    public static void flushPending(Context context) {
-        sendPendingEvents(context);
     }
 
     public static void sendPendingEvents(Context context) {
@@ -562,14 +542,6 @@ public class AdManager {
             sendInstallEvent(context, context.getPackageName(), referrer);
             PrefsStore.setReferrer(context, null);
         }
-    }
-
-    public static void reportClick(Context context, String packageName, String campaignId) {
-        sendClickEvent(context, packageName, campaignId);
-    }
-
-    public static AdModels.CampaignResponse fetchCampaign(String url) throws IOException {
-        return fetchCampaignInfo(url);
     }
 
     public abstract static class ResultCallback {

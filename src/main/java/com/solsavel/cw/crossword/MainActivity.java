@@ -468,10 +468,6 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
         return loading;
     }
 
-    public static int decrementPendingLoads(MainActivity mainActivity) {
-        return mainActivity.pendingLoads--;
-    }
-
 
     @Override
     public void onStart() {
