@@ -73,44 +73,28 @@ public class AppPreferences {
         return get(KEY_REMOVE_ADS, false);
     }
 
-    public boolean isAdsRemoved() {
-        return isRemoveAdsBought();
-    }
-
-    public void setAdsRemoved(boolean removed) {
+    public void setRemoveAdsBought(boolean removed) {
         put(KEY_REMOVE_ADS, removed);
     }
 
-    public boolean isBoldFont() {
-        return get(KEY_BOLD_LETTERS, false);
-    }
-
     public boolean isBoldLetters() {
-        return isBoldFont();
+        return get(KEY_BOLD_LETTERS, false);
     }
 
     public void setBoldLetters(boolean bold) {
         put(KEY_BOLD_LETTERS, bold);
     }
 
-    public boolean isAutoMoveToNextWord() {
-        return get(KEY_MOVE_TO_NEXT_WORD, true);
-    }
-
     public boolean isMoveToNextWord() {
-        return isAutoMoveToNextWord();
+        return get(KEY_MOVE_TO_NEXT_WORD, true);
     }
 
     public void setMoveToNextWord(boolean move) {
         put(KEY_MOVE_TO_NEXT_WORD, move);
     }
 
-    public boolean isCheckAsYouType() {
-        return get(KEY_SEE_WRONG_LETTERS, false);
-    }
-
     public boolean isSeeWrongLetters() {
-        return isCheckAsYouType();
+        return get(KEY_SEE_WRONG_LETTERS, false);
     }
 
     public void setSeeWrongLetters(boolean see) {
@@ -192,10 +176,6 @@ public class AppPreferences {
         return preferences.getInt(KEY_MAIN_TAB, 0);
     }
 
-    public int getGridFilterMode() {
-        return getMainTab();
-    }
-
     public void setMainTab(int tab) {
         preferences.edit().putInt(KEY_MAIN_TAB, tab).apply();
     }
@@ -205,10 +185,6 @@ public class AppPreferences {
      */
     public int getSecondaryTab() {
         return preferences.getInt(KEY_SECONDARY_TAB, 0);
-    }
-
-    public int getCategoryFilterMode() {
-        return getSecondaryTab();
     }
 
     public void setSecondaryTab(int tab) {
@@ -221,10 +197,6 @@ public class AppPreferences {
     public String getLanguage() {
         String system = Locale.getDefault().getLanguage();
         return preferences.getString(KEY_LANGUAGE, Arrays.asList(GRID_LANGUAGES).contains(system) ? system : "en");
-    }
-
-    public String getGridLanguage() {
-        return getLanguage();
     }
 
     public void setLanguage(String language) {
@@ -267,7 +239,7 @@ public class AppPreferences {
      * The typeface of the grid's letters and texts, bold when that setting is on.
      */
     public Typeface getTypeface() {
-        return isBoldFont() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+        return isBoldLetters() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
     }
 
     /**

@@ -194,9 +194,9 @@ public class GridListAdapter extends RecyclerView.Adapter {
     }
 
     public void filterItems() {
-        int filteringMode = AppPreferences.getInstance(this.context).getGridFilterMode();
+        int filteringMode = AppPreferences.getInstance(this.context).getMainTab();
         if (this.displayMode == 2)
-            filteringMode = AppPreferences.getInstance(this.context).getCategoryFilterMode();
+            filteringMode = AppPreferences.getInstance(this.context).getSecondaryTab();
 
         this.items.clear();
         if(filteringMode == 2) {

@@ -369,7 +369,7 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
         adContainer = rootView.findViewById(R.id.adViewContainer);
         // The banner loads only without the remove-ads purchase. Otherwise the hidden banner is
         // logged and its container collapsed.
-        if (!AppPreferences.getInstance(activity).isAdsRemoved()) {
+        if (!AppPreferences.getInstance(activity).isRemoveAdsBought()) {
             activity.loadBanner(activity, adContainer);
         } else {
             Log.d("IAB_IAP_TAG", "subListBanner not loading");
@@ -530,7 +530,7 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
         gridOpen.putString("grid_language", language);
         // Archive grids go through a rewarded video only when one is loaded and ads were not
         // removed. Otherwise they start like any other grid.
-        if ("daily_archive".equals(gridType) && activity.hasRewardedAd() && !AppPreferences.getInstance(activity).isAdsRemoved()) {
+        if ("daily_archive".equals(gridType) && activity.hasRewardedAd() && !AppPreferences.getInstance(activity).isRemoveAdsBought()) {
             AppHelper.showConfirmDialog(
                     activity,
                     activity.getString(R.string.grid_list_daily_archive_ask_watch_video),

@@ -145,7 +145,7 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
      */
     private void onPlayPassChanged(Boolean isPlayPass) {
         AppHelper.debugLog(logTag, "isPlayPass Observer: %s", isPlayPass);
-        AppPreferences.getInstance(this).setAdsRemoved(isPlayPass);
+        AppPreferences.getInstance(this).setRemoveAdsBought(isPlayPass);
         notifyFragmentResumed();
         if (isPlayPass) {
             Bundle gameBundle = new Bundle();
@@ -162,7 +162,7 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
      */
     private void onDebugPlayPassChanged(Boolean isDebugPlayPass) {
         AppHelper.debugLog(logTag, "isDebugPlayPass Observer: %s", isDebugPlayPass);
-        AppPreferences.getInstance(this).setAdsRemoved(isDebugPlayPass);
+        AppPreferences.getInstance(this).setRemoveAdsBought(isDebugPlayPass);
         notifyFragmentResumed();
     }
 
@@ -215,7 +215,7 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
             private void refresh() {
                 refreshFragment();
             }
-        }, new String[]{AppPreferences.getInstance(this).getGridLanguage()}, 7);
+        }, new String[]{AppPreferences.getInstance(this).getLanguage()}, 7);
     }
 
     /**
@@ -251,7 +251,7 @@ public class MainActivity extends IAPActivity implements NavigationDrawer.SideMe
     public boolean loadBanner(Context context, LinearLayout adContainer, AdView adView, AdListener adListener) {
         boolean success;
         //prepare and display banner
-        if (AppPreferences.getInstance(this).isAdsRemoved()) {
+        if (AppPreferences.getInstance(this).isRemoveAdsBought()) {
             success = false;
             Log.d("IAB_IAP_TAG", "loadBanner_MainActivity not loading");
             adContainer.setVisibility(View.GONE);

@@ -151,7 +151,7 @@ public class AdsAndPurchaseTest {
     @Test
     public void bannersShowOnHomeAndPackListWhileUnpaid() throws Exception {
         MainActivity activity = start();
-        assertFalse(AppPreferences.getInstance(activity).isAdsRemoved());
+        assertFalse(AppPreferences.getInstance(activity).isRemoveAdsBought());
         assertNotNull(banner(activity, R.id.adViewContainer));
 
         open(activity, "Pack 1");
@@ -220,7 +220,7 @@ public class AdsAndPurchaseTest {
 
         TestPurchases.buy(CrosswordApplication.getInstance(activity).billingDataSource, BillingRepository.SKU_PLAY_PASS);
         settle();
-        assertTrue(AppPreferences.getInstance(activity).isAdsRemoved());
+        assertTrue(AppPreferences.getInstance(activity).isRemoveAdsBought());
         assertEquals(1, events("remove_ads").size());
         assertEquals(View.GONE, card.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.adViewContainer).getVisibility());

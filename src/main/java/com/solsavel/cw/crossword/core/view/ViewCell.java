@@ -147,7 +147,7 @@ public class ViewCell extends RelativeLayout {
         computeFontSizes();
 
         letterView.setTypeface(
-                AppPreferences.getInstance(context).isBoldFont() ? boldTypeface : normalTypeface);
+                AppPreferences.getInstance(context).isBoldLetters() ? boldTypeface : normalTypeface);
 
         if (ViewGrid.BLANK_MARKER.equals(this.letter.letter)) {
             letterView.setTextColor(ColorTheme.getInstance(context).getAccentTextColor());
@@ -159,7 +159,7 @@ public class ViewCell extends RelativeLayout {
         letterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cachedFontSize);
         numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cachedNumberSize);
         numberView.setTypeface(
-                AppPreferences.getInstance(context).isBoldFont() ? boldTypeface : normalTypeface);
+                AppPreferences.getInstance(context).isBoldLetters() ? boldTypeface : normalTypeface);
 
         // A number of zero or less shows no label.
         if (this.letter.number > 0) {
@@ -182,7 +182,7 @@ public class ViewCell extends RelativeLayout {
             Rect bounds = new Rect();
 
             p.setTypeface(
-                    AppPreferences.getInstance(getContext()).isBoldFont() ? boldTypeface : normalTypeface);
+                    AppPreferences.getInstance(getContext()).isBoldLetters() ? boldTypeface : normalTypeface);
 
             p.setTextSize(newFontSize);
             p.getTextBounds("M", 0, 1, bounds);
@@ -371,8 +371,8 @@ public class ViewCell extends RelativeLayout {
 
     /**
      * Temp text takes priority and uses the temp colour. Otherwise the answer is shown, and when
-     * check-as-you-type is on or the caller forces it, its colour reflects correctness. A wrong
-     * answer in a BLANK_MARKER cell keeps whatever colour it already had.
+     * the see-wrong-letters setting is on or the caller forces it, its colour reflects
+     * correctness. A wrong answer in a BLANK_MARKER cell keeps whatever colour it already had.
      */
     public void setTextAndCheckShowCorrectness(boolean forceCheckInCorrectness) {
         if (tempText != null && !"".equals(tempText)) {
@@ -380,7 +380,7 @@ public class ViewCell extends RelativeLayout {
             letterView.setTextColor(ColorTheme.getInstance(context).getTempTextColor());
         } else {
             letterView.setText(userLetter.letter);
-            if (AppPreferences.getInstance(getContext()).isCheckAsYouType()
+            if (AppPreferences.getInstance(getContext()).isSeeWrongLetters()
                     || forceCheckInCorrectness) {
                 if (isCorrect()) {
                     // If this is an empty space then set the text color to teh accent color.

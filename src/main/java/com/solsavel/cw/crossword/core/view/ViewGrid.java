@@ -1184,10 +1184,10 @@ public class ViewGrid extends LinearLayout {
             setCurrentCell(targetCell, targetIndex, false);
         } else {
             if (offset < 0) {
-                if (AppPreferences.getInstance(getContext()).isAutoMoveToNextWord()) {
+                if (AppPreferences.getInstance(getContext()).isMoveToNextWord()) {
                     moveToPreviousWord(false, overwrite, overwrite);
                 }
-            } else if (AppPreferences.getInstance(getContext()).isAutoMoveToNextWord()) {
+            } else if (AppPreferences.getInstance(getContext()).isMoveToNextWord()) {
                 moveToNextWord(false, overwrite);
             }
         }
