@@ -695,17 +695,6 @@ public class CrosswordDbHelper extends SQLiteOpenHelper {
      */
     public void archiveOldDailies(String language, String archiveIfOlderThan, String archiveUpToDate) {
 
-        StringBuffer ss = new StringBuffer();
-
-        for ( String date: AppHelper.getRecentDates()) {
-            ss.append(",'");
-            ss.append(date);
-            ss.append("' ");
-
-        }
-
-
-
         String sql = "delete from " + TABLE_NAME_DATA
                 + " where grid_language = ?"
                 + " and  (grid_type = 'daily' or grid_type = 'daily_archive' or grid_type = 'daily_reward'  ) "

@@ -39,8 +39,6 @@ public class FinishScreenFragment extends ActiveFragment  {
         activity = (CrosswordParentActivity) getActivity();
         activity.setBillingListener(this);
 
-        getArguments();
-
         setupViews();
 
         rootView.findViewById(R.id.finish_screen_bt_rate).setOnClickListener(new View.OnClickListener() {

@@ -447,7 +447,6 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
         } else {
             Log.d("llllll", "A SavedInstanceState doesn't exist");
 
-            getArguments();
             packIds = getArguments().getIntArray(packIdListKey);
             finishPercents = getArguments().getIntArray(finishPercentListKey);
             packGridNames = getArguments().getStringArray(packGridNameListKey);
@@ -1008,28 +1007,28 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
             // and running its refresh.
             AppHelper.setCheckedListenerByTag(popupRootView, menuSwitchButtonKey, this);
 
-            Switch t = null;
+            Switch menuSwitch = null;
 
-            t = popupView.findViewById(R.id.menu_button_see_wrong_letters);
-            t.setChecked(AppPreferences.getInstance(activity).isSeeWrongLetters());
+            menuSwitch = popupView.findViewById(R.id.menu_button_see_wrong_letters);
+            menuSwitch.setChecked(AppPreferences.getInstance(activity).isSeeWrongLetters());
 
-            t = popupView.findViewById(R.id.menu_button_move_to_next_word);
-            t.setChecked(AppPreferences.getInstance(activity).isMoveToNextWord());
+            menuSwitch = popupView.findViewById(R.id.menu_button_move_to_next_word);
+            menuSwitch.setChecked(AppPreferences.getInstance(activity).isMoveToNextWord());
 
-            t = popupView.findViewById(R.id.menu_button_skip_filled_cells);
-            t.setChecked(AppPreferences.getInstance(activity).isSkipFilledCells());
+            menuSwitch = popupView.findViewById(R.id.menu_button_skip_filled_cells);
+            menuSwitch.setChecked(AppPreferences.getInstance(activity).isSkipFilledCells());
 
-            t = popupView.findViewById(R.id.menu_button_show_timer);
-            t.setChecked(AppPreferences.getInstance(activity).isShowTimer());
+            menuSwitch = popupView.findViewById(R.id.menu_button_show_timer);
+            menuSwitch.setChecked(AppPreferences.getInstance(activity).isShowTimer());
 
-            t = popupView.findViewById(R.id.menu_button_bold_letters);
-            t.setChecked(AppPreferences.getInstance(activity).isBoldLetters());
+            menuSwitch = popupView.findViewById(R.id.menu_button_bold_letters);
+            menuSwitch.setChecked(AppPreferences.getInstance(activity).isBoldLetters());
 
-            t = popupView.findViewById(R.id.menu_button_show_action_bar);
-            t.setChecked(AppPreferences.getInstance(activity).isShowActionBar());
+            menuSwitch = popupView.findViewById(R.id.menu_button_show_action_bar);
+            menuSwitch.setChecked(AppPreferences.getInstance(activity).isShowActionBar());
 
-            t = popupView.findViewById(R.id.menu_button_show_action_grid_nav_bar);
-            t.setChecked(AppPreferences.getInstance(activity).isShowGridNavBar());
+            menuSwitch = popupView.findViewById(R.id.menu_button_show_action_grid_nav_bar);
+            menuSwitch.setChecked(AppPreferences.getInstance(activity).isShowGridNavBar());
 
             View menuButtonColorPicker = popupView.findViewById(R.id.menu_button_change_theme_container);
 

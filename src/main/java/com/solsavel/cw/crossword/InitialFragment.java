@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -746,10 +745,6 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
             AdManager.init(activity.getApplicationContext(), new AdManager.AdManagerListener() {
                 @Override
                 public void onFinished() {
-                    if(InitialFragment.this == null) {
-                        return;
-                    }
-
                     // The purchase is checked again here, since it can be bought while the list
                     // loads.
                     if (AppPreferences.getInstance(activity.getApplicationContext()).isRemoveAdsBought()) {
@@ -968,7 +963,6 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
 
             LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = inflater.inflate(R.layout.menu_language_selection, null);
-            ((WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
             PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
             popupWindow.setFocusable(false);

@@ -230,7 +230,6 @@ public class AutoResizeTextView extends AppCompatTextView {
 		}
 		// Get the text view's paint object
 		final TextPaint textPaint = this.getPaint();
-		textPaint.getTextSize();
 		// If there is a max text size set, use the lesser of that and the default
 		// text size
 		float targetTextSize = this.originalTextSize;
