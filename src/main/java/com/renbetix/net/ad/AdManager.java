@@ -119,32 +119,32 @@ public class AdManager {
                     Modify Response with AmazonStore apps
                      ####################################*/
                     if (AppLinks.getInstance().isAmazonStore()) {
-                        List<AdModels.CrossPromoApp> filterappodt = new ArrayList<>();
+                        List<AdModels.CrossPromoApp> amazonAppsOfTheDay = new ArrayList<>();
                         if (campaignInfo.appOfTheDay != null)
                             for (AdModels.CrossPromoApp ap : campaignInfo.appOfTheDay) {
                                 if (ap.isAmazonStore) {
-                                    filterappodt.add(ap);
+                                    amazonAppsOfTheDay.add(ap);
                                 }
-                                campaignInfo.appOfTheDay = new AdModels.CrossPromoApp[filterappodt.size()];
-                                campaignInfo.appOfTheDay = filterappodt.toArray(campaignInfo.appOfTheDay);
+                                campaignInfo.appOfTheDay = new AdModels.CrossPromoApp[amazonAppsOfTheDay.size()];
+                                campaignInfo.appOfTheDay = amazonAppsOfTheDay.toArray(campaignInfo.appOfTheDay);
                             }
-                        List<AdModels.CrossPromoApp> filteritems = new ArrayList<>();
+                        List<AdModels.CrossPromoApp> amazonCrossPromotion = new ArrayList<>();
                         if (campaignInfo.crossPromotion != null)
                             for (AdModels.CrossPromoApp item : campaignInfo.crossPromotion) {
                                 if (item.isAmazonStore) {
-                                    filteritems.add(item);
+                                    amazonCrossPromotion.add(item);
                                 }
-                                campaignInfo.crossPromotion = new AdModels.CrossPromoApp[filteritems.size()];
-                                campaignInfo.crossPromotion = filteritems.toArray(campaignInfo.crossPromotion);
+                                campaignInfo.crossPromotion = new AdModels.CrossPromoApp[amazonCrossPromotion.size()];
+                                campaignInfo.crossPromotion = amazonCrossPromotion.toArray(campaignInfo.crossPromotion);
                             }
-                        List<AdModels.CrossPromoApp> filtercrosspormo = new ArrayList<>();
+                        List<AdModels.CrossPromoApp> amazonItems = new ArrayList<>();
                         if (campaignInfo.items != null)
                             for (AdModels.CrossPromoApp cro : campaignInfo.items) {
                                 if (cro.isAmazonStore) {
-                                    filtercrosspormo.add(cro);
+                                    amazonItems.add(cro);
                                 }
-                                campaignInfo.items = new AdModels.CrossPromoApp[filtercrosspormo.size()];
-                                campaignInfo.items = filtercrosspormo.toArray(campaignInfo.items);
+                                campaignInfo.items = new AdModels.CrossPromoApp[amazonItems.size()];
+                                campaignInfo.items = amazonItems.toArray(campaignInfo.items);
                             }
                     }
 //----------------------------------END------------------------------
