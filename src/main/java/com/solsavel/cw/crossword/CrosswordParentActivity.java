@@ -394,7 +394,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
         analyticsHelper.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
     }
 
-    public void setBillingListener(ActiveFragment fragment) {
+    public void setActiveFragment(ActiveFragment fragment) {
         this.activeFragment = fragment;
     }
 

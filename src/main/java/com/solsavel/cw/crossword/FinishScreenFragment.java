@@ -37,7 +37,7 @@ public class FinishScreenFragment extends ActiveFragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_main_fragment_finish, container, false);
         activity = (CrosswordParentActivity) getActivity();
-        activity.setBillingListener(this);
+        activity.setActiveFragment(this);
 
         setupViews();
 

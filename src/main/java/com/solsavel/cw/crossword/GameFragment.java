@@ -95,7 +95,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
      * there is no next grid.
      */
     public int nextGridId = 0;
-    public String currentClueText = "";
+    public String puzzleName = "";
     /**
      * This holds a theme index waiting to be logged when the menu closes; -1 means nothing is
      * pending.
@@ -413,7 +413,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
         activity = (CrosswordParentActivity) getActivity();
         rootView = inflater.inflate(R.layout.activity_main_fragment_game, container, false);
-        activity.setBillingListener(this);
+        activity.setActiveFragment(this);
         activity.setSplashDone(true);
 
         size = AppHelper.getScreenSize(activity);
@@ -454,8 +454,8 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
             packName = getArguments().getString(packNameKey);
         }
 
-        // This needs the pack arrays read just above. It fills currentClueText and nextGridId.
-        updateCurrentClue();
+        // This needs the pack arrays read just above. It fills puzzleName and nextGridId.
+        updatePuzzleNameAndNextGrid();
 
         addKeyboard(1);
 
@@ -854,10 +854,10 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
 
     @Override
     public String getPuzzleName() {
-        return currentClueText;
+        return puzzleName;
     }
 
-    public void updateCurrentClue() {
+    public void updatePuzzleNameAndNextGrid() {
         boolean found = false;
         boolean foundNext = false;
 
@@ -879,7 +879,7 @@ public class GameFragment extends ActiveFragment implements KeyboardDelegate, Vi
                 found = true;
                 // This text is returned by getPuzzleName and used as the menu title. It stays
                 // empty when gridId is not in the pack.
-                currentClueText = packName + "\n" +  packGridNames[i];
+                puzzleName = packName + "\n" +  packGridNames[i];
             }
         }
     }

@@ -331,7 +331,7 @@ public class GridPackListFragment extends ActiveFragment implements GridListAdap
         // activity must be set before loadPackList, the click handlers and the banner code, all of
         // which use it.
         activity = ((CrosswordParentActivity) getActivity());
-        activity.setBillingListener(this);
+        activity.setActiveFragment(this);
 
         Bundle bundle = this.getArguments();
         // If the argument is missing, the current packId field is kept.

@@ -196,7 +196,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
         rootView = inflater.inflate(R.layout.activity_main_fragment_initial, container, false);
         activity = (CrosswordParentActivity) getActivity();
         if (activity != null) {
-            activity.setBillingListener(this);
+            activity.setActiveFragment(this);
         }
 
         downloadProgressBar = rootView.findViewById(R.id.dowloadProgressBar);
@@ -1024,7 +1024,7 @@ public class InitialFragment extends ActiveFragment implements GridListAdapter.O
 
     @Override
     public void onGridSelected(final List<GridListAdapter.GridItem> items, int id
-            , String name, String typeKey, String pinMode) {
+            , String name, String typeKey, String subtitle) {
         Bundle bundle = new Bundle();
         bundle.putString("language", AppHelper.getSystemLanguage());
         bundle.putString("grid_type", typeKey);
