@@ -3,16 +3,16 @@ package com.solsavel.cw.crossword;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.Hashtable;
 import java.util.Map;
 
 import unnamed.AppScreen;
-import unnamed.RemoteConfigSettings;
-import unnamed.RemoteConfigStore;
 
 public class RemoteConfig {
-    public RemoteConfigStore remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     public static long adLocation;
     public RemoteConfig() {
     }
@@ -101,13 +101,13 @@ public class RemoteConfig {
             return;
 
         try{
-            remoteConfig = RemoteConfigStore.getInstance();
+            remoteConfig = FirebaseRemoteConfig.getInstance();
 
-            RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
-                    .setMinimumFetchInterval(3600L)
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(3600L)
                     .build();
-            remoteConfig.setConfigSettings(configSettings);
-            remoteConfig.setDefaults(getDefaults());
+            remoteConfig.setConfigSettingsAsync(configSettings);
+            remoteConfig.setDefaultsAsync(getDefaults());
 
             remoteConfig.fetchAndActivate().addOnCompleteListener((task) -> onFetchComplete(task));
         } catch (Exception ex) {

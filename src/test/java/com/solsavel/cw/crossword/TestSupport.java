@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renbetix.net.ad.AdManager;
 import com.uk.best.cross.word.game.R;
 
@@ -32,7 +33,6 @@ import unnamed.AppHelper;
 import unnamed.AppPreferences;
 import unnamed.CrosswordDbHelper;
 import unnamed.NavigationDrawer;
-import unnamed.RemoteConfigStore;
 
 /**
  * What the app's tests share: a fresh process, starting the app, waiting for its work, and taps on its screens.
@@ -177,7 +177,7 @@ final class TestSupport {
     static void setRemote(CrosswordParentActivity activity, RemoteConfig.RemoteConfigKey key, Object value) {
         Map<String, Object> values = activity.remoteConfig.getDefaults();
         values.put(key.getKey(), value);
-        RemoteConfigStore.getInstance().setDefaults(values);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
     }
 
     static String day(int daysFromToday) {

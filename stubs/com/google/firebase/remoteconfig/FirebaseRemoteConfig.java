@@ -1,6 +1,6 @@
-// Stand-in for Firebase Remote Config (FirebaseRemoteConfig), under the name the code uses. There is no Remote Config
-// server here: a fetch fails, so every value is the default the app set (as text, parsed on reading, as Firebase does).
-package unnamed;
+// Stand-in for Firebase Remote Config. There is no Remote Config server here: a fetch fails, so every value is the
+// default the app set (as text, parsed on reading, as Firebase does).
+package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -8,25 +8,27 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class RemoteConfigStore {
-    private static RemoteConfigStore instance;
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
     private final Map<String, String> values = new ConcurrentHashMap<>();
 
-    public static synchronized RemoteConfigStore getInstance() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new RemoteConfigStore();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    public void setConfigSettings(RemoteConfigSettings settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        return Tasks.forResult(null);
     }
 
-    public void setDefaults(Map<String, Object> defaults) {
+    public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
         for (Map.Entry<String, Object> entry : defaults.entrySet()) {
             values.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         values.keySet().retainAll(defaults.keySet());
+        return Tasks.forResult(null);
     }
 
     public Task<Boolean> fetchAndActivate() {
